@@ -1,0 +1,177 @@
+package com.sellelia.ehui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sellelia.ehui.activities.SinaFriendActivity;
+import com.sellelia.ehui.beans.WeiboBean;
+import com.sellelia.ehui.views.WebImageView;
+import com.sellelia.ehui_education.R;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.StatusesAPI;
+import com.weibo.sdk.android.net.RequestListener;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Lists Sina Weibo friends. Each button posts a status mentioning that friend as an invite.
+ */
+public class SinaWeiboAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater = null;
+	private List<WeiboBean> list = null;
+	private Context context;
+
+	public SinaWeiboAdapter(List<WeiboBean> list, Context context) {
+		this.list = list;
+		this.context = context;
+		mInflater = LayoutInflater.from(this.context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public WeiboBean getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.weibo_list_item, null);
+			holder = new ViewHolder();
+			holder.userHeadImg = (WebImageView) convertView
+					.findViewById(R.id.user_icon);
+			holder.userName = (TextView) convertView
+					.findViewById(R.id.user_name);
+			holder.sexType = (ImageView) convertView.findViewById(R.id.sex_id);
+			holder.btn_isinvate = (Button) convertView
+					.findViewById(R.id.btn_isinvate);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		String headURL = list.get(position).getProfile_image_url();
+		final String userName = list.get(position).getName();
+		String sexType = list.get(position).getGender();
+
+		// The same size suffix as the other adapters is added, e.g. ".../img" becomes
+		// ".../img_zoom_80.jpg".
+		headURL = headURL + "_zoom_80.jpg";
+		holder.userHeadImg.setImageWithURL(context, headURL,
+				R.drawable.user_icon);
+		holder.userName.setText(userName);
+		holder.btn_isinvate.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// e.g. "@Name " followed by the default share text.
+				String content = "@"
+						+ userName
+						+ " "
+						+ context.getResources().getString(
+								R.string.default_share_content);
+				final Button button = (Button) v;
+				// context must be a SinaFriendActivity. Its StatusesAPI is created on the first
+				// click and then reused by every row.
+				final SinaFriendActivity activity = (SinaFriendActivity) context;
+				if (null == activity.api) {
+					activity.api = new StatusesAPI(SinaFriendActivity.accessToken);
+				}
+				// No request is tracked or cancelled here. Every click sends another status until
+				// a success makes the button unclickable.
+				activity.api.update(content, "", "", new RequestListener(){
+
+					@Override
+					public void onComplete(String rlt) {
+						// The callbacks may arrive off the main thread, so all view and toast work
+						// is posted to the UI thread.
+						activity.runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								button.setClickable(false);
+								button.setText("已邀请");
+								Toast.makeText(context, "邀请成功", Toast.LENGTH_LONG).show();
+							}
+						});
+					
+					}
+
+					@Override
+					public void onError(WeiboException arg0) {
+						activity.runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								Toast.makeText(context, "邀请失败", Toast.LENGTH_LONG).show();
+							}
+						});
+						
+					}
+
+					@Override
+					public void onIOException(IOException arg0) {
+						activity.runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								Toast.makeText(context, "邀请失败", Toast.LENGTH_LONG).show();
+							}
+						});
+						
+					}});
+				
+				
+			}
+		});
+
+		// The gender must be non-null. "f" and "m" pick the icon, and other values set none.
+		if (sexType.equals("f")) {
+			holder.sexType.setImageResource(R.drawable.women_icon);
+		}
+		if (sexType.equals("m")) {
+			holder.sexType.setImageResource(R.drawable.man_icon);
+		}
+
+		return convertView;
+	}
+
+	/**
+	 * 清空数据集合
+	 */
+	public void clearData() {
+		if (list.size() > 0) {
+			list.clear();
+			this.notifyDataSetChanged();
+		}
+
+	}
+
+	private final class ViewHolder {
+		private WebImageView userHeadImg; // 头像
+		private TextView userName; // 用户名
+		private ImageView sexType; // 用户的性别图标
+		private Button btn_isinvate; // 是否发送邀请
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.sellelia.ehui_education;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
