@@ -171,7 +171,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 			loadDataTask.execute(currentPosition + "");
 			break;
 		case R.id.menu_2:
-			Intent intent2 = new Intent(this, SettingActivity.class);
+			Intent intent2 = new Intent(this, EhuiSettingActivity.class);
 			this.startActivity(intent2);
 			break;
 

@@ -144,7 +144,7 @@ public class Tab1Activity extends BaseActivity
 			}
 			break;
 		case R.id.menu_2:
-			startActivity(new Intent(Tab1Activity.this, SettingActivity.class));
+			startActivity(new Intent(Tab1Activity.this, EhuiSettingActivity.class));
 			break;
 		default:
 			break;

@@ -141,7 +141,7 @@ public class Tab3Activity extends BaseActivity {
 				break;
 			case R.id.menu_2:
 				//系统设置
-				Intent intent5 = new Intent(this, SettingActivity.class);
+				Intent intent5 = new Intent(this, EhuiSettingActivity.class);
 				startActivity(intent5);
 				break;
 		}
@@ -367,7 +367,7 @@ public class Tab3Activity extends BaseActivity {
 	/**系统设置*/
 	public void systemEvent(View view) {
 		Intent intent4 = new Intent();
-		intent4.setClass(this, SettingActivity.class);
+		intent4.setClass(this, EhuiSettingActivity.class);
 		startActivity(intent4);
 	}
 	/**退出登录*/

@@ -177,7 +177,7 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 					currentPosition, new ThinkingHandler());
 			break;
 		case R.id.menu_2:
-			startActivity(new Intent(this, SettingActivity.class));
+			startActivity(new Intent(this, EhuiSettingActivity.class));
 			break;
 		}
 		return true;
