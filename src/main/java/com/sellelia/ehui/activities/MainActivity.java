@@ -60,6 +60,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		setContentView(R.layout.main);
 
 		GlobalVariable.userID = Utils.readData(this, "userid", 1);
+		GlobalVariable.macLimit = Utils.getLocalMacAddress(this);
 		initViews();
 		setListeners();
 		mainCountReceiver = new MainCountReceiver();

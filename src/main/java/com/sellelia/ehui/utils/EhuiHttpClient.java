@@ -77,14 +77,14 @@ public class EhuiHttpClient {
 			params.put("dateline", dateline);
 		if (currentpage != null)
 			params.put("currentpage", currentpage);
-		String url = "http://api.service.example/app/api/mobile/findMeetinglist";
+		String url = Utils.getBaseURL() + "findMeetinglist";
 		client.get(url, params, responseHandler);
 	}
 
 	public void getRecommendMeetings(String currentPage, AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("currentpage", currentPage);
-		String url = "http://api.service.example/app/api/mobile/findHotMeetlist";
+		String url = Utils.getBaseURL() + "findHotMeetlist";
 		client.get(url, params, responseHandler);
 	}
 
@@ -97,7 +97,7 @@ public class EhuiHttpClient {
 			params.put("currentpage", pageNo);
 		if (maxresult != null)
 			params.put("maxresult", maxresult);
-		String url = "http://api.service.example/app/api/mobile/findCityList";
+		String url = Utils.getBaseURL() + "findCityList";
 		client.get(url, params, responseHandler);
 	}
 
@@ -117,7 +117,7 @@ public class EhuiHttpClient {
 			params.put("authKey", key);
 			if (parentId != null)
 				params.put("parentid", parentId);
-			String url = "http://api.service.example/app/api/mobile/ucenter/feedinfoComment";
+			String url = Utils.getBaseURL() + "ucenter/feedinfoComment";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -127,13 +127,13 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("id", id);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/deleteFeedInfo";
+			String url = Utils.getBaseURL() + "ucenter/deleteFeedInfo";
 			client.get(url, params, responseHandler);
 		}
 	}
 
 	public void getCategroyList(String param, AsyncHttpResponseHandler responseHandler) {
-		String url = "http://api.service.example/app/api/mobile/meetlistByGrouptype";
+		String url = Utils.getBaseURL() + "meetlistByGrouptype";
 		client.get(url, null, responseHandler);
 	}
 
@@ -145,7 +145,7 @@ public class EhuiHttpClient {
 			params.put("meetid", meetId);
 			params.put("retype", String.valueOf(retype));
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/umrelation";
+			String url = Utils.getBaseURL() + "ucenter/umrelation";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -160,7 +160,7 @@ public class EhuiHttpClient {
 				params.put("userid", userId);
 			if (pageNo != null)
 				params.put("currentpage", pageNo);
-			String url = "http://api.service.example/app/api/mobile/userListByMeetid";
+			String url = Utils.getBaseURL() + "userListByMeetid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -171,7 +171,7 @@ public class EhuiHttpClient {
 			params.put("id", meetingId);
 			if (userId != null)
 				params.put("userid", userId);
-			String url = "http://api.service.example/app/api/mobile/detailMeetByid";
+			String url = Utils.getBaseURL() + "detailMeetByid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -184,7 +184,7 @@ public class EhuiHttpClient {
 				params.put("currentpage", pageNo);
 			if (type != 0)
 				params.put("type", String.valueOf(type));
-			String url = "http://api.service.example/app/api/mobile/showFeedInfosByMeetid";
+			String url = Utils.getBaseURL() + "showFeedInfosByMeetid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -193,7 +193,7 @@ public class EhuiHttpClient {
 		if (thinkingId != null) {
 			RequestParams params = new RequestParams();
 			params.put("id", thinkingId);
-			String url = "http://api.service.example/app/api/mobile/showFeedInfoByid";
+			String url = Utils.getBaseURL() + "showFeedInfoByid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -201,7 +201,7 @@ public class EhuiHttpClient {
 	public void getAgenda(String meetingId, AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("meetid", meetingId);
-		String url = "http://api.service.example/app/api/mobile/findAgendaById";
+		String url = Utils.getBaseURL() + "findAgendaById";
 		client.get(url, params, responseHandler);
 	}
 
@@ -210,7 +210,7 @@ public class EhuiHttpClient {
 		if (keyword != null)
 			params.put("keyword", keyword);
 		params.put("currentpage", currentpage);
-		String url = "http://api.service.example/app/api/mobile/findMeetinglist2";
+		String url = Utils.getBaseURL() + "findMeetinglist2";
 		client.get(url, params, responseHandler);
 	}
 
@@ -222,7 +222,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("userid", userId);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/initMessageCount";
+			String url = Utils.getBaseURL() + "initMessageCount";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -233,7 +233,7 @@ public class EhuiHttpClient {
 			params.put("userid", userId);
 			params.put("type", String.valueOf(type));
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/changeMessageReaded";
+			String url = Utils.getBaseURL() + "ucenter/changeMessageReaded";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -245,7 +245,7 @@ public class EhuiHttpClient {
 			params.put("userid", userId);
 			params.put("currentpage", currentPage);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/findCommentMessages";
+			String url = Utils.getBaseURL() + "ucenter/findCommentMessages";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -256,7 +256,7 @@ public class EhuiHttpClient {
 			params.put("userid", userId);
 			params.put("currentpage", currentPage);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/findAtMessages";
+			String url = Utils.getBaseURL() + "ucenter/findAtMessages";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -267,7 +267,7 @@ public class EhuiHttpClient {
 			params.put("userid", userId);
 			params.put("currentpage", currentPage);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/findSysMessages";
+			String url = Utils.getBaseURL() + "ucenter/findSysMessages";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -278,7 +278,7 @@ public class EhuiHttpClient {
 			params.put("userid", userId);
 			params.put("currentpage", currentPage);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/findMsgsWithGruops";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/findMsgsWithGruops";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -288,7 +288,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("id", messageId);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/deleteMessageByid";
+			String url = Utils.getBaseURL() + "ucenter/deleteMessageByid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -299,7 +299,7 @@ public class EhuiHttpClient {
 			params.put("userid", userId);
 			params.put("type", String.valueOf(type));
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/findUnReadCountByType";
+			String url = Utils.getBaseURL() + "ucenter/findUnReadCountByType";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -309,7 +309,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("userid", userId);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/findUnReadPrivateMsgCount";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/findUnReadPrivateMsgCount";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -322,7 +322,7 @@ public class EhuiHttpClient {
 			params.put("receiveuid", receiveUid);
 			params.put("content", content);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/sendPrivateMsg";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/sendPrivateMsg";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -335,7 +335,7 @@ public class EhuiHttpClient {
 			params.put("friendid", friendid);
 			params.put("currentpage", currentPage);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/findDetialMsgsBySenduid";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/findDetialMsgsBySenduid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -346,7 +346,7 @@ public class EhuiHttpClient {
 			params.put("senduid", sendUid);
 			params.put("receiveuid", receiveUid);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/deletePrivateMsgBySendid";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/deletePrivateMsgBySendid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -356,7 +356,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("uid", uid);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/deleDynamicInfosByUid";
+			String url = Utils.getBaseURL() + "ucenter/deleDynamicInfosByUid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -367,7 +367,7 @@ public class EhuiHttpClient {
 			params.put("senduid", sendUid);
 			params.put("receiveuid", receiveUid);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/changeMsgReadedBySendid";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/changeMsgReadedBySendid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -377,7 +377,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("uid", uid);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/changeMsgReadedByUid";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/changeMsgReadedByUid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -387,7 +387,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("id", id);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/deletePrivateMsgByid";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/deletePrivateMsgByid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -397,7 +397,7 @@ public class EhuiHttpClient {
 			RequestParams params = new RequestParams();
 			params.put("id", id);
 			params.put("authKey", key);
-			String url = "http://api.service.example/app/api/mobile/ucenter/privatemsg/changeMsgReadedByMsgid";
+			String url = Utils.getBaseURL() + "ucenter/privatemsg/changeMsgReadedByMsgid";
 			client.get(url, params, responseHandler);
 		}
 	}
@@ -406,7 +406,7 @@ public class EhuiHttpClient {
 	// ////和用户消息相关
 	// ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static final String PUSH_MSG = "http://api.service.example/app/api/mobile/ucenter/findPushMessages?type=6&userid="
+	public static final String PUSH_MSG = Utils.getBaseURL() + "ucenter/findPushMessages?type=6&userid="
 			+ GlobalVariable.userID;
 
 	public static ArrayList<PushMessage> getPushMsg() {
