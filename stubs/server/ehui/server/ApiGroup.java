@@ -4,5 +4,5 @@ package ehui.server;
 public interface ApiGroup {
 	void register(EhuiServer server);
 
-	ApiGroup[] ALL = { new AccountApi() };
+	ApiGroup[] ALL = { new AccountApi(), new MeetingApi(), new AgendaApi(), new FeedApi(), new MessageApi(), new FriendApi(), new SocialApi(), new SettingsApi() };
 }

@@ -33,8 +33,17 @@ public class Store {
 
 	static Store seeded() throws Exception {
 		Store store = new Store();
+		store.load("seed.json");
+		return store;
+	}
+
+	/**
+	 * Adds the tables of a seed file beside this class: each key is a table of records, except "pictures",
+	 * which maps picture paths to the colour of their plain seeded picture.
+	 */
+	public synchronized void load(String resource) throws Exception {
 		String text;
-		try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+		try (InputStream in = Store.class.getResourceAsStream(resource)) {
 			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		JSONObject seed = new JSONObject(text);
@@ -44,17 +53,16 @@ public class Store {
 				JSONObject colors = seed.getJSONObject(name);
 				for (Iterator<String> paths = colors.keys(); paths.hasNext();) {
 					String path = paths.next();
-					store.pictureColors.put(path, colors.getString(path));
+					pictureColors.put(path, colors.getString(path));
 				}
 				continue;
 			}
 			JSONArray rows = seed.getJSONArray(name);
-			List<JSONObject> table = store.table(name);
+			List<JSONObject> table = table(name);
 			for (int i = 0; i < rows.length(); i++) {
 				table.add(rows.getJSONObject(i));
 			}
 		}
-		return store;
 	}
 
 	public synchronized List<JSONObject> table(String name) {
