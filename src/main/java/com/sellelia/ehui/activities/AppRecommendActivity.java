@@ -126,8 +126,8 @@ public class AppRecommendActivity extends BaseActivity {
 			requestParams.add(new BasicNameValuePair("maxresult", String.valueOf(pageCount)));
 			// 获得返回结果
 			responseResult = Utils.getData(url, requestParams);
-			// An empty response, malformed JSON, a missing field or any result other than 1 all
-			// leave resultCode at -1.
+			// An empty response, malformed JSON or a missing field leave resultCode at -1; result 0
+			// means there are no apps.
 			if (!TextUtils.isEmpty(responseResult)) {
 				JSONObject jsonObject;
 				try {
@@ -148,8 +148,6 @@ public class AppRecommendActivity extends BaseActivity {
 							appRecom.setAppIcon(appimageURL);
 							list.add(appRecom);
 						}
-					} else {
-						resultCode = -1;
 					}
 
 				} catch (JSONException e) {
@@ -166,8 +164,8 @@ public class AppRecommendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
-			// Only code 1 refreshes the list and calls onLoadMoreComplete; every other outcome
-			// just hides the progress.
+			// Code 1 refreshes the list and calls onLoadMoreComplete, code 0 shows the empty image;
+			// every other outcome just hides the progress.
 			switch (resultCode) {
 			case 0:
 				no_content.setVisibility(View.VISIBLE);

@@ -649,12 +649,12 @@ public class EhuiSettingActivity extends BaseActivity implements
 					if (1 == resultCode) {
 						String tags = jsonObject.getString("tags");// 解析tag
 						// The last character is dropped and the rest is split on commas. For
-						// example, "ab,cd," (length 6, more than 3) becomes "ab,cd" (length 5,
-						// more than 4), which gives ["ab","cd"]. Shorter strings leave labelArr
+						// example, "1001," (length 5, more than 3) becomes "1001" (length 4,
+						// more than 3), which gives ["1001"]. Shorter strings leave labelArr
 						// unchanged.
 						if (null != tags && tags.length() > 3) {
 							tags = tags.substring(0, tags.length() - 1);
-							if (null != tags && tags.length() > 4) {
+							if (null != tags && tags.length() > 3) {
 								String STagsInBrace[] = tags.split(",");
 								ArrayList<String> tag = new ArrayList<String>();
 								for (int i = 0; i < STagsInBrace.length; i++) {

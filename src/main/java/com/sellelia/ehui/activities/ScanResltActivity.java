@@ -28,12 +28,12 @@ public class ScanResltActivity extends Activity {
 		// Null when the intent has no "content" extra; TextUtils.isEmpty covers that before the
 		// length checks.
 		content = getIntent().getStringExtra("content");
-		content_result_tv.setText(content);
 		// Auto-linking is turned on only for content of 5 to 13 characters. Anything shorter or
 		// longer stays plain text.
 		if(!TextUtils.isEmpty(content)&& content.length()>=5&&content.length()<=13){
 			content_result_tv.setAutoLinkMask(Linkify.ALL);
 		}
+		content_result_tv.setText(content);
 	}
 	
 	private void initView(){

@@ -238,9 +238,9 @@ public class UserPrivateSetActivity extends BaseActivity implements View.OnClick
 			try {
 				JSONObject jObj = new JSONObject(setResponse);
 				resultCode = jObj.getInt("result");
-			} catch (JSONException e) {
-				// A reply that is not JSON or lacks "result" leaves -1. That shows the busy toast
-				// and leaves the switch, its field and GlobalVariable unchanged.
+			} catch (Exception e) {
+				// No reply, a reply that is not JSON or one that lacks "result" leaves -1. That shows
+				// the busy toast and leaves the switch, its field and GlobalVariable unchanged.
 				resultCode = -1;
 				e.printStackTrace();
 			}
