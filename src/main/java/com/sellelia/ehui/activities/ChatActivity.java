@@ -496,13 +496,13 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					for (int i = 0; i < len; i++) {
 						JSONObject item = list.getJSONObject(i);
 						ChatMessage chat = new ChatMessage();
-						// Type 2 items use direction 1 and the receive head image. All other items
-						// use direction 0 and the send head image. headImg keeps the first type 2
-						// image seen.
+						// Type 2 items (sent by this user) use direction 1, all other items
+						// direction 0; each shows its sender's head image. headImg keeps the first
+						// type 2 item's receive head image.
 						if (item.getInt("type") == 2) {
 							chat.direction = 1;
 							chat.sendUserImg = "http://images.host.example"
-									+ item.getString("receiveheadimage");
+									+ item.getString("sendheadimage");
 							if (headImg == null) {
 								headImg = "http://images.host.example"
 										+ item.getString("receiveheadimage");
@@ -579,7 +579,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	/**
-	 * A network type of 0 means no connection. In that case nothing is requested.
+	 * Pulling down loads the next older page, as the history header's button did. A network type
+	 * of 0 means no connection. In that case nothing is requested.
 	 */
 	@Override
 	public void onRefresh() {
@@ -587,6 +588,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		if (networkType == 0) {
 			Toast.makeText(ChatActivity.this, "当前无网络信号", Toast.LENGTH_SHORT).show();
 		} else {
+			pageNo++;
 			EhuiHttpClient.getInstance().getSixinList(GlobalVariable.userID, receiveUId, pageNo + "", GlobalVariable.macLimit,
 					new SixinListHandler(0));
 		}

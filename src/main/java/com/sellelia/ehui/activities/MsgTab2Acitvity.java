@@ -324,11 +324,11 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 				v.setTag(holder);
 
 				holder.userImg = (WebImageView) v
-						.findViewById(R.id.comment_headimg);
+						.findViewById(R.id.sixin_user_headimg);
 				holder.content = (TextView) v
-						.findViewById(R.id.comment_content);
+						.findViewById(R.id.sinxin_content);
 				holder.name = (TextView) v.findViewById(R.id.sixin_user_name);
-				holder.time = (TextView) v.findViewById(R.id.comment_time);
+				holder.time = (TextView) v.findViewById(R.id.sixin_time);
 			} else {
 				holder = (SixinUserHolder) v.getTag();
 			}

@@ -124,9 +124,9 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info= (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		int itemId=item.getItemId();
-		Thinking t=adapter.getItem(info.position);
+		Thinking t=adapter.getItem(info.position-1);
         if(itemId==1){
-        	EhuiHttpClient.getInstance().deleteSixinGroup(t.userId ,GlobalVariable.userID, GlobalVariable.macLimit, new DeleteSixinGroupHandler(info.position));
+        	EhuiHttpClient.getInstance().deleteSixinGroup(t.userId ,GlobalVariable.userID, GlobalVariable.macLimit, new DeleteSixinGroupHandler(info.position-1));
         }
 		
 		return true;
@@ -292,8 +292,9 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 		}else{
 			if(mLoadDataTask!=null)
 				mLoadDataTask.cancel(true);
-			// Requests the current pageNO, which onMore may already have moved past 1. Any running
+			// Starts again from page 1, since the answer replaces the whole list. Any running
 			// load is cancelled so only the newest one fills the list.
+			pageNO=1;
 			mLoadDataTask=new LoadDataTask(pageNO);
 			mLoadDataTask.execute();
 		}
@@ -327,8 +328,8 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 		private List<Thinking> resultList=new ArrayList<Thinking>();
 		private String responseResult="";
 		/**
-		 * -1 covers an empty response, bad JSON and any non-1 result. A cancelled task keeps -1,
-		 * so it changes no list data.
+		 * -1 covers an empty response and bad JSON; 0 (no data) and other results are kept. A
+		 * cancelled task keeps -1, so it changes no list data.
 		 */
 		private int resultCode=-1;//用来方式取消任务的时候对resultCode&list进行初始化
 		private int requestPage;
@@ -386,9 +387,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 							}
 						});
         				return null;
-            		 }else{
- 	                	resultCode=-1;
-                    }
+            		 }
                 }catch (JSONException e) {
                 	resultCode=-1;
     				e.printStackTrace();

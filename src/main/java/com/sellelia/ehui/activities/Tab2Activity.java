@@ -12,6 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
+import org.json.JSONObject;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.utils.EhuiHttpClient;
 import com.sellelia.ehui.views.BadgeView;
 import com.sellelia.ehui_education.R;
 
@@ -100,7 +105,7 @@ public class Tab2Activity extends TabActivity implements View.OnClickListener{
 
 	
 	/**
-	 * The badge is created only once; later calls do nothing. None of these methods sets a count.
+	 * The badge is created only once; later calls do nothing. initItemCount fills in the counts.
 	 */
 	public void setMsg0BadgeView(){
 		if(bv0==null){
@@ -142,6 +147,26 @@ public class Tab2Activity extends TabActivity implements View.OnClickListener{
 		setMsg1BadgeView();
 		setMsg2BadgeView();
 		setMsg3BadgeView();
+		EhuiHttpClient client = EhuiHttpClient.getInstance();
+		client.getUnreadCountByType(GlobalVariable.userID, 1, GlobalVariable.macLimit, new CountHandler(bv0));
+		client.getUnreadCountByType(GlobalVariable.userID, 2, GlobalVariable.macLimit, new CountHandler(bv1));
+		client.getUnreadCountPrivateMsg(GlobalVariable.userID, GlobalVariable.macLimit, new CountHandler(bv2));
+		client.getUnreadCountByType(GlobalVariable.userID, 3, GlobalVariable.macLimit, new CountHandler(bv3));
+	}
+
+	/** 未读数显示在角标上，0 时角标隐藏 */
+	class CountHandler extends JsonHttpResponseHandler {
+		private BadgeView bv;
+
+		CountHandler(BadgeView bv) {
+			this.bv = bv;
+		}
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			int count = response.optInt("count");
+			bv.setText(count > 0 ? String.valueOf(count) : "");
+		}
 	}
 
 	private void setListeners(){

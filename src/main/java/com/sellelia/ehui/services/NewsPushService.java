@@ -68,6 +68,10 @@ public class NewsPushService extends Service {
 				GlobalVariable.userID = userid;
 			}
 		}
+		// The screens its notifications open send this key with their requests, as BaseActivity sets it.
+		if (GlobalVariable.macLimit == null) {
+			GlobalVariable.macLimit = Utils.getLocalMacAddress(this);
+		}
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "消息推送",
