@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -196,9 +197,15 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	private void setHeaderHeight(int height) {
 		// A list row with height 0 would be measured at its full height, so an empty row is
 		// made by hiding its content instead.
+		// The list's own params are kept: they mark the row as a header, which is never handed
+		// to the adapter for reuse.
 		head.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
-		headerRow.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-				height > 0 ? height : LayoutParams.WRAP_CONTENT));
+		ViewGroup.LayoutParams lp = headerRow.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}
+		lp.height = height > 0 ? height : LayoutParams.WRAP_CONTENT;
+		headerRow.setLayoutParams(lp);
 	}
 
 	private boolean isListAtTop() {

@@ -1,0 +1,437 @@
+package com.sellelia.ehui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.sellelia.ehui.AppTestBase;
+import com.sellelia.ehui.adapters.ChatMessage;
+import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.beans.SystemSetting;
+import com.sellelia.ehui.beans.Thinking;
+import com.sellelia.ehui.services.LoginService;
+import com.sellelia.ehui.services.NewsPushService;
+import com.sellelia.ehui.utils.Utils;
+import com.sellelia.ehui_education.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** M1 message centre, M2 letters list, M3 chat, M4 push and login services, Main's badges and sound. */
+public class MessageTest extends AppTestBase {
+
+	@Before
+	public void signIn() {
+		GlobalVariable.userID = "1";
+		GlobalVariable.macLimit = "02:00:00:00:00:00";
+		EhuiApplication.privateLetterCount = 0;
+		EhuiApplication.friendCount = 0;
+		Tab2Activity.tab2 = null;
+		MainActivity.main = null;
+		SystemSetting.isAcceptToBeComment = SystemSetting.isAcceptToBeAt = SystemSetting.isAcceptSiXin = true;
+		SystemSetting.isAcceptNewsFollowing = true;
+	}
+
+	@Test
+	public void messageCentreCountsListsMarksReadDeletesAndReplies() throws Exception {
+		Tab2Activity centre = start(Tab2Activity.class);
+		idleUntil(() -> "1".equals(badge(centre, R.id.msg3).getText().toString()));
+		assertEquals("2", badge(centre, R.id.msg0).getText().toString());
+		assertEquals("2", badge(centre, R.id.msg1).getText().toString());
+		assertEquals("2", badge(centre, R.id.msg2).getText().toString());
+		centre.findViewById(R.id.msg2).performClick();
+		assertEquals(2, centre.getTabHost().getCurrentTab());
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.bg2).getVisibility());
+
+		// @ messages: newest first; the list load marks them read, which clears the badge
+		MsgTab0Acitvity at = tab(centre, MsgTab0Acitvity.class, 0);
+		ListView atList = (ListView) at.findViewById(R.id.msg0_list);
+		idleUntil(() -> badge(centre, R.id.msg0).getVisibility() == View.GONE);
+		assertEquals(2, rows(atList));
+		assertEquals("李娜", text(atList, 0, R.id.comment_username));
+		assertEquals("@张伟 这场峰会的议程很精彩，推荐你看看", text(atList, 0, R.id.comment_content));
+		assertEquals(1, server.store.find("messages", "id", 2).getInt("readed"));
+		at.onContextItemSelected(menu(1, 0));
+		Intent detail = shadowOf(at).getNextStartedActivity();
+		assertEquals(ThinkingDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("11", detail.getStringExtra("feedId"));
+		at.onContextItemSelected(menu(2, 1));
+		idleUntil(() -> rows(atList) == 1);
+		assertNull(server.store.find("messages", "id", 2));
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+
+		// comments: a reply quotes the comment answered; 回复 opens the reply screen on that comment
+		MsgTab1Acitvity comments = tab(centre, MsgTab1Acitvity.class, 1);
+		ListView commentList = (ListView) comments.findViewById(R.id.msg1_list);
+		idleUntil(() -> badge(centre, R.id.msg1).getVisibility() == View.GONE);
+		assertEquals(2, rows(commentList));
+		assertEquals("张伟:演讲嘉宾讲得很好[强]", text(commentList, 1, R.id.sub_comment_content));
+		comments.onContextItemSelected(menu(1, 0));
+		Intent reply = shadowOf(comments).getNextStartedActivity();
+		assertEquals(ReplyActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals("21", reply.getStringExtra("parentid"));
+		assertEquals("2", reply.getStringExtra("followuserid"));
+		assertEquals("13", reply.getStringExtra("feedid"));
+		assertEquals("3", reply.getStringExtra("meetid"));
+
+		// letters: one row per partner with the last letter; all are marked read; a tap opens the chat
+		EhuiApplication.privateLetterCount = 3;
+		MsgTab2Acitvity letters = tab(centre, MsgTab2Acitvity.class, 2);
+		ListView letterList = (ListView) letters.findViewById(R.id.msg2_list);
+		idleUntil(() -> badge(centre, R.id.msg2).getVisibility() == View.GONE);
+		assertEquals(2, rows(letterList));
+		assertEquals("李娜", text(letterList, 0, R.id.sixin_user_name));
+		assertEquals("好的，到时候见！", text(letterList, 0, R.id.sinxin_content));
+		assertEquals(0, EhuiApplication.privateLetterCount);
+		assertEquals(1, server.store.find("privatemsgs", "id", 4).getInt("readed"));
+		letterList.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(letters).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("2", chat.getStringExtra("receiveuid"));
+		assertEquals("李娜", chat.getStringExtra("receivename"));
+
+		// system messages
+		MsgTab3Acitvity system = tab(centre, MsgTab3Acitvity.class, 3);
+		ListView systemList = (ListView) system.findViewById(R.id.msg3_list);
+		idleUntil(() -> badge(centre, R.id.msg3).getVisibility() == View.GONE);
+		assertEquals("欢迎加入会易，快去找找感兴趣的会议吧！", text(systemList, 0, R.id.sys_content));
+		system.onContextItemSelected(menu(1, 0));
+		idleUntil(() -> rows(systemList) == 0);
+		assertNull(server.store.find("messages", "id", 5));
+	}
+
+	@Test
+	public void emptyCentreShowsNoDataAndARefusedDeleteKeepsTheRow() throws Exception {
+		Tab2Activity centre = start(Tab2Activity.class);
+		MsgTab3Acitvity system = tab(centre, MsgTab3Acitvity.class, 3);
+		ListView systemList = (ListView) system.findViewById(R.id.msg3_list);
+		idleUntil(() -> rows(systemList) == 1);
+		server.store.table("messages").remove(server.store.find("messages", "id", 5));
+		system.onContextItemSelected(menu(1, 0));
+		idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(systemList));
+
+		GlobalVariable.userID = "502";
+		Tab2Activity other = start(Tab2Activity.class);
+		MsgTab0Acitvity at = tab(other, MsgTab0Acitvity.class, 0);
+		idleUntil(() -> at.findViewById(R.id.no_data_tv).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, badge(other, R.id.msg0).getVisibility());
+	}
+
+	@Test
+	public void lettersTabListsOpensDeletesAndRefreshes() throws Exception {
+		Tab2NewActivity hub = start(Tab2NewActivity.class);
+		hub.findViewById(R.id.sixin_tv).performClick();
+		assertEquals(1, hub.getTabHost().getCurrentTab());
+		EhuiApplication.privateLetterCount = 4;
+		PrivateLetterActivity letters = tab(hub, PrivateLetterActivity.class, 1);
+		assertEquals(0, EhuiApplication.privateLetterCount);
+		ListView list = ((com.sellelia.ehui.views.PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
+		idleUntil(() -> rows(list) == 2);
+		assertEquals("李娜", text(list, 0, R.id.sixin_user_name));
+		assertEquals("王芳", text(list, 1, R.id.sixin_user_name));
+		list.performItemClick(null, 1, 1);
+		Intent chat = shadowOf(letters).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("2", chat.getStringExtra("receiveuid"));
+
+		// the list's header row comes first: the second row pressed deletes the talk with 王芳 only
+		letters.onContextItemSelected(menu(1, 2));
+		idleUntil(() -> rows(list) == 1);
+		assertEquals("李娜", ((Thinking) list.getAdapter().getItem(1)).userName);
+		assertTrue(server.store.select("privatemsgs", "senduid", "501").isEmpty());
+		assertEquals(2, server.store.select("privatemsgs", "senduid", "2").size());
+
+		// a refresh after "more" starts again at page 1
+		for (int i = 510; i < 522; i++) {
+			server.store.table("users").add(new JSONObject().put("id", "" + i).put("username", "参会者" + i));
+			letter(i, 1, "名片" + i, i - 500);
+		}
+		letters.onRefresh();
+		idleUntil(() -> rows(list) == 10);
+		letters.onMore();
+		idleUntil(() -> rows(list) == 13);
+		letters.onRefresh();
+		idleUntil(() -> rows(list) == 10);
+		assertEquals("参会者521", text(list, 0, R.id.sixin_user_name));
+
+		// an empty inbox says so
+		GlobalVariable.userID = "502";
+		PrivateLetterActivity empty = tab(hub, PrivateLetterActivity.class, 1);
+		idleUntil(() -> "当前没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(empty);
+	}
+
+	@Test
+	public void chatPagesHistorySendsWithFacesAndDeletes() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			letter(i % 2 == 0 ? 1 : 2, i % 2 == 0 ? 2 : 1, "第" + i + "条", 100 + i);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("receiveuid", "2");
+		intent.putExtra("receivename", "李娜");
+		ChatActivity chat = start(ChatActivity.class, intent);
+		ListView list = ((com.sellelia.ehui.views.PullDownView) chat.findViewById(R.id.chatting_lv)).getListView();
+		idleUntil(() -> rows(list) == 10);
+		assertEquals("李娜", ((TextView) chat.findViewById(R.id.username_tv)).getText().toString());
+		assertEquals("第3条", message(list, 0).content);
+		assertEquals("第12条", message(list, 9).content);
+		assertEquals(ChatMessage.MESSAGE_TO, message(list, 9).direction);
+		assertEquals(ChatMessage.MESSAGE_FROM, message(list, 8).direction);
+		// pulling down brings the older page above
+		chat.onRefresh();
+		idleUntil(() -> rows(list) == 15);
+		assertEquals("你好，明天的会议你去吗？", message(list, 0).content);
+
+		chat.findViewById(R.id.face_ibt).performClick();
+		GridView faces = (GridView) chat.findViewById(R.id.faceGrid);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		faces.performItemClick(null, 0, 0);
+		EditText editor = (EditText) chat.findViewById(R.id.text_editor);
+		editor.append("谢谢");
+		assertEquals("[微笑]谢谢", editor.getText().toString());
+		chat.findViewById(R.id.send_button).performClick();
+		idleUntil(() -> rows(list) == 16);
+		assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", editor.getText().toString());
+		assertEquals("[微笑]谢谢", message(list, 15).content);
+		JSONObject sent = newest(server.store.select("privatemsgs", "receiveuid", "2"));
+		assertEquals("[微笑]谢谢", sent.getString("content"));
+		assertEquals(0, sent.getInt("readed"));
+
+		chat.onContextItemSelected(menu(1, 16));
+		idleUntil(() -> rows(list) == 15);
+		assertNull(server.store.find("privatemsgs", "id", sent.get("id")));
+	}
+
+	@Test
+	public void chatRefusesEmptyTextAndUnknownReceivers() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("receiveuid", "999");
+		ChatActivity chat = start(ChatActivity.class, intent);
+		int stored = server.store.table("privatemsgs").size();
+		((EditText) chat.findViewById(R.id.text_editor)).setText("   ");
+		chat.findViewById(R.id.send_button).performClick();
+		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) chat.findViewById(R.id.text_editor)).setText("在吗");
+		chat.findViewById(R.id.send_button).performClick();
+		idleUntil(() -> "发送失败!请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(stored, server.store.table("privatemsgs").size());
+		chat.findViewById(R.id.chat_back).performClick();
+		assertTrue(chat.isFinishing());
+		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
+	@Test
+	public void pushServiceNotifiesWithTheScreensToOpen() throws Exception {
+		// started at boot: the service finds the stored user itself
+		Context app = RuntimeEnvironment.getApplication();
+		GlobalVariable.userID = "";
+		GlobalVariable.macLimit = null;
+		Utils.writeData(app, "userid", "1");
+		Utils.writeData(app, "tobecomment", false);
+		Utils.writeIntData(app, "RICHENGTIXNG", 4);
+		reminder("meet", 120);
+		reminder("topic", 5);
+		ServiceController<NewsPushService> push = Robolectric.buildService(NewsPushService.class).create();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// @ x2, system, letters x2, new fan, meeting reminder; no comment (switched off) nor topic (never)
+		idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 7 && EhuiApplication.friendCount == 1);
+		push.destroy();
+		assertEquals(4, EhuiApplication.privateLetterCount);
+		Intent fan = opened(manager, "关注了你");
+		assertEquals(OtherDataActivity.class.getName(), fan.getComponent().getClassName());
+		assertEquals("502", fan.getStringExtra("userid"));
+		Intent meeting = opened(manager, "提醒meet");
+		assertEquals(HuodongdetailActivity.class.getName(), meeting.getComponent().getClassName());
+		assertEquals("3", meeting.getStringExtra("meetid"));
+
+		Intent at = opened(manager, "@张伟 这场峰会的议程很精彩，推荐你看看");
+		Tab2Activity centre = start(Tab2Activity.class, at);
+		idleUntil(() -> "2".equals(badge(centre, R.id.msg0).getText().toString()));
+
+		Intent letter = opened(manager, "好的，到时候见！");
+		assertEquals("2", letter.getStringExtra("receiveuid"));
+		assertEquals("李娜", letter.getStringExtra("receivename"));
+		ChatActivity chat = start(ChatActivity.class, letter);
+		ListView list = ((com.sellelia.ehui.views.PullDownView) chat.findViewById(R.id.chatting_lv)).getListView();
+		idleUntil(() -> rows(list) == 3);
+		chat.findViewById(R.id.chat_back).performClick();
+		Intent back = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void mainShowsPushedCountsWithOneSoundPerType() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Utils.writeData(app, "userid", "1");
+		MainActivity main = startMain(Robolectric.buildService(LoginService.class)).get();
+		ServiceController<NewsPushService> push = Robolectric.buildService(NewsPushService.class).create();
+		TextView letters = (TextView) main.findViewById(R.id.badge_view2);
+		TextView fans = (TextView) main.findViewById(R.id.badge_view3);
+		idleUntil(() -> "4".equals(letters.getText().toString()) && "1".equals(fans.getText().toString()));
+		push.destroy();
+		assertEquals(View.VISIBLE, letters.getVisibility());
+		assertEquals(View.VISIBLE, fans.getVisibility());
+		// @, comment, system, letter and fan: one sound each, however many messages
+		SoundPool sound = ReflectionHelpers.getField(main, "sound");
+		assertEquals(5, shadowOf(sound).getResourcePlaybacks(R.raw.notice).size());
+	}
+
+	@Test
+	public void loginServiceReportsSignInElsewhereAndStopsWithMain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Utils.writeData(app, "userid", "1");
+		Utils.writeData(app, "clientuuid", "phone-A");
+		server.store.find("users", "id", "1").put("clientuuid", "phone-A");
+		ServiceController<LoginService> same = Robolectric.buildService(LoginService.class);
+		ActivityController<MainActivity> main = startMain(same);
+		same.create();
+		long until = System.currentTimeMillis() + 1500;
+		idleUntil(() -> System.currentTimeMillis() > until);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// Main going away sends cmd=0: the service stops its checks and itself
+		main.pause().stop().destroy();
+		idleUntil(() -> shadowOf(same.get()).isStoppedBySelf());
+		assertTrue(shadowOf(same.get()).isStoppedBySelf());
+		same.destroy();
+
+		server.store.find("users", "id", "1").put("clientuuid", "phone-B");
+		ServiceController<LoginService> elsewhere = Robolectric.buildService(LoginService.class);
+		MainActivity shell = startMain(elsewhere).get();
+		elsewhere.create();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.isonline), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(EhuiPassPortHomePageActivity.class.getName(), nextStarted(shell).getComponent().getClassName());
+		assertNull(Utils.readData(app, "userid", 1));
+	}
+
+	@Test
+	public void bootStartsThePushService() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((android.app.Application) app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		idleUntil(() -> shadowOf((android.app.Application) app).peekNextStartedService() != null);
+		assertEquals(NewsPushService.class.getName(),
+				shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** Main with its LoginService bound to the given (not yet created) service, as bindService would. */
+	private static ActivityController<MainActivity> startMain(ServiceController<LoginService> login) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, LoginService.class), login.get().onBind(null));
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The Intent of the notification whose text is the given one. */
+	private static Intent opened(NotificationManager manager, String text) {
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				return shadowOf(n.contentIntent).getSavedIntent();
+			}
+		}
+		throw new AssertionError("no notification " + text);
+	}
+
+	/** Starts a tab's Intent with the tab host as its parent, as the TabHost would. */
+	private static <T extends Activity> T tab(android.app.TabActivity host, Class<T> type, int index) {
+		TabHost tabs = host.getTabHost();
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(String.valueOf(index))).getContentAsIntent();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(host);
+		return controller.setup().get();
+	}
+
+	/** The count badge the centre put over a tab icon. */
+	private static TextView badge(Tab2Activity centre, int icon) {
+		return (TextView) ((ViewGroup) centre.findViewById(icon).getParent()).getChildAt(1);
+	}
+
+	private static ListAdapter data(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static int rows(ListView list) {
+		return data(list) == null ? 0 : data(list).getCount();
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) data(list).getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static ChatMessage message(ListView list, int row) {
+		return (ChatMessage) data(list).getItem(row);
+	}
+
+	/** A long press's menu choice on a list position. */
+	private static MenuItem menu(int item, int position) {
+		return new RoboMenuItem(item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	private void letter(int from, int to, String content, int minute) throws Exception {
+		server.store.table("privatemsgs").add(new JSONObject().put("id", server.store.nextId("privatemsgs"))
+				.put("senduid", "" + from).put("receiveuid", "" + to).put("content", content)
+				.put("sendtime", String.format("2013-06-01 %02d:%02d:00", minute / 60, minute % 60)).put("readed", 1));
+	}
+
+	private void reminder(String kind, int minutes) throws Exception {
+		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60_000L));
+		server.store.table("reminders").add(new JSONObject().put("id", server.store.nextId("reminders")).put("userid", "1")
+				.put("kind", kind).put("meetid", "3").put("topicid", 5).put("title", "提醒").put("content", "提醒" + kind)
+				.put("senduid", "500").put("starttime", start));
+	}
+
+	private static JSONObject newest(List<JSONObject> rows) {
+		List<JSONObject> sorted = new ArrayList<>(rows);
+		sorted.sort((a, b) -> b.optInt("id") - a.optInt("id"));
+		return sorted.get(0);
+	}
+}
