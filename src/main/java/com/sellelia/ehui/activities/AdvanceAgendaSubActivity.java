@@ -511,12 +511,8 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 		else
 		{
 			
-			if(speakList.size() > 0)
-			{
-				// A static field hands the speakers to the next screen. An empty list leaves
-				// whatever value that field already had.
-				AskQuestionActivity.speakList = speakList;
-			}
+			// A static field hands this topic's speakers (maybe none) to the next screen.
+			AskQuestionActivity.speakList = speakList;
 			Intent intent = new Intent();
 			intent.putExtra("topicid", topicId);
 			intent.putExtra("meetid",topicBean.getMeetid()+"");

@@ -54,11 +54,11 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 		// When nothing has been stored yet, fixed labels are shown instead of an empty field.
 		String huodong_time = Utils.readData(this, "huodong_time_tv", Context.MODE_WORLD_READABLE);
 		if (TextUtils.isEmpty(huodong_time)) {
-			huodong_time = "前10分钟";
+			huodong_time = "前1天";
 		}
 		String yicheng_time = Utils.readData(this, "yicheng_time_tv", Context.MODE_WORLD_READABLE);
 		if (TextUtils.isEmpty(yicheng_time)) {
-			yicheng_time = "前1天";
+			yicheng_time = "前10分钟";
 		}
 		huodong_time_tv.setText(huodong_time);
 		yicheng_time_tv.setText(yicheng_time);

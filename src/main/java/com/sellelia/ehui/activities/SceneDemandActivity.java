@@ -251,6 +251,7 @@ public class SceneDemandActivity extends BaseActivity {
 							videoInfo.setGuest(jsonObject.getString("speaker"));
 							videoInfo.setTime(jsonObject.getString("publishtime"));
 							videoInfo.setVideourl(jsonObject.getString("videourl"));
+							videoInfo.setPicture("http://image.mediahost.example" + jsonObject.getString("picture"));
 							videoInfoURL = jsonObject.getString("videourl");
 							list1.add(videoInfo);
 						}

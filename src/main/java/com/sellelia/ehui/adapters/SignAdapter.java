@@ -70,9 +70,9 @@ public class SignAdapter extends BaseAdapter {
 			TextView textView = (TextView) view
 					.findViewById(R.id.signgroup_list_item_text);
 			textView.setText(getItem(position).getTitle());
-			// Only a header at position 1 gets the upcoming background. Other headers keep the
-			// layout default.
-			if (position == 1) {
+			// The second tag's header ("即将开始") gets the upcoming background. Other headers keep
+			// the layout default.
+			if (listTag.indexOf(getItem(position).getTitle()) == 1) {
 				textView.setBackgroundResource(R.drawable.upcoming_img);
 			}
 		} else {

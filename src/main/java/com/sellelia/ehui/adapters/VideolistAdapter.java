@@ -62,7 +62,6 @@ public class VideolistAdapter extends BaseAdapter {
 		holder.tv_jianjie.setText(videoInfo.getContnt());
 		holder.tv_guest.setText(videoInfo.getGuest());
 		holder.tv_time.setText(videoInfo.getTime());
-		// Rows from later pages carry no picture (null) and keep the default image.
 		holder.video_head.setImageWithURL(context, videoInfo.getPicture(), R.drawable.img_video_default);
 		return convertView;
 	}
