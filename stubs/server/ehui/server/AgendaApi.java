@@ -197,7 +197,7 @@ public class AgendaApi implements ApiGroup {
 		});
 	}
 
-	private static JSONObject result(int result) {
+	private static JSONObject result(int result) throws Exception {
 		return new JSONObject().put("result", result);
 	}
 
@@ -212,7 +212,7 @@ public class AgendaApi implements ApiGroup {
 		return found;
 	}
 
-	private static JSONObject voteTopic(Store store, Request r, int agree) {
+	private static JSONObject voteTopic(Store store, Request r, int agree) throws Exception {
 		JSONObject topic = store.find("topics", "id", r.param("topicid"));
 		String uid = r.param("userid");
 		if (topic == null || store.find("users", "id", uid) == null
@@ -224,7 +224,7 @@ public class AgendaApi implements ApiGroup {
 		return result(1);
 	}
 
-	private static JSONObject docs(List<JSONObject> documents) {
+	private static JSONObject docs(List<JSONObject> documents) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject doc : documents) {
 			list.put(new JSONObject().put("filepath", doc.getString("filepath")).put("filetitle", doc.getString("filetitle"))
