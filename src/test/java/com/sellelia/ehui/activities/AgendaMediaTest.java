@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellelia.ehui.AppTestBase;
 import com.sellelia.ehui.adapters.VideolistAdapter;
 import com.sellelia.ehui_education.R;
 
@@ -21,11 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** G9 picture-text live, G10 video on demand, G11 media reports and prize info. */
-public class AgendaMediaTest extends AppTestBase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
+public class AgendaMediaTest extends AgendaTestBase {
 
 	private static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -41,7 +36,7 @@ public class AgendaMediaTest extends AppTestBase {
 	public void liveTopicsMarkTheCurrentOneAndShowTheirText() throws Exception {
 		PictureDocLiveActivity live = start(PictureDocLiveActivity.class, new Intent().putExtra("meetid", "1"));
 		ListView list = (ListView) live.findViewById(R.id.picanddoc_ListView);
-		idleUntil(() -> list.getAdapter().getCount() > 0);
+		loaded();
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(2, adapter.getCount());
 		View first = adapter.getView(0, null, list);
@@ -72,7 +67,7 @@ public class AgendaMediaTest extends AppTestBase {
 	public void videosPageAndOpenInThePlayer() throws Exception {
 		SceneDemandActivity videos = start(SceneDemandActivity.class, new Intent().putExtra("meetingid", "1"));
 		ListView list = (ListView) videos.findViewById(R.id.videoInfo_ListView);
-		idleUntil(() -> list.getCount() > list.getFooterViewsCount());
+		loaded();
 		ListAdapter adapter = list.getAdapter();
 		VideolistAdapter rows = (VideolistAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		assertEquals(10, rows.getCount());
@@ -106,7 +101,7 @@ public class AgendaMediaTest extends AppTestBase {
 		ReportListActivity reports = start(ReportListActivity.class,
 				new Intent().putExtra("meetid", "1").putExtra("mediaReporturl", ""));
 		ListView list = (ListView) reports.findViewById(R.id.picanddoc_ListView);
-		idleUntil(() -> list.getAdapter().getCount() > 0);
+		loaded();
 		assertEquals(2, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("专访陈静：教育会最先被改变", text(second, R.id.interactive_title_TextView));

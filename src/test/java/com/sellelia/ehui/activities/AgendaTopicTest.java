@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellelia.ehui.AppTestBase;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui_education.R;
 
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** G1 agenda and topic detail, G2 favourite and up/down votes, G3 documents and record, G4 questions. */
-public class AgendaTopicTest extends AppTestBase {
+public class AgendaTopicTest extends AgendaTestBase {
 
 	@Before
 	public void reset() {
@@ -45,7 +44,7 @@ public class AgendaTopicTest extends AppTestBase {
 		Intent hub = new Intent().putExtra("meetingId", "1").putExtra("meeting_Name", "移动互联网大会");
 		AdvanceAgendaActivity agenda = start(AdvanceAgendaActivity.class, hub);
 		ExpandableListView list = (ExpandableListView) agenda.findViewById(R.id.advance_agenda_listview);
-		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		loaded();
 		list.performItemClick(null, flatPosition, 0);
 		return shadowOf(agenda).getNextStartedActivity();
 	}
@@ -57,10 +56,6 @@ public class AgendaTopicTest extends AppTestBase {
 		return sub;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -70,7 +65,7 @@ public class AgendaTopicTest extends AppTestBase {
 		Intent hub = new Intent().putExtra("meetingId", "1").putExtra("meeting_Name", "移动互联网大会");
 		AdvanceAgendaActivity agenda = start(AdvanceAgendaActivity.class, hub);
 		ExpandableListView list = (ExpandableListView) agenda.findViewById(R.id.advance_agenda_listview);
-		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		loaded();
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
 		assertTrue(list.isGroupExpanded(0));
@@ -192,7 +187,7 @@ public class AgendaTopicTest extends AppTestBase {
 
 		AdvanceAgendaZiliaoActivity ziliao = start(AdvanceAgendaZiliaoActivity.class, docs);
 		ListView list = (ListView) ziliao.findViewById(R.id.ziliao_ListView);
-		idleUntil(() -> list.getAdapter().getCount() > 0);
+		loaded();
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("行业数据", text(row, R.id.ziliao_name));
@@ -212,7 +207,7 @@ public class AgendaTopicTest extends AppTestBase {
 		AdvanceAgendaZiliaoActivity meetingDocs = start(AdvanceAgendaZiliaoActivity.class,
 				new Intent().putExtra("type", 2).putExtra("topicid", "1"));
 		ListView all = (ListView) meetingDocs.findViewById(R.id.ziliao_ListView);
-		idleUntil(() -> all.getAdapter().getCount() > 0);
+		loaded();
 		assertEquals(4, all.getAdapter().getCount());
 	}
 

@@ -12,23 +12,17 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sellelia.ehui.AppTestBase;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui_education.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** G7 votes: subjects, options, a vote and the result bars. */
-public class AgendaVoteTest extends AppTestBase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
+public class AgendaVoteTest extends AgendaTestBase {
 
 	private static ListAdapter loaded(ListView list) throws Exception {
-		idleUntil(() -> list.getCount() > list.getFooterViewsCount());
+		loaded();
 		return list.getAdapter();
 	}
 
@@ -81,7 +75,7 @@ public class AgendaVoteTest extends AppTestBase {
 		ListView options = (ListView) vote.findViewById(R.id.vote_listview);
 		loaded(options);
 		options.performItemClick(null, 2, 2);
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		assertNull(shadowOf(vote).getNextStartedActivity());
 		assertEquals(4, server.store.table("ballots").size());
 
