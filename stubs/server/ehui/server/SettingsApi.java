@@ -47,25 +47,6 @@ public class SettingsApi implements ApiGroup {
 					.put("headimage", avatar == null ? "" : Base64.getEncoder().encodeToString(avatar)).put("user", info);
 		});
 
-		// One "usersettings" record per user holds every setting sent (privacy flags, push switches, reminder
-		// times) as a field; ucenter/userinfo answers the privacy flags back from it.
-		server.route("ucenter/userSetting", r -> {
-			String uid = r.param("uid");
-			if (store.find("users", "id", uid) == null) {
-				return new JSONObject().put("result", 0);
-			}
-			JSONObject settings = store.find("usersettings", "userid", uid);
-			if (settings == null) {
-				settings = new JSONObject().put("userid", uid);
-				store.table("usersettings").add(settings);
-			}
-			for (String name : r.params.keySet()) {
-				if (!name.equals("uid") && !name.equals("authKey")) {
-					settings.put(name, r.param(name));
-				}
-			}
-			return new JSONObject().put("result", 1);
-		});
 
 		// Feedback is kept; it needs a known user and some text.
 		server.route("feedback", r -> {
