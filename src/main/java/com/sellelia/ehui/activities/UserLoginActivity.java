@@ -452,7 +452,7 @@ public class UserLoginActivity extends BaseActivity {
 				intent.putExtra("userInfo", regist_account);
 				intent.putExtra("isEmail", isEmail);
 				intent.putExtra("type", 2);
-				intent.setClass(UserLoginActivity.this,EhuiUserInfoActivity.class);
+				intent.setClass(UserLoginActivity.this,EhuiUserConfigActivity.class);
 				startActivity(intent);
 				finish();
 				break;
