@@ -36,7 +36,7 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 	private String user_count, user_count_Str;// 用户注册的手机号码/邮箱号
 	/**
 	 * Starts false, so "resend" does nothing until the first countdown has run out;
-	 * Countdown.onFinish is the only place that sets it true.
+	 * Countdown.onFinish and a failed resend set it true.
 	 */
 	private boolean isEnd = false;// 标识倒计时是否已结束
 	private boolean isEmail = false;// 判断是邮箱还是手机号
@@ -342,8 +342,7 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			register_pDialog.cancel();
-			// Only a successful send restarts the countdown. On any other result no new timer
-			// starts, so isEnd stays false.
+			// A successful send restarts the countdown; after a failed one "resend" works again.
 			switch (resultCode) {
 			case 1:
 				Toast.makeText(EhuiUserConfigActivity.this, "验证码发送成功",
@@ -355,6 +354,7 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 			default:
 				Toast.makeText(EhuiUserConfigActivity.this, "网络正忙,请稍候再试",
 						Toast.LENGTH_LONG).show();
+				isEnd = true;
 				break;
 			}
 		}

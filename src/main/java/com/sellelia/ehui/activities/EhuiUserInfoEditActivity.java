@@ -297,7 +297,8 @@ public class EhuiUserInfoEditActivity
 
   /**
    * Rebuilds the city spinner for the province at this list position. It resets tempList as well,
-   * because the city listener indexes into it, and it selects the first city.
+   * because the city listener indexes into it, and it selects the held city when the province has
+   * it, else the first city.
    */
   private void pConnCity(int index)
   {
@@ -305,17 +306,19 @@ public class EhuiUserInfoEditActivity
     int count = this.tempList.size();
     System.out.println("count = " + count);
     this.cityArr = new String[count];
+    int selected = 0;
     for (int i = 0; i < count; i++)
     {
       CityBean cityBean = (CityBean)((Map)this.tempList.get(i)).get("CITY_text");
       this.cityArr[i] = cityBean.areaname;
+      if (this.city.equals(cityBean.id + "")) selected = i;
     }
     this.cityAdapter = new ArrayAdapter(this, R.drawable.spinner_textview, this.cityArr);
 
     this.cityAdapter.setDropDownViewResource(17367049);
     this.city_Spinner.setAdapter(this.cityAdapter);
     this.city_Spinner.setPrompt("请选择城市");
-    this.city_Spinner.setSelection(0, true);
+    this.city_Spinner.setSelection(selected, true);
   }
 
   private void initUI()

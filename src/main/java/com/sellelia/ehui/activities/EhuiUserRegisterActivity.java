@@ -236,7 +236,7 @@ public class EhuiUserRegisterActivity extends BaseActivity {
 				finish();  //此页面退出
 				
 				//并将首页关闭(EhuiPassPortHomePageActivity)
-				EhuiPassPortHomePageActivity.homepageActivity.finish();
+				if (EhuiPassPortHomePageActivity.homepageActivity != null) EhuiPassPortHomePageActivity.homepageActivity.finish();
 			}
 
 			break;

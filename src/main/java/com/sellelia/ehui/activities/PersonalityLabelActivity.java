@@ -83,10 +83,7 @@ public class PersonalityLabelActivity extends Activity implements View.OnClickLi
 		try {
 			if (GlobalVariable.labelArr != null
 					&& GlobalVariable.labelArr.size() > 0) {
-				// labelList becomes the same list object as GlobalVariable.labelArr, not a copy.
-				// Adding or removing tags on this screen therefore changes that list before any
-				// save succeeds.
-				labelList = GlobalVariable.labelArr;
+				labelList = new ArrayList<String>(GlobalVariable.labelArr);
 			}
 		} catch (Exception e) {
 		}

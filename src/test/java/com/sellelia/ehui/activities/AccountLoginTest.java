@@ -144,6 +144,13 @@ public class AccountLoginTest extends AccountTestBase {
 		tap(login, "找回密码");
 		awaitToast("该用户不存在");
 
+		ModifPassActivity pass = start(ModifPassActivity.class, new Intent().putExtra("userCount", "13800000002"));
+		type(pass, R.id.userpassword_EditText, "abcdef");
+		type(pass, R.id.conf_userpassword_EditText, "abcdeg");
+		tap(pass, "确定");
+		assertEquals("确认密码请和密码保持一致", toast());
+		assertEquals(Utils.getMD5("123456"), user("2").getString("md5pwd"));
+
 		Intent intent = new Intent().putExtra("userInfo", "13800000002").putExtra("isEmail", false).putExtra("type", 2);
 		EhuiUserConfigActivity config = start(EhuiUserConfigActivity.class, intent);
 		tap(config, "完成");
@@ -151,13 +158,12 @@ public class AccountLoginTest extends AccountTestBase {
 		type(config, R.id.verification__text_box, "000000");
 		tap(config, "完成");
 		awaitToast("验证失败,请重新验证");
-
-		ModifPassActivity pass = start(ModifPassActivity.class, new Intent().putExtra("userCount", "13800000002"));
-		type(pass, R.id.userpassword_EditText, "abcdef");
-		type(pass, R.id.conf_userpassword_EditText, "abcdeg");
-		tap(pass, "确定");
-		assertEquals("确认密码请和密码保持一致", toast());
-		assertEquals(Utils.getMD5("123456"), user("2").getString("md5pwd"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		server.stop();
+		tap(config, "重新发送");
+		awaitToast("网络正忙,请稍候再试");
+		tap(config, "重新发送");
+		awaitToast("网络正忙,请稍候再试");
 	}
 
 	@Test
