@@ -151,7 +151,9 @@ public class AccountApi implements ApiGroup {
 			if (user == null) {
 				return result(0);
 			}
-			return result(user.optString("clientuuid").equals(String.valueOf(r.param("clientuuid"))) ? 1 : 2);
+			// 2: the account's last login came from another client
+			String last = user.optString("clientuuid");
+			return result(last.isEmpty() || last.equals(String.valueOf(r.param("clientuuid"))) ? 1 : 2);
 		});
 		server.route("updateIOSToken", r -> {
 			JSONObject user = store.find("users", "id", r.param("userid"));
