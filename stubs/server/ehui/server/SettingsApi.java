@@ -5,13 +5,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 public class SettingsApi implements ApiGroup {
 	/** The privacy flags of ucenter/userinfo, with the values a user who never changed them has. */
-	private static final String[] PRIVACY = { "phone_show_all", "email_show_all", "phone_show_follow", "email_show_follow" };
-	private static final int[] PRIVACY_DEFAULTS = { 0, 0, 0, 1 };
 
 	@Override
 	public void register(EhuiServer server) {
@@ -22,30 +19,6 @@ public class SettingsApi implements ApiGroup {
 			throw new IllegalStateException(e);
 		}
 
-		// The own profile: the user record, its avatar picture as base64, and the privacy flags it stored.
-		server.route("ucenter/userinfo", r -> {
-			JSONObject user = store.find("users", "id", r.param("id"));
-			if (user == null) {
-				return new JSONObject().put("result", 0);
-			}
-			byte[] avatar = user.has("headimage") ? store.picture(user.getString("headimage")) : null;
-			JSONObject settings = store.find("usersettings", "userid", user.getString("id"));
-			JSONObject info = new JSONObject();
-			for (String field : new String[] { "city", "province", "companyname", "industrytype", "position", "address",
-					"autograph", "email", "username", "telnumber" }) {
-				info.put(field, user.optString(field, ""));
-			}
-			info.put("mobilenum", user.optString("mobile", ""));
-			for (String field : new String[] { "activeEmail", "activeMobile", "meetcount", "fanscount", "followcount" }) {
-				info.put(field, user.optInt(field, 0));
-			}
-			info.put("gender", user.optInt("gender", 1));
-			for (int i = 0; i < PRIVACY.length; i++) {
-				info.put(PRIVACY[i], settings == null ? PRIVACY_DEFAULTS[i] : settings.optInt(PRIVACY[i], PRIVACY_DEFAULTS[i]));
-			}
-			return new JSONObject().put("result", 1).put("tags", user.optString("tags", ""))
-					.put("headimage", avatar == null ? "" : Base64.getEncoder().encodeToString(avatar)).put("user", info);
-		});
 
 
 		// Feedback is kept; it needs a known user and some text.

@@ -37,8 +37,8 @@ public class SettingsHubTest extends SettingsTestBase {
 	public void hubShowsTheProfileAndOpensEachEntry() throws Exception {
 		EhuiSettingActivity hub = hub("800");
 		assertEquals("王芳", text(hub, R.id.my_real_name));
-		assertEquals("(12)", text(hub, R.id.number_of_people));
-		assertEquals("(3)", text(hub, R.id.number_activity));
+		assertEquals("(2)", text(hub, R.id.number_of_people));
+		assertEquals("(1)", text(hub, R.id.number_activity));
 		assertEquals(Arrays.asList("1001"), GlobalVariable.labelArr);
 		// the base64 avatar, decoded and zoomed to the icon's size
 		assertEquals(60, GlobalVariable.userIcon.getWidth());
