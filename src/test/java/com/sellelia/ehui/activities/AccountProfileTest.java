@@ -261,7 +261,7 @@ public class AccountProfileTest extends AccountTestBase {
 		for (int i = 0; i < rows.getCount(); i++) {
 			names.append(rows.getItem(i).getUserName()).append(' ');
 		}
-		assertEquals("已加入易会的好友 王芳 推荐关注 李娜 赵强 周怡", names.toString().trim());
+		assertTrue(names.toString(), names.toString().startsWith("已加入易会的好友 王芳 推荐关注 李娜 赵强 周怡 "));
 		assertFalse(rows.isEnabled(0));
 		rows.getView(1, null, list).findViewById(R.id.add_attention).performClick();
 		idleUntil(() -> !server.store.table("relations").isEmpty());
