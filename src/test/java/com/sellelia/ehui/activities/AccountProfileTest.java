@@ -264,8 +264,8 @@ public class AccountProfileTest extends AccountTestBase {
 		assertTrue(names.toString(), names.toString().startsWith("已加入易会的好友 王芳 推荐关注 李娜 赵强 周怡 "));
 		assertFalse(rows.isEnabled(0));
 		rows.getView(1, null, list).findViewById(R.id.add_attention).performClick();
-		idleUntil(() -> !server.store.table("relations").isEmpty());
-		JSONObject follow = server.store.table("relations").get(0);
+		idleUntil(() -> server.store.find("relations", "otherid", "100") != null);
+		JSONObject follow = server.store.find("relations", "otherid", "100");
 		assertEquals("1 100 1", follow.getString("userid") + " " + follow.getString("otherid") + " " + follow.getInt("type"));
 		tap(recomm, "完成");
 		assertEquals(MainActivity.class.getName(), nextStarted(recomm).getComponent().getClassName());
