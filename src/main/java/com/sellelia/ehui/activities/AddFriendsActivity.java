@@ -46,8 +46,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	private ImageView no_content;
 	/**
 	 * Filter type passed to the load tasks. 1 is same-meeting, 2 is keyword search, 3 is
-	 * unfiltered, and anything else is recommended users. It stays 0 until recommend() sets it to
-	 * 2.
+	 * unfiltered, and anything else is recommended users.
 	 */
 	private int index = 0;
 	/**
@@ -509,8 +508,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	class GetSinaFriendsThreadHandler implements Runnable {
 		@Override
 		public void run() {
-			// Friends are fetched only when SystemSetting.isBindSina is false.
-			if (!SystemSetting.isBindSina) {
+			// Friends are fetched only when Sina is bound.
+			if (SystemSetting.isBindSina) {
 
 				final List<UserAndMeInfo> list = new ArrayList<UserAndMeInfo>();
 
@@ -528,11 +527,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 						userAndMeInfo.setUserName(weibolist.get(i).getName());
 						userAndMeInfo.setHeadURL(weibolist.get(i)
 								.getProfile_image_url());
-						// Integer.parseInt throws NumberFormatException on a non-numeric gender.
-						// Nothing here catches it, so the thread ends and the list is not
-						// replaced.
-						userAndMeInfo.setSexType(Integer.parseInt(weibolist
-								.get(i).getGender()));
+						// Sina gives "m" or "f": 1 male, 0 female, any other no icon.
+						userAndMeInfo.setSexType("m".equals(weibolist.get(i).getGender()) ? 1
+								: "f".equals(weibolist.get(i).getGender()) ? 0 : -1);
 						list.add(userAndMeInfo);
 
 					}
@@ -540,8 +537,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Replaces the adapter field. Later load tasks clear and notify this
-							// adapter, not the one built in onCreate.
+							// Replaces the adapter field; recommend() sets the one over list again.
 							addFriendsAdapter = new AddFriendsAdapter(list,
 									AddFriendsActivity.this, 0);
 							mMyListView.setAdapter(addFriendsAdapter);
@@ -556,10 +552,13 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Resets paging to page 1 and cancels any running first-page load before starting a new one.
+	 * The Sina and QQ lists replace the adapter, so the one over list is set again.
 	 */
 	public void recommend() {
-		index = 2;
+		index = 0;
 		pageNO = 1;
+		addFriendsAdapter = new AddFriendsAdapter(list, this, 0);
+		mMyListView.setAdapter(addFriendsAdapter);
 		if (loadContactsTasks != null) {
 			loadContactsTasks.cancel(true);
 		}
@@ -680,7 +679,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					userAndMeInfo.setUserName(tencentweibolist.get(i).getName());
 
 					userAndMeInfo.setHeadURL(tencentweibolist.get(i).getHead());
-					userAndMeInfo.setSexType(tencentweibolist.get(i).getSex());
+					// QQ gives 1 male, 2 female.
+					userAndMeInfo.setSexType(tencentweibolist.get(i).getSex() == 2 ? 0 : tencentweibolist.get(i).getSex());
 
 					list.add(userAndMeInfo);
 

@@ -37,7 +37,7 @@ public class AndWhoActivity extends Activity{
     private LoadDataTask loadDataTask = null;
     /**
      * One-based page sent as currentpage; each load-more increments it, and onResume's full reload
-     * reuses the current value.
+     * starts again at 1.
      */
     private int pageNO = 1;
     /**
@@ -359,6 +359,7 @@ public class AndWhoActivity extends Activity{
         TextView top_title = (TextView) findViewById(R.id.top_title_TextView);
         top_title.setText("人脉");
         friend_ListView = (MyListView) findViewById(R.id.friend_ListView);
+        search_EditText = (EditText) findViewById(R.id.search_friend_EditText);
     }
     
     public void backEvent(View view){
@@ -380,11 +381,11 @@ public class AndWhoActivity extends Activity{
     
     @Override
     protected void onResume() {
-    	// Every resume reloads from scratch with the current pageNO, after cancelling any earlier
-    	// load.
+    	// Every resume reloads from scratch at page 1, after cancelling any earlier load.
     	if(loadDataTask != null){
     		loadDataTask.cancel(true);
     	}
+    	pageNO = 1;
         loadDataTask = new LoadDataTask(pageNO);
 		loadDataTask.execute();
         super.onResume();

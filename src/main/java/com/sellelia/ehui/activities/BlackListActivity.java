@@ -252,14 +252,12 @@ public class BlackListActivity extends Activity
 			save_pDialog = new ProgressDialog(BlackListActivity.this);
 			save_pDialog.setMessage("正在加载...");
 			save_pDialog.show();		
-			list.clear();	
-			blackAdapter.clearData();
 			super.onPreExecute();
 		}
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			String urlString = Utils.getBaseURL()+"userRelationshipList";
+			String urlString = Utils.getBaseURL()+"ucenter/userRelationshipList";
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("userid",GlobalVariable.userID));
 			parameters.add(new BasicNameValuePair("flag",String.valueOf(3)));
@@ -283,14 +281,13 @@ public class BlackListActivity extends Activity
 							userAndMeInfo.setUserPosition(jsonObject2.getString("position"));
 							String image_url = "http://image.meetings.example"+jsonObject2.getString("headimage");
 							userAndMeInfo.setUserHeadURL(image_url);
-							userAndMeInfo.setUserId(""+jsonObject2.getInt("uid"));
+							userAndMeInfo.setUserId(""+jsonObject2.getInt("id"));
 							userAndMeInfo.setUserName(jsonObject2.getString("username"));
 							userAndMeInfo.setSexType(jsonObject2.getInt("gender"));
 							userAndMeInfo.setUserCorporation(jsonObject2.getString("companyname"));
 							
 							list1.add(userAndMeInfo);
 						}	
-						blackAdapter.loadMoreData(list1);
 					}
 				} catch (JSONException e) 
 				{
@@ -314,6 +311,7 @@ public class BlackListActivity extends Activity
 			case 1:
 				if(list.size() > 0)
 				{
+					blackAdapter.loadMoreData(list1);
 					blackAdapter.notifyDataSetChanged();
 				}
 				break;

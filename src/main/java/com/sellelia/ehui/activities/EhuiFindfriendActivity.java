@@ -136,9 +136,7 @@ public class EhuiFindfriendActivity extends BaseActivity {
 				tuijian_btn
 						.setBackgroundResource(R.drawable.img_top_left_down);
 				xianchang_btn.setBackgroundResource(R.drawable.img_top_right);
-				// Type 2 sends the current keyword. If the keyword is empty, no filter and no
-				// keyword are sent.
-				index = 2;
+				index = 0;
 				// Paging restarts at 1 whenever the filter changes, so a later load-more asks for
 				// page 2 of the new filter.
 				pageNO = 1;

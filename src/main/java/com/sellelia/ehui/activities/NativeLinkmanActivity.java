@@ -244,7 +244,9 @@ public class NativeLinkmanActivity extends Activity {
             holder.NameTextView.setText(contactsList.get(position).get("name"));
             holder.phoneTextView.setText(contactsList.get(position).get("phone"));
             // A fresh listener is set on every bind, so a recycled row reports the position it now
-            // shows.
+            // shows, and the box shows whether that row is picked.
+            holder.isSelectCheckBox.setOnCheckedChangeListener(null);
+            holder.isSelectCheckBox.setChecked(selectContactList.contains(contactsList.get(position).get("phone")));
             holder.isSelectCheckBox.setOnCheckedChangeListener(new NativeLinkmanActivity.ContactsAdapter.CheckBoxListener(position));
             return convertView;
         }

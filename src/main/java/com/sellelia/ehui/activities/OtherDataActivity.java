@@ -147,6 +147,9 @@ public class OtherDataActivity extends BaseActivity {
 
 	private boolean isFromNotification = false;
 
+	// 该用户的隐私设置
+	private boolean phone_show_all, email_show_all, phone_show_follow, email_show_follow;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -441,24 +444,24 @@ public class OtherDataActivity extends BaseActivity {
 						int email_show_follow = jsonObject
 								.getInt("email_show_follow");
 						if (phone_show_all == 0) {
-							GlobalVariable.phone_show_all = false;
+							OtherDataActivity.this.phone_show_all = false;
 						} else {
-							GlobalVariable.phone_show_all = true;
+							OtherDataActivity.this.phone_show_all = true;
 						}
 						if (email_show_all == 0) {
-							GlobalVariable.email_show_all = false;
+							OtherDataActivity.this.email_show_all = false;
 						} else {
-							GlobalVariable.email_show_all = true;
+							OtherDataActivity.this.email_show_all = true;
 						}
 						if (phone_show_follow == 0) {
-							GlobalVariable.phone_show_follow = false;
+							OtherDataActivity.this.phone_show_follow = false;
 						} else {
-							GlobalVariable.phone_show_follow = true;
+							OtherDataActivity.this.phone_show_follow = true;
 						}
 						if (email_show_follow == 0) {
-							GlobalVariable.email_show_follow = false;
+							OtherDataActivity.this.email_show_follow = false;
 						} else {
-							GlobalVariable.email_show_follow = true;
+							OtherDataActivity.this.email_show_follow = true;
 						}
 
 						jsonObject.getInt("id");
@@ -593,12 +596,12 @@ public class OtherDataActivity extends BaseActivity {
 
 	private void showInfo() {
 		// 隐私设置
-		if (GlobalVariable.phone_show_all) {
+		if (phone_show_all) {
 			other_phonenumber_TextView.setText(other_phonenumber);
 		} else {
 
 			if (1 == friend_relation || 2 == friend_relation) {
-				if (GlobalVariable.phone_show_follow) {
+				if (phone_show_follow) {
 					other_phonenumber_TextView.setText(other_phonenumber);
 				} else {
 					other_phonenumber_TextView.setText("TA未公开手机号");
@@ -612,12 +615,12 @@ public class OtherDataActivity extends BaseActivity {
 
 		}
 
-		if (GlobalVariable.email_show_all) {
+		if (email_show_all) {
 			other_emailaddress_TextView.setText(other_emailaddress);
 		} else {
 
 			if (1 == friend_relation || 2 == friend_relation) {
-				if (GlobalVariable.email_show_follow) {
+				if (email_show_follow) {
 					other_emailaddress_TextView.setText(other_emailaddress);
 				} else {
 					other_emailaddress_TextView.setText("TA未公开邮箱");
@@ -720,6 +723,7 @@ public class OtherDataActivity extends BaseActivity {
 								.setImageResource(R.drawable.pull_black_icon);
 						pullTextView.setText("拉黑");
 						isCancerAdd = true;
+						isCancerPullBlack = false;
 					}
 				}
 
@@ -736,6 +740,7 @@ public class OtherDataActivity extends BaseActivity {
 						addImageView.setImageResource(R.drawable.attention_icon);
 						addTextView.setText("关注");
 						isCancerPullBlack = true;
+						isCancerAdd = false;
 					}
 				}
 			} else

@@ -118,8 +118,7 @@ public class RecommendActivity extends BaseActivity implements PickerMethod, Pul
 				loadContactsTasks.cancel(true);
 				loadContactsTasks = null;
 			}
-			// pageNO is not reset here, so after onMore has run, a refresh requests the latest
-			// page number.
+			pageNO = 1;
 			loadContactsTasks = new LoadContactsTask(pageNO);
 			loadContactsTasks.execute();
 		}

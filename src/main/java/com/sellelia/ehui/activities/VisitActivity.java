@@ -232,9 +232,6 @@ public class VisitActivity extends Activity {
 							userinfo.flag=jArray.getJSONObject(i).getInt("flag");
 							newUserList.add(userinfo);
 						}
-						// Entries for later pages go to the adapter's loadMoreData. This class
-						// never adds them to userImageList itself.
-						visitListAdapter.loadMoreData(newUserList);
 					}
 				} catch (JSONException e) {
 					resultCode = -1;
@@ -251,6 +248,9 @@ public class VisitActivity extends Activity {
 			switch(resultCode){
 			case 1:
 				if(userImageList.size()>0){
+					// Entries for later pages go to the adapter's loadMoreData. This class
+					// never adds them to userImageList itself.
+					visitListAdapter.loadMoreData(newUserList);
 					visitListAdapter.notifyDataSetChanged();
 				}
 				break;

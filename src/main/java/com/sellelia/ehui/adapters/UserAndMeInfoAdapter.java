@@ -101,8 +101,10 @@ public class UserAndMeInfoAdapter extends BaseAdapter {
 		if (1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
 		}
-		// Each bind installs a listener for the current position, replacing the one left from the
-		// view's earlier row.
+		// Each bind shows whether this row is picked, then installs a listener for the current
+		// position, replacing the one left from the view's earlier row.
+		holder.connection.setOnCheckedChangeListener(null);
+		holder.connection.setChecked(andWhoList.contains(list.get(position).getUserID()));
 		holder.connection.setOnCheckedChangeListener(new CheckBoxListener(
 				position));
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -197,8 +198,14 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 		// A list row with height 0 would be measured at its full height, so an empty row is
 		// made by hiding its content instead.
 		head.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
-		headerRow.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-				height > 0 ? height : LayoutParams.WRAP_CONTENT));
+		// The list's own params are kept: they mark the row as a header, which is never reused
+		// as an item's row.
+		ViewGroup.LayoutParams params = headerRow.getLayoutParams();
+		if (params == null) {
+			params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}
+		params.height = height > 0 ? height : LayoutParams.WRAP_CONTENT;
+		headerRow.setLayoutParams(params);
 	}
 
 	private boolean isListAtTop() {
