@@ -679,8 +679,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					userAndMeInfo.setUserName(tencentweibolist.get(i).getName());
 
 					userAndMeInfo.setHeadURL(tencentweibolist.get(i).getHead());
-					// QQ gives 1 male, 2 female.
-					userAndMeInfo.setSexType(tencentweibolist.get(i).getSex() == 2 ? 0 : tencentweibolist.get(i).getSex());
+					// QQ gives 1 male, 2 female: 1 and 0 here, any other no icon.
+					userAndMeInfo.setSexType(tencentweibolist.get(i).getSex() == 1 ? 1
+							: tencentweibolist.get(i).getSex() == 2 ? 0 : -1);
 
 					list.add(userAndMeInfo);
 
