@@ -132,24 +132,6 @@ public class AccountApi implements ApiGroup {
 			return result(1).put("openUselist", r.intParam("currentpage", 1) == 1 ? openUsers : new JSONArray())
 					.put("userlist", userlist);
 		});
-		// flag 1 follow, 0 unfollow, 2 block, 3 unblock (spec friends.md B5)
-		server.route("ucenter/operUserRelation", r -> {
-			String userid = r.param("userid");
-			String otherid = r.param("friendid");
-			int flag = r.intParam("flag", -1);
-			if (store.find("users", "id", userid) == null || store.find("users", "id", otherid) == null || userid.equals(otherid)
-					|| flag < 0 || flag > 3) {
-				return result(0);
-			}
-			JSONObject old = relation(userid, otherid);
-			if (flag == 1 || flag == 2) {
-				store.table("relations").remove(old);
-				store.table("relations").add(new JSONObject().put("userid", userid).put("otherid", otherid).put("type", flag == 1 ? 1 : 3));
-			} else if (old != null && old.getInt("type") == (flag == 0 ? 1 : 3)) {
-				store.table("relations").remove(old);
-			}
-			return result(1);
-		});
 		server.route("updateIOSToken", r -> {
 			JSONObject user = store.find("users", "id", r.param("userid"));
 			if (user == null) {
