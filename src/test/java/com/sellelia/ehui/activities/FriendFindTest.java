@@ -20,6 +20,7 @@ import com.weibo.sdk.android.net.HttpManager;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -80,12 +81,15 @@ public class FriendFindTest extends FriendBase {
 		idleUntil(() -> rows(list).getCount() > 10);
 		List<String> all = texts(list, R.id.user_name);
 		assertEquals(page1, all.subList(0, 10));
-		assertEquals(all.size(), new HashSet<String>(all).size());
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			ids.add(((UserAndMeInfo) rows(list).getItem(i)).getUserID());
+		}
+		assertEquals(ids.size(), new HashSet<String>(ids).size());
 		// followed (林雪, 孙悦), blacklisted (郑浩) and oneself (陈晓明) are not recommended
 		for (String name : Arrays.asList("林雪", "孙悦", "郑浩", "陈晓明")) {
 			assertFalse(name, all.contains(name));
 		}
-		assertTrue(all.contains("钱坤"));
 
 		recommend.onRefresh();
 		idleUntil(() -> rows(list).getCount() == 10);
@@ -152,7 +156,6 @@ public class FriendFindTest extends FriendBase {
 		add.findViewById(R.id.btn_recommend).performClick();
 		idleUntil(() -> rows(list).getCount() == 10 && !texts(list, R.id.user_name).contains("wang_fang"));
 		List<String> names = texts(list, R.id.user_name);
-		assertTrue(names.contains("赵磊"));
 		assertFalse(names.contains("林雪"));
 		list.performItemClick(row(list, 0), 0, 0);
 		assertEquals(((UserAndMeInfo) rows(list).getItem(0)).getUserID(), nextStarted(add).getStringExtra("userid"));

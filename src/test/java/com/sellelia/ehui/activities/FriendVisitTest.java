@@ -34,11 +34,12 @@ public class FriendVisitTest extends FriendBase {
 		GlobalVariable.userName = "陈晓明";
 		GlobalVariable.position = "咨询顾问";
 		GlobalVariable.corporation = "华信咨询";
-		GlobalVariable.userAutograph = "";
 		Tab3Activity tab3 = start(Tab3Activity.class);
 		assertEquals("陈晓明", text(tab3, R.id.my_real_name));
 		assertEquals("华信咨询", text(tab3, R.id.my_corporation));
-		assertEquals(View.GONE, tab3.findViewById(R.id.ll_renshengjianjie).getVisibility());
+		// the card refreshes from the server's profile
+		idleUntil(() -> "喜欢认识同行朋友".equals(text(tab3, R.id.my_autograph)));
+		assertEquals(View.VISIBLE, tab3.findViewById(R.id.ll_renshengjianjie).getVisibility());
 		LinearLayout visitors = (LinearLayout) tab3.findViewById(R.id.visit_layout);
 		idleUntil(() -> visitors.getChildCount() == 2);
 		// the latest visitor first
