@@ -195,6 +195,7 @@ public class EhuiFindfriendActivity extends BaseActivity {
 		private int resultCode = -1;
 		private int requestPage;
 		private int type = 0;
+		private List<UserAndMeInfo> loaded = new ArrayList<UserAndMeInfo>();
 
 		public LoadContactsTask(int requestPage, int type) {
 			this.requestPage = requestPage;
@@ -267,7 +268,7 @@ public class EhuiFindfriendActivity extends BaseActivity {
 							entity.setLoginTime(in.getString("lastlogin"));
 							entity.setSexType(in.getInt("gender"));
 							entity.setCorporation(in.getString("companyname"));
-							list.add(entity);
+							loaded.add(entity);
 						}
 						return null;
 					}
@@ -284,6 +285,7 @@ public class EhuiFindfriendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			save_pDialog.dismiss();
+			list.addAll(loaded);
 			// A result of 1 means success. An empty list still shows the no-content image. 0
 			// always shows that image. Anything else toasts, including -1, which is set for an
 			// empty response or a JSON error.
