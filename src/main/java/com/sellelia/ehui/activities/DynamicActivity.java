@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -22,10 +23,12 @@ import android.widget.Toast;
 import com.sellelia.ehui.beans.AutoRefresh;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.beans.Thinking;
+import com.sellelia.ehui.utils.EhuiHttpClient;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui.views.PullDownView;
 import com.sellelia.ehui.views.WebImageView;
 import com.sellelia.ehui_education.R;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,6 +220,28 @@ public class DynamicActivity extends BaseActivity implements
 			menu.setHeaderTitle("操作");
 			menu.add(1, 1, 1, "删除我的动态");
 		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		// The server deletes the user's dynamics as a whole, so the list is emptied.
+		EhuiHttpClient.getInstance().deleDynamicInfosByUid(GlobalVariable.userID, GlobalVariable.macLimit,
+				new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(JSONObject response) {
+						if (response.optInt("result") == 1) {
+							clearData();
+						} else {
+							showErrorToast();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable t) {
+						showErrorToast();
+					}
+				});
+		return true;
 	}
 
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {

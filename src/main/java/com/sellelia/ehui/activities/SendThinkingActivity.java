@@ -293,10 +293,11 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case CAMERA_CODE:
-				if (data != null) 
+				if (data != null && data.getExtras() != null) 
 				{
 					// Only the full-size file written to EXTRA_OUTPUT is used, so any thumbnail
-					// returned in the "data" extra is recycled at once.
+					// returned in the "data" extra is recycled at once. With EXTRA_OUTPUT set, the
+					// camera may return no Intent or one without extras.
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 					if (bitmap != null && !bitmap.isRecycled())
 					{

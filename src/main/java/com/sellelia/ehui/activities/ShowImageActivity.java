@@ -485,7 +485,6 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 	private synchronized void drawImageLayout(FlowView v, Message msg) {
 		// Each delivered FlowView goes into the currently shortest column, which keeps the three
 		// columns close in height.
-		LinearLayout vItem = new LinearLayout(this);
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.setMargins(0, 0, 0, 8);
@@ -495,8 +494,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 		int h = msg.arg2;
 		int columnIndex = GetMinValue(column_height);
 		column_height[columnIndex] += h;
-		waterfall_items.get(columnIndex).addView(vItem);
-		vItem.addView(v, llp);
+		waterfall_items.get(columnIndex).addView(v, llp);
 		Animation scaleAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.pic_animation);
 		v.startAnimation(scaleAnimation);
@@ -619,10 +617,13 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 					}
 
 					progress.setVisibility(View.GONE);
-					// A full load replaces the list and the columns, then draws page current_page.
+					// A full load replaces the list, the column state and the columns, then draws
+					// page current_page.
 					imageFlaglist.clear();
 					mainLayout.removeAllViews();
 					imageFlaglist.addAll(imageFlaglist1);
+					initUI();
+					isHaveMoreData = true;
 					InitLayout();
 					AddItemToContainer(current_page, page_count);
 				} else {
@@ -687,7 +688,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 										.getJSONObject(i);
 								FlowTag flowTag = new FlowTag();
 								String picURL = "http://image.ehui.example"
-										+ jsonObject.getString("picurl");
+										+ jsonObject.getString("picurl") + "_zoom_160.jpg";
 								flowTag.setImageURL(picURL);
 								flowTag.setMeetingId(jsonObject.getString("id"));
 								flowTag.setItemWidth(item_width);

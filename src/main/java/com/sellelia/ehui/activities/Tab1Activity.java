@@ -291,7 +291,6 @@ public class Tab1Activity extends BaseActivity
     
     private synchronized void drawImageLayout(FlowView v,Message msg)
     {
-    	LinearLayout vItem = new LinearLayout(this);
     	LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
     			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	llp.setMargins(0, 0, 0, 8);
@@ -302,8 +301,7 @@ public class Tab1Activity extends BaseActivity
         // msg.arg2 is taken as the image height; the 8-pixel bottom margin set on llp is not added
         // to column_height.
         column_height[columnIndex] += h;
-        waterfall_items.get(columnIndex).addView(vItem);
-        vItem.addView(v, llp);
+        waterfall_items.get(columnIndex).addView(v, llp);
         Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pic_animation);
         v.startAnimation(scaleAnimation);
         // lineIndex starts at -1, so the first child in a column gets index 0.
@@ -434,8 +432,10 @@ public class Tab1Activity extends BaseActivity
 				imageFlaglist.clear();
 				mainLayout.removeAllViews();
 				imageFlaglist.addAll(imageFlaglist1);
-				// Rebuilds the column layouts, the scroll listener and the handler before any
-				// image is added.
+				// Rebuilds the column state, the column layouts, the scroll listener and the handler
+				// before any image is added.
+				initUI();
+				isHaveMoreData = true;
 				InitLayout();
 				// More than 19 means a full page of 20 (page_count), so another page may exist.
 				if(imageFlaglist1.size()>19)

@@ -172,6 +172,7 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 			// A refresh starts over from page 1 and empties the list first, so onSuccess does not
 			// append the same rows a second time.
 			pageNo = 1;
+			hasMore = true;
 			thinkingArrayList.clear();
 			EhuiHttpClient.getInstance().getThinkingList(pageNo + "", meetingId,
 					currentPosition, new ThinkingHandler());
@@ -271,8 +272,9 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 				// redrawn before the request, so rows of the old group never sit under the new
 				// label while page 1 loads.
 				if (position != index) {
-					index = position;
+					index = currentPosition = position;
 					pageNo = 1;
+					hasMore = true;
 					thinkingArrayList.clear();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -413,6 +415,9 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 
 					thinkingArrayList.add(t);
 				}
+				// loopj 1.4.4 parses the JSON on a thread of its own, so onFinish has usually run
+				// before the rows arrive: it is run again to show them.
+				onFinish();
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -154,7 +154,8 @@ public class FlowView extends ImageView implements View.OnClickListener, View.On
 		int height;
 		int layoutHeight;
 		/**
-		 * Only the width is used here; the layout params are not reapplied on reload.
+		 * Not used on reload: the view's params are then the column's WRAP_CONTENT ones, so the
+		 * bitmap is scaled to the item width.
 		 */
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		@Override
@@ -172,7 +173,7 @@ public class FlowView extends ImageView implements View.OnClickListener, View.On
 							}
 							try {
 								if(bitmap!=null){
-									bitmap = Utils.zoomBitmap(bitmap,lp.width, height * lp.width / width);
+									bitmap = Utils.zoomBitmap(bitmap,flowTag.getItemWidth(), layoutHeight);
 								}
 							} catch (Exception e) {
 								System.gc();
