@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,10 +196,11 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 
 	private void setHeaderHeight(int height) {
 		// A list row with height 0 would be measured at its full height, so an empty row is
-		// made by hiding its content instead.
+		// made by hiding its content instead. The params keep the header's view type, or the list
+		// would hand the row to the adapter for reuse as an item row.
 		head.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 		headerRow.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-				height > 0 ? height : LayoutParams.WRAP_CONTENT));
+				height > 0 ? height : LayoutParams.WRAP_CONTENT, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
 	}
 
 	private boolean isListAtTop() {
