@@ -117,7 +117,7 @@ public class FeedSendTest extends AppTestBase {
 
 		send.saveData(null);
 		assertTrue(send.isFinishing());
-		idleUntil(() -> "分享想法成功".equals(ShadowToast.getTextOfLatestToast()));
+		FeedThinkingTest.awaitToast("分享想法成功");
 		JSONObject stored = server.store.find("feeds", "content", "现场照片");
 		assertEquals("1", stored.getString("meetid"));
 		assertEquals("401", stored.getString("userid"));
@@ -170,7 +170,7 @@ public class FeedSendTest extends AppTestBase {
 		assertEquals(View.GONE, preview.getVisibility());
 		box.setText("只有文字");
 		send.saveData(null);
-		idleUntil(() -> "分享想法成功".equals(ShadowToast.getTextOfLatestToast()));
+		FeedThinkingTest.awaitToast("分享想法成功");
 		assertEquals("", server.store.find("feeds", "content", "只有文字").getString("picurl"));
 
 		// the server refuses an unknown user
@@ -178,7 +178,7 @@ public class FeedSendTest extends AppTestBase {
 		SendThinkingActivity refused = start(SendThinkingActivity.class, from(null, "2"));
 		((EditText) refused.findViewById(R.id.idea_EditText)).setText("谁在发");
 		refused.saveData(null);
-		idleUntil(() -> "分享想法失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		FeedThinkingTest.awaitToast("分享想法失败,请稍后再试");
 		assertNull(server.store.find("feeds", "content", "谁在发"));
 		assertNotNull(server.store.find("feeds", "content", "只有文字"));
 	}

@@ -51,6 +51,12 @@ public class FeedThinkingTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for the toast, and fails if it does not come. */
+	static void awaitToast(String text) throws InterruptedException {
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
 	private static void loadMore(ListView list) {
 		row(list, list.getAdapter().getCount() - 1).performClick();
 	}
@@ -178,7 +184,7 @@ public class FeedThinkingTest extends AppTestBase {
 		assertEquals("295", ((TextView) reply.findViewById(R.id.control_wordsize)).getText().toString());
 		reply.findViewById(R.id.reply_ok).performClick();
 		assertTrue(reply.isFinishing());
-		idleUntil(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("发布成功!");
 		JSONObject stored = server.store.find("feeds", "content", "收到，谢谢");
 		assertEquals("10", stored.getString("parentid"));
 		assertEquals("5", stored.getString("feedid"));
@@ -199,7 +205,7 @@ public class FeedThinkingTest extends AppTestBase {
 
 		// a deleted thinking
 		ThinkingDetailActivity gone = start(ThinkingDetailActivity.class, new Intent().putExtra("feedId", "99"));
-		idleUntil(() -> "网络正忙,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("网络正忙,请稍后再试");
 
 		// an empty reply is refused on the screen, an unknown user by the server
 		GlobalVariable.userID = "401";
@@ -211,7 +217,7 @@ public class FeedThinkingTest extends AppTestBase {
 		GlobalVariable.userID = "999";
 		((EditText) detail.findViewById(R.id.publish_text)).setText("你好");
 		detail.findViewById(R.id.replay_thinking_bt).performClick();
-		idleUntil(() -> "发布失败,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("发布失败,请稍后再试!");
 		assertNull(server.store.find("feeds", "content", "你好"));
 		assertNotNull(server.store.find("feeds", "id", "2"));
 	}
