@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +54,12 @@ public class FeedWallTest extends AppTestBase {
 		scroll.scrollTo(0, 60);
 		assertEquals(60, scroll.getScrollY());
 		scroll.scrollTo(0, 0);
+	}
+
+	private static void pickGroup(int position) {
+		ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lvGroup);
+		groups.performItemClick(null, position, position);
 	}
 
 	@Test
@@ -86,14 +93,19 @@ public class FeedWallTest extends AppTestBase {
 		assertEquals("http://image.ehui.example/feed/m1_24.png_zoom_160.jpg", detail.getStringExtra("imageURL"));
 
 		wall.findViewById(R.id.pop_layout).performClick();
-		ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.lvGroup);
-		groups.performItemClick(null, 1, 1);
+		pickGroup(1);
 		idleUntil(() -> tiles(columns) == 3 && FeedSendTest.placed(columns, "12") != null);
 		assertEquals("官方", ((TextView) wall.findViewById(R.id.show_image_type_tv)).getText().toString());
 		for (int c = 0; c < 3; c++) {
 			assertEquals(1, ((ViewGroup) columns.getChildAt(c)).getChildCount());
 		}
+		// back to all: paging starts over, though the earlier pass had run out of pages
+		wall.findViewById(R.id.pop_layout).performClick();
+		pickGroup(0);
+		idleUntil(() -> tiles(columns) == 20);
+		wall.loadMore(more);
+		idleUntil(() -> tiles(columns) == 21);
+		assertEquals(21, tiles(columns));
 
 		wall.findViewById(R.id.goto_thinklist).performClick();
 		assertEquals(ThinkingListActivity.class.getName(), nextStarted(wall).getComponent().getClassName());
@@ -118,6 +130,14 @@ public class FeedWallTest extends AppTestBase {
 		idleUntil(() -> tiles(columns) == 22);
 		assertEquals(View.GONE, more.getVisibility());
 		FeedSendTest.assertColor(0xffff7f50, FeedSendTest.placed(columns, "25").bitmap);
+		wall.loadMore(more);
+		FeedThinkingTest.awaitToast("当前没有更多数据,请稍候再试");
+		// the menu's refresh starts over, and paging with it
+		wall.onOptionsItemSelected(new RoboMenuItem(R.id.menu_1));
+		idleUntil(() -> tiles(columns) == 20);
+		wall.loadMore(more);
+		idleUntil(() -> tiles(columns) == 22);
+		assertEquals(22, tiles(columns));
 
 		FeedSendTest.placed(columns, "25").performClick();
 		Intent intent = nextStarted(wall);
