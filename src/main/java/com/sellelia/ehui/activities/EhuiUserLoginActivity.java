@@ -177,6 +177,7 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 
 		@Override
 		public void onComplete(Bundle values) {
+			GlobalVariable.renrenuid = Long.parseLong(values.getString("uid"));
 			validataUser();
 		}
 
@@ -524,8 +525,6 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 						AccessTokenKeeper.keepAccessToken(
 								EhuiUserLoginActivity.this, accessToken);
 						Utils.writeData(EhuiUserLoginActivity.this, "SINAUID",
-								sina_uid);
-						Utils.writeData(EhuiUserLoginActivity.this, "userid",
 								sina_uid);
 						api = new StatusesAPI(accessToken);
 						if (!TextUtils.isEmpty(sina_uid)) {

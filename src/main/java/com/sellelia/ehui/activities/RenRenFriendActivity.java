@@ -103,8 +103,7 @@ public class RenRenFriendActivity extends BaseActivity  implements PullDownView.
 		if(networkType==0){
 			Toast.makeText(this, "当前无网络信号", Toast.LENGTH_SHORT).show();
 		}else{
-			// Nothing is loaded unless SystemSetting.isBindSina is true.
-			if (SystemSetting.isBindSina) {
+			if (SystemSetting.isBindRenren) {
 				if(loadContactsTasks!=null){
 					loadContactsTasks.cancel(true);
 					loadContactsTasks=null;

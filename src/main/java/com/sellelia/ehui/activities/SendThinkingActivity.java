@@ -820,7 +820,7 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 				} 
 		    	catch (Exception e){}
 			}
-			if (SystemSetting.isBindqq && isShareContentTOTecent) 
+			if (SystemSetting.isBindqq && isShareContentToQQZone) 
 			{
 				try 
 				{

@@ -415,7 +415,7 @@ public class WeiBoLoginActivity extends BaseActivity {
 				intent.putExtra("bindid", bindid);
 				intent.putExtra("type", 0);
 				intent.setClass(WeiBoLoginActivity.this,
-						RecommConcernActivity.class);
+						WeiboUserConfigActivity.class);
 				Utils.writeIntData(WeiBoLoginActivity.this,
 						"SYSTEM_TIME", Utils.time);
 				Utils.writeData(WeiBoLoginActivity.this,
@@ -433,7 +433,7 @@ public class WeiBoLoginActivity extends BaseActivity {
 				intent.putExtra("bindid", bindid);
 				intent.putExtra("type", 0);
 				intent.setClass(WeiBoLoginActivity.this,
-						RecommConcernActivity.class);
+						WeiboUserConfigActivity.class);
 				Utils.writeIntData(WeiBoLoginActivity.this,
 						"SYSTEM_TIME", Utils.time);
 				Utils.writeData(WeiBoLoginActivity.this,
