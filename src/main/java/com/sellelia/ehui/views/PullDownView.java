@@ -197,8 +197,14 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 		// A list row with height 0 would be measured at its full height, so an empty row is
 		// made by hiding its content instead.
 		head.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
-		headerRow.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-				height > 0 ? height : LayoutParams.WRAP_CONTENT));
+		// The list keeps the row's view type in its LayoutParams, so they are changed, not replaced:
+		// a fresh one would let the list recycle the header as an item row.
+		AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerRow.getLayoutParams();
+		if (params == null) {
+			params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}
+		params.height = height > 0 ? height : LayoutParams.WRAP_CONTENT;
+		headerRow.setLayoutParams(params);
 	}
 
 	private boolean isListAtTop() {

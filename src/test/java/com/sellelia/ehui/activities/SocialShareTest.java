@@ -1,0 +1,198 @@
+package com.sellelia.ehui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ellatro.sina.SinaShareActivity;
+import com.ellatro.tencent.TencentShareAcitivity;
+import com.renren.api.connect.android.Renren;
+import com.sellelia.ehui.beans.AccessTokenKeeper;
+import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.beans.SystemSetting;
+import com.sellelia.ehui.utils.Utils;
+import com.sellelia.ehui.views.PullDownView;
+import com.sellelia.ehui_education.R;
+import com.tencent.tauth.http.ClientHttpRequest;
+import com.weibo.sdk.android.net.HttpManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** X4 binding Sina and QQ in Settings and sharing; X5 inviting Sina, QQ and RenRen friends. */
+public class SocialShareTest extends SocialTestBase {
+
+	private static ListAdapter rows(Activity activity, int pullDownView) {
+		ListView list = ((PullDownView) activity.findViewById(pullDownView)).getListView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(Activity activity, int pullDownView, int position) {
+		ListView list = ((PullDownView) activity.findViewById(pullDownView)).getListView();
+		return rows(activity, pullDownView).getView(position, null, list);
+	}
+
+	private static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void settingsBindSinaThenShareWithPickedFollowsAndUnbind() throws Exception {
+		GlobalVariable.userID = "1";
+		EhuiSettingActivity settings = start(EhuiSettingActivity.class);
+		ImageButton sina = (ImageButton) settings.findViewById(R.id.sina_isband_button);
+		sina.performClick();
+		assertTrue(SystemSetting.isBindSina);
+		assertEquals(R.drawable.unbandweibo_up, background(sina));
+		Intent shareIntent = nextStarted(settings);
+		assertEquals(SinaShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+		String content = settings.getString(R.string.default_share_content);
+
+		SinaShareActivity share = start(SinaShareActivity.class, shareIntent);
+		assertEquals(content, text(share, R.id.content_EditText));
+		share.andWhoEvent(null);
+		ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+		assertEquals(10000, pick.requestCode);
+		WeiBoFriendListAcitvity picker = start(WeiBoFriendListAcitvity.class, pick.intent);
+		idleUntil(() -> rows(picker, R.id.weibo_pullDownView).getCount() == 4);
+		((CheckBox) row(picker, R.id.weibo_pullDownView, 0).findViewById(R.id.isSelect_CheckBox)).setChecked(true);
+		((CheckBox) row(picker, R.id.weibo_pullDownView, 1).findViewById(R.id.isSelect_CheckBox)).setChecked(true);
+		picker.findViewById(R.id.top_right_Button).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(share).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(content + " @王芳 @李明", text(share, R.id.content_EditText));
+		share.saveData(null);
+		assertTrue(share.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(content + " @王芳 @李明", HttpManager.statuses.get(0).getValue("status"));
+		assertEquals(HttpManager.ACCOUNT_TOKEN, HttpManager.statuses.get(0).getValue("access_token"));
+
+		sina.performClick();
+		assertFalse(SystemSetting.isBindSina);
+		assertEquals(R.drawable.bandweibo_up, background(sina));
+		assertFalse(AccessTokenKeeper.readAccessToken(settings).isSessionValid());
+	}
+
+	@Test
+	public void settingsBindQqThroughTheOAuthPageThenShareToTencentWeiboAndUnbind() throws Exception {
+		GlobalVariable.userID = "1";
+		EhuiSettingActivity settings = start(EhuiSettingActivity.class);
+		ImageButton qq = (ImageButton) settings.findViewById(R.id.qq_band_button);
+		qq.performClick();
+		grantQq(nextStarted(settings), "qq-token-3");
+		Intent shareIntent = nextStarted(settings);
+		assertEquals(TencentShareAcitivity.class.getName(), shareIntent.getComponent().getClassName());
+		assertEquals(R.drawable.unbandweibo_up, background(qq));
+		assertTrue(SystemSetting.isBindqq);
+
+		TencentShareAcitivity share = start(TencentShareAcitivity.class, shareIntent);
+		String content = settings.getString(R.string.default_share_content);
+		assertEquals(content, text(share, R.id.content_EditText));
+		type(share, R.id.content_EditText, content + " #ehui#");
+		share.saveData(null);
+		idleUntil(share::isFinishing);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		Bundle post = ClientHttpRequest.posted.get(0);
+		assertEquals(content + " #ehui#", post.getString("content"));
+		assertEquals("qq-token-3", post.getString("access_token"));
+		assertEquals(SystemSetting.mOpenId, post.getString("openid"));
+
+		qq.performClick();
+		assertFalse(SystemSetting.isBindqq);
+		assertNull(Utils.readData(settings, "qq_token", 1));
+		assertEquals(R.drawable.bandweibo_up, background(qq));
+	}
+
+	@Test
+	public void shareScreensRefuseEmptyTooLongOrUnboundText() throws Exception {
+		String tooLong = new String(new char[141]).replace('\0', '字');
+		SinaShareActivity sina = start(SinaShareActivity.class, new Intent().putExtra(SinaShareActivity.EXTRA_WEIBO_CONTENT, "你好"));
+		TencentShareAcitivity qq = start(TencentShareAcitivity.class, new Intent().putExtra("shareContent", "你好"));
+		sina.saveData(null);
+		assertEquals("请先绑定微博", ShadowToast.getTextOfLatestToast());
+		qq.saveData(null);
+		assertEquals("请先绑定QQ", ShadowToast.getTextOfLatestToast());
+		SystemSetting.isBindSina = true;
+		SystemSetting.isBindqq = true;
+		Activity[] screens = { sina, qq };
+		Runnable[] sends = { () -> sina.saveData(null), () -> qq.saveData(null) };
+		for (int i = 0; i < screens.length; i++) {
+			type(screens[i], R.id.content_EditText, "");
+			sends[i].run();
+			assertEquals("分享内容不能为空", ShadowToast.getTextOfLatestToast());
+			type(screens[i], R.id.content_EditText, tooLong);
+			assertEquals("-1", text(screens[i], R.id.control_wordsize));
+			sends[i].run();
+			assertEquals("分享的文本不能超过140个字符", ShadowToast.getTextOfLatestToast());
+			assertFalse(screens[i].isFinishing());
+		}
+		assertTrue(HttpManager.statuses.isEmpty());
+		assertTrue(ClientHttpRequest.posted.isEmpty());
+	}
+
+	@Test
+	public void invitesSinaQqAndRenrenFriendsFromTheirTabs() throws Exception {
+		// bound as the find-friends hub's bindings leave them
+		EhuiSettingActivity hub = start(EhuiSettingActivity.class);
+		hub.bindSinaWeibo(() -> { });
+		SystemSetting.isBindqq = true;
+		SystemSetting.mAccessToken = "qq-token-5";
+		SystemSetting.mOpenId = "5E0C0E1B2A3D4F5061728394A5B6C7D8";
+		Utils.bindRenRen(hub, hub.renren, new com.renren.api.connect.android.view.RenrenAuthListener() {
+			public void onComplete(Bundle values) { }
+			public void onRenrenAuthError(com.renren.api.connect.android.exception.RenrenAuthError e) { }
+			public void onCancelAuth(Bundle values) { }
+			public void onCancelLogin() { }
+		});
+		idleUntil(() -> SystemSetting.isBindRenren);
+		String invite = hub.getString(R.string.default_share_content);
+
+		SinaFriendActivity sina = start(SinaFriendActivity.class, new Intent(hub, SinaFriendActivity.class));
+		idleUntil(() -> rows(sina, R.id.find_Friends_ListView).getCount() == 4);
+		Button button = (Button) row(sina, R.id.find_Friends_ListView, 0).findViewById(R.id.btn_isinvate);
+		button.performClick();
+		assertEquals("已邀请", button.getText().toString());
+		assertEquals("@李明 " + invite, HttpManager.statuses.get(0).getValue("status"));
+
+		TencentFriendsActivity qq = start(TencentFriendsActivity.class, new Intent(hub, TencentFriendsActivity.class));
+		idleUntil(() -> rows(qq, R.id.find_Friends_ListView).getCount() == 4);
+		Button qqButton = (Button) row(qq, R.id.find_Friends_ListView, 1).findViewById(R.id.btn_isinvate);
+		qqButton.performClick();
+		idleUntil(() -> "已邀请".equals(qqButton.getText().toString()));
+		assertEquals("@王芳 " + invite, ClientHttpRequest.posted.get(0).getString("content"));
+		assertEquals("qq-token-5", ClientHttpRequest.posted.get(0).getString("access_token"));
+
+		RenRenFriendActivity renren = start(RenRenFriendActivity.class, new Intent(hub, RenRenFriendActivity.class));
+		idleUntil(() -> rows(renren, R.id.find_Friends_ListView).getCount() == 3);
+		Button rrButton = (Button) row(renren, R.id.find_Friends_ListView, 2).findViewById(R.id.btn_isinvate);
+		rrButton.performClick();
+		idleUntil(() -> "已邀请".equals(rrButton.getText().toString()));
+		assertEquals("@张伟(2004)" + invite, Renren.posted.get(0).getString("status"));
+	}
+
+	@Test
+	public void eachFriendTabLoadsOnlyWithItsOwnBinding() throws Exception {
+		SystemSetting.isBindRenren = true;
+		RenRenFriendActivity renren = start(RenRenFriendActivity.class);
+		SinaFriendActivity sina = start(SinaFriendActivity.class);
+		TencentFriendsActivity qq = start(TencentFriendsActivity.class);
+		idleUntil(() -> rows(renren, R.id.find_Friends_ListView).getCount() == 3);
+		assertEquals(3, rows(renren, R.id.find_Friends_ListView).getCount());
+		assertEquals(0, rows(sina, R.id.find_Friends_ListView).getCount());
+		assertEquals(0, rows(qq, R.id.find_Friends_ListView).getCount());
+	}
+}
