@@ -250,7 +250,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 			// A null batch leaves isHaveMoreData as it was, so the next onMore asks for the
 			// following cursor.
 			if (sinaweiTempbolist != null && sinaweiTempbolist.size() > 0) {
-				sinaList.addAll(sinaweiTempbolist);
+				weiboAdapter.notifyDataSetChanged();
 				sinaweiTempbolist.clear();
 				sinaweiTempbolist = null;
 			} else if (sinaweiTempbolist != null && sinaweiTempbolist.size() == 0) {

@@ -331,6 +331,7 @@ public class WeiboUserConfigActivity extends BaseActivity {
 				countDown2.start();
 				break;
 			default:
+				isEnd = true;
 				Toast.makeText(WeiboUserConfigActivity.this, "网络正忙,请稍候再试",
 						Toast.LENGTH_LONG).show();
 				break;

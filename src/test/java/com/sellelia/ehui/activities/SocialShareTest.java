@@ -167,6 +167,9 @@ public class SocialShareTest extends SocialTestBase {
 		button.performClick();
 		assertEquals("已邀请", button.getText().toString());
 		assertEquals("@李明 " + invite, HttpManager.statuses.get(0).getValue("status"));
+		((View) sina.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		idleUntil(() -> "更多".equals(text(sina, R.id.pulldown_footer_text)));
+		assertEquals(4, rows(sina, R.id.find_Friends_ListView).getCount());
 
 		TencentFriendsActivity qq = start(TencentFriendsActivity.class, new Intent(hub, TencentFriendsActivity.class));
 		idleUntil(() -> rows(qq, R.id.find_Friends_ListView).getCount() == 4);

@@ -172,7 +172,7 @@ public class SocialSignInTest extends SocialTestBase {
 	@Test
 	public void verificationRefusesAnEmptyOrWrongCodeAndResendsAfterTheCountdown() throws Exception {
 		WeiboUserConfigActivity config = start(WeiboUserConfigActivity.class,
-				new Intent().putExtra("activate_type", 1).putExtra("activate_data", "13800000002"));
+				new Intent().putExtra("activate_type", 1).putExtra("activate_data", "13911112222"));
 		config.continueClick(null);
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		type(config, R.id.verification__text_box, "000000");
@@ -182,12 +182,17 @@ public class SocialSignInTest extends SocialTestBase {
 		assertNull(shadowOf(config).getNextStartedActivity());
 
 		config.findViewById(R.id.anew_send).performClick();
-		assertNull(server.store.codes.get("13800000002"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
 		assertEquals("(0/s)", text(config, R.id.count_time));
+		assertTrue(server.store.codes.isEmpty());
+		// a refused resend (no account has the number yet) can be tried again
 		config.findViewById(R.id.anew_send).performClick();
-		idleUntil(() -> server.store.codes.get("13800000002") != null);
-		type(config, R.id.verification__text_box, server.store.codes.get("13800000002"));
+		idleUntil(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		server.store.find("users", "id", "2").put("mobile", "13911112222");
+		config.findViewById(R.id.anew_send).performClick();
+		idleUntil(() -> server.store.codes.get("13911112222") != null);
+		assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+		type(config, R.id.verification__text_box, server.store.codes.get("13911112222"));
 		config.continueClick(null);
 		assertEquals(RecommConcernActivity.class.getName(), nextStarted(config).getComponent().getClassName());
 	}
