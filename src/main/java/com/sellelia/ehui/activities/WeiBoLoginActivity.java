@@ -111,7 +111,7 @@ public class WeiBoLoginActivity extends BaseActivity {
 
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-
+						isSelect = isChecked;
 					}
 				});
 		userImageView = (ImageView) this.findViewById(R.id.user_icon);

@@ -153,6 +153,9 @@ public class SocialSignInTest extends SocialTestBase {
 			assertEquals(step[0], ShadowToast.getTextOfLatestToast());
 		}
 		// an address that has an account: a wrong password is refused, that account's own links it
+		// with the share box unticked nothing is posted to Sina
+		BaseActivity.accessToken = new com.weibo.sdk.android.Oauth2AccessToken(HttpManager.ACCOUNT_TOKEN, "0");
+		((android.widget.CheckBox) form.findViewById(R.id.isShareEhui)).setChecked(false);
 		type(form, R.id.user_email_text_box, "13800000002");
 		type(form, R.id.corporation_text_box, "上海云图信息");
 		type(form, R.id.post_text_box, "工程师");
@@ -167,6 +170,7 @@ public class SocialSignInTest extends SocialTestBase {
 		assertEquals("2", Utils.readData(form, "userid", 1));
 		assertEquals("1005", server.store.find("users", "id", "2").getString("weibo"));
 		assertEquals(users, server.store.table("users").size());
+		assertTrue(HttpManager.statuses.isEmpty());
 	}
 
 	@Test
