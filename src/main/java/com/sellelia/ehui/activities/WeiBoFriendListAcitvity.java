@@ -121,7 +121,6 @@ public class WeiBoFriendListAcitvity extends BaseActivity implements PullDownVie
 			String userName = bean.getName();
 			String sexType = bean.getGender();
 			String headURL = bean.getProfile_image_url();
-			headURL += "_zoom_80.jpg";
 			holder.userHeadImg.setImageWithURL(WeiBoFriendListAcitvity.this, headURL, R.drawable.user_icon);
 			holder.userName.setText(userName);
 			if (sexType.equals("f")) {

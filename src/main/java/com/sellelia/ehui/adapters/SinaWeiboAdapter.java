@@ -74,9 +74,6 @@ public class SinaWeiboAdapter extends BaseAdapter {
 		final String userName = list.get(position).getName();
 		String sexType = list.get(position).getGender();
 
-		// The same size suffix as the other adapters is added, e.g. ".../img" becomes
-		// ".../img_zoom_80.jpg".
-		headURL = headURL + "_zoom_80.jpg";
 		holder.userHeadImg.setImageWithURL(context, headURL,
 				R.drawable.user_icon);
 		holder.userName.setText(userName);

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -69,6 +71,9 @@ public class SocialShareTest extends SocialTestBase {
 		assertEquals(10000, pick.requestCode);
 		WeiBoFriendListAcitvity picker = start(WeiBoFriendListAcitvity.class, pick.intent);
 		idleUntil(() -> rows(picker, R.id.weibo_pullDownView).getCount() == 4);
+		ImageView avatar = (ImageView) row(picker, R.id.weibo_pullDownView, 0).findViewById(R.id.user_icon);
+		idleUntil(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 60);
+		assertEquals(60, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 		((CheckBox) row(picker, R.id.weibo_pullDownView, 0).findViewById(R.id.isSelect_CheckBox)).setChecked(true);
 		((CheckBox) row(picker, R.id.weibo_pullDownView, 1).findViewById(R.id.isSelect_CheckBox)).setChecked(true);
 		picker.findViewById(R.id.top_right_Button).performClick();
@@ -163,7 +168,11 @@ public class SocialShareTest extends SocialTestBase {
 
 		SinaFriendActivity sina = start(SinaFriendActivity.class, new Intent(hub, SinaFriendActivity.class));
 		idleUntil(() -> rows(sina, R.id.find_Friends_ListView).getCount() == 4);
-		Button button = (Button) row(sina, R.id.find_Friends_ListView, 0).findViewById(R.id.btn_isinvate);
+		View first = row(sina, R.id.find_Friends_ListView, 0);
+		ImageView avatar = (ImageView) first.findViewById(R.id.user_icon);
+		idleUntil(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 60);
+		assertEquals(60, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+		Button button = (Button) first.findViewById(R.id.btn_isinvate);
 		button.performClick();
 		assertEquals("已邀请", button.getText().toString());
 		assertEquals("@李明 " + invite, HttpManager.statuses.get(0).getValue("status"));
