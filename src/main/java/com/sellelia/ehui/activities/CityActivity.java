@@ -38,6 +38,10 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 	private EditText searchText;
 	private int pageNo = 1;
 	/**
+	 * The keyword of the last search; load-more pages keep to it (null lists every city).
+	 */
+	private String keyword = null;
+	/**
 	 * Page size sent with every list and search request.
 	 */
 	private int maxresult = 15;
@@ -94,7 +98,7 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 			@Override
 			public void onLoadMore() {
 				pageNo++;
-				EhuiHttpClient.getInstance().getCityList(pageNo + "",
+				EhuiHttpClient.getInstance().requestCitySearch(keyword, pageNo + "",
 						maxresult + "", new CityHandler());
 			}
 		});
@@ -124,8 +128,10 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 			cityArrayList.clear();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
+			pageNo = 1;
+			keyword = searchText.getText().toString();
 			EhuiHttpClient.getInstance().requestCitySearch(
-					searchText.getText().toString(), "1" , maxresult + "",
+					keyword, "1" , maxresult + "",
 					new CityHandler());
 			break;
 		case R.id.gps_city_layout:

@@ -138,7 +138,7 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
             // Once any load has succeeded, returning to this screen does not fetch again. The menu
             // refresh, the tab buttons and a city change still reload.
             if (!isSuccess) {
-                loadData(gpsCity);
+                loadData(currentCity);
             }
 
         }
@@ -500,6 +500,9 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
                             JSONObject json = huiList.getJSONObject(i);
                             Meeting meeting = Meeting.getMeetingFromJson(json);
                             huiArrayList01.add(meeting);
+                        }
+                        if (isHotMeetings) {
+                            Utils.writeFile(Constant.EHUI_TOP_10_MEETING, str);
                         }
                         return null;
                     }

@@ -10,7 +10,10 @@ import com.sellelia.ehui.beans.RenRenBean;
 import com.sellelia.ehui.beans.TencentBean;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.renren.api.connect.android.Renren;
 import com.tencent.tauth.http.ClientHttpRequest;
 
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -36,6 +40,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class EhuiHttpClient {
 
@@ -44,7 +49,56 @@ public class EhuiHttpClient {
 	protected AsyncHttpClient client;
 
 	private EhuiHttpClient() {
-		client = new AsyncHttpClient();
+		client = new AsyncHttpClient() {
+			@Override
+			public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
+				return super.get(url, params, inOrder(responseHandler));
+			}
+		};
+	}
+
+	/**
+	 * loopj 1.4.4 parses a JSON answer on a thread of its own, so a JsonHttpResponseHandler hears
+	 * onFinish before onSuccess. The callers expect start, success or failure, then finish: this
+	 * handler keeps that order by parsing the answer on the caller's thread.
+	 */
+	private static ResponseHandlerInterface inOrder(ResponseHandlerInterface handler) {
+		if (!(handler instanceof JsonHttpResponseHandler)) {
+			return handler;
+		}
+		final JsonHttpResponseHandler json = (JsonHttpResponseHandler) handler;
+		return new AsyncHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				json.onStart();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					Object value = new JSONTokener(new String(responseBody, "UTF-8").trim()).nextValue();
+					if (value instanceof JSONObject) {
+						json.onSuccess(statusCode, headers, (JSONObject) value);
+					} else if (value instanceof JSONArray) {
+						json.onSuccess(statusCode, headers, (JSONArray) value);
+					} else {
+						json.onFailure(new JSONException("not JSON: " + value), (JSONObject) null);
+					}
+				} catch (Exception e) {
+					json.onFailure(e, (JSONObject) null);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				json.onFailure(error, (JSONObject) null);
+			}
+
+			@Override
+			public void onFinish() {
+				json.onFinish();
+			}
+		};
 	}
 
 	public void cancelAll(Context context) {

@@ -44,9 +44,12 @@ import com.weibo.sdk.android.sso.SsoHandler;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -609,6 +612,21 @@ public class Utils {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * 保存文本文件 (UTF-8), creating its folder; a failure is only logged.
+	 */
+	public static void writeFile(String path, String text) {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try {
+			Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			out.write(text);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,8 +198,9 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 		// A list row with height 0 would be measured at its full height, so an empty row is
 		// made by hiding its content instead.
 		head.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
+		// kept a header row for the list's recycler, so it is never handed to the adapter
 		headerRow.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-				height > 0 ? height : LayoutParams.WRAP_CONTENT));
+				height > 0 ? height : LayoutParams.WRAP_CONTENT, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
 	}
 
 	private boolean isListAtTop() {
