@@ -128,6 +128,8 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
+			// a cancelled refresh never finishes, so the next one may start
+			isSuccess = true;
 		}
 	}
 
@@ -481,6 +483,8 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 			} else if (resultCode == 0) {
 				meetings.clear();
 				meetings = null;
+				huiArrayList.clear();
+				meetingAdapter.notifyDataSetChanged();
 				isHaveMoreData = false;
 				Toast.makeText(FindHuodongListActivity.this, "当前没有数据", Toast.LENGTH_LONG).show();
 			} else {

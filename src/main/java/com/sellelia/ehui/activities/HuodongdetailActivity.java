@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -279,10 +278,10 @@ public class HuodongdetailActivity extends HuodongBaseActivity implements View.O
 			}
 		});
 		// Sign-in has no button layout of its own, so its button is made here like the inflated
-		// ones: the picture as src over no background.
-		ImageButton sign = new ImageButton(this);
-		sign.setBackgroundResource(0);
-		sign.setImageResource(R.drawable.sign_clik_selector);
+		// ones: its word over its picture.
+		Button sign = new Button(this);
+		sign.setBackgroundResource(R.drawable.sign_clik_selector);
+		sign.setText(R.string.sign_text);
 		addItemButton(sign, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -358,6 +358,8 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 				
 				huiArrayList1.clear();
 				huiArrayList1=null;
+				huiArrayList.clear();
+				mymeetinglistadapter.notifyDataSetChanged();
 				isHaveMoreData=false;
 				Toast.makeText(MyHuoDongActivity.this, "当前没有活动", Toast.LENGTH_SHORT).show();
 			} else {
@@ -389,19 +391,18 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String baseURL=Utils.getBaseURL() + "userMeeting2";
+			String baseURL=Utils.getBaseURL() + (TextUtils.isEmpty(otherHuodong) ? "myMeetings" : "userMeetings2");
 			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			requestParams.add(new BasicNameValuePair("userid", userid));
 			requestParams.add(new BasicNameValuePair("currentpage",String.valueOf(pagein)));
 			requestParams.add(new BasicNameValuePair("maxresult",String.valueOf(pageco)));
 			switch (index) {
 			case 1:
-				// Here rltype is index + 1, so tab 1 sends 2 and tab 2 sends 3. Index 0 sends
-				// none.
-				requestParams.add(new BasicNameValuePair("rltype", String.valueOf(index+1)));
+				// As on the first page: tab 1 sends 3, tab 2 sends 2, index 0 none.
+				requestParams.add(new BasicNameValuePair("rltype", String.valueOf(3)));
 				break;
 			case 2:
-				requestParams.add(new BasicNameValuePair("rltype", String.valueOf(index+1)));
+				requestParams.add(new BasicNameValuePair("rltype", String.valueOf(2)));
 				break;
 			case 3:
 				requestParams.add(new BasicNameValuePair("rltype", String.valueOf(index+1)));
@@ -427,6 +428,7 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 								JSONArray topicArray = subObject.getJSONArray("topics");
 								int topicLen = topicArray.length();
 								if (topicLen > 0) {
+									m.topicItems = new ArrayList<TopicBean>();
 									for (int j = 0; j < topicLen; j++) {
 										JSONObject item = topicArray
 												.getJSONObject(j);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -12,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelia.ehui.AppTestBase;
+import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.beans.Meeting;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +39,30 @@ abstract class MeetingTestBase extends AppTestBase {
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		idleUntil(condition);
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The Intent a meeting list row builds for the detail screen. */
+	static Intent detailIntent(String meetid) {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("meetid", meetid);
+		return intent;
+	}
+
+	/** The login state a sign-in leaves. */
+	static void login(String userid) {
+		GlobalVariable.userID = userid;
+		GlobalVariable.macLimit = "02:00:00:00:00:00";
+	}
+
+	/** The user's stored relation to the meeting: 0 none, 2 interested, 3 joined. */
+	int relation(String userid, String meetid) {
+		for (JSONObject rel : server.store.select("umrelations", "userid", userid)) {
+			if (meetid.equals(rel.optString("meetid"))) {
+				return rel.optInt("rltype");
+			}
+		}
+		return 0;
 	}
 
 	static String text(View root, int id) {
