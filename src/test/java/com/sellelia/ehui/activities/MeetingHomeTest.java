@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -59,6 +60,19 @@ public class MeetingHomeTest extends MeetingTestBase {
 		GlobalVariable.userID = "1";
 		main.findViewById(R.id.tab3_relativelayout).performClick();
 		assertEquals("3", tabs.getCurrentTabTag());
+		// unread counts show on the tab buttons; a new version offers its download
+		EhuiApplication.privateLetterCount = 3;
+		EhuiApplication.friendCount = 2;
+		main.sendBroadcast(new Intent("com.ellatro.main_count_notification").putExtra("type", 5));
+		await(() -> main.findViewById(R.id.badge_view3).getVisibility() == View.VISIBLE);
+		assertEquals("3", text(main, R.id.badge_view2));
+		assertEquals("2", text(main, R.id.badge_view3));
+		main.sendBroadcast(new Intent("com.sellelia.ehui.services.update").putExtra("ISHAVEUPDATE", true));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent download = nextStarted(main);
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://www.downloads.example/e.apk", download.getDataString());
 		// back asks before leaving
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,6 +93,9 @@ public class MeetingHomeTest extends MeetingTestBase {
 		assertEquals("移动互联网创新大会", text(card, R.id.hui_title));
 		assertEquals("进行中", text(card, R.id.huodong_status));
 		assertEquals("商业/科技", text(card, R.id.hui_type));
+		// the card's picture comes from the server (a seeded 60 px square), not the 32 px placeholder
+		ImageView picture = (ImageView) card.findViewById(R.id.huodong_webimg);
+		await(() -> picture.getDrawable().getIntrinsicWidth() == 60);
 		home.findViewById(R.id.review_btn).performClick();
 		await(() -> pager.findViewWithTag("29") != null);
 		assertEquals("已结束", text(pager.findViewWithTag("29"), R.id.huodong_status));

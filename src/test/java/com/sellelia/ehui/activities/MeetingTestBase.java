@@ -33,6 +33,8 @@ abstract class MeetingTestBase extends AppTestBase {
 		Tab0Activity.currentCity = null;
 		HuodongListActivity.categroy = null;
 		AgendaActivity.meetingId = null;
+		EhuiApplication.privateLetterCount = 0;
+		EhuiApplication.friendCount = 0;
 	}
 
 	/** Idles until the condition holds, failing when it never does. */
