@@ -105,6 +105,14 @@ public class MeetingHomeTest extends MeetingTestBase {
 		assertEquals("29", detail.getStringExtra("meetid"));
 		assertTrue(detail.getStringExtra("imgUrl").endsWith("/meet/type1.jpg"));
 
+		// the menu reloads the list shown and opens the settings
+		server.store.find("meetings", "id", "29").put("title", "北京人工智能论坛（回顾）");
+		shadowOf(home).clickMenuItem(R.id.menu_1);
+		await(() -> pager.findViewWithTag("29") != null
+				&& "北京人工智能论坛（回顾）".equals(text(pager.findViewWithTag("29"), R.id.hui_title)));
+		shadowOf(home).clickMenuItem(R.id.menu_2);
+		assertEquals(EhuiSettingActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+
 		// the hot list was kept: offline, a new home screen shows it from the cache file
 		assertTrue(new File(Constant.EHUI_TOP_10_MEETING).exists());
 		setOnline(false);
