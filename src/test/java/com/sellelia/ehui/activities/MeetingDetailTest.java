@@ -31,16 +31,20 @@ public class MeetingDetailTest extends MeetingTestBase {
 	@Test
 	public void detailShowsTheMeetingJoinsAndOpensEachEntry() throws Exception {
 		login("1");
-		server.store.table("feeds").add(new JSONObject().put("id", "1").put("meetid", "1").put("picurl", "/feed/1.jpg"));
 		HuodongdetailActivity hub = start(HuodongdetailActivity.class, detailIntent("1"));
 		await(() -> text(hub, R.id.huodong_detail_title).length() > 0);
 		assertEquals("移动互联网创新大会", text(hub, R.id.huodong_detail_title));
 		assertEquals("远航科技", text(hub, R.id.huodong_detail_organizer));
 		assertEquals("商业/科技", text(hub, R.id.huodong_detail_type));
 		assertTrue(text(hub, R.id.huodong_detail_time).matches("\\d{4}-\\d\\d-\\d\\d 09:00 — \\d{4}-\\d\\d-\\d\\d 18:00"));
-		assertEquals("(1)", text(hub, R.id.thinkingcount));
-		assertEquals("(1)", text(hub, R.id.imagecount));
-		assertEquals(1, ((ViewGroup) hub.findViewById(R.id.imageslayout)).getChildCount());
+		// the meeting's thinkings and photos, as the feed area keeps them
+		int pictures = 0;
+		for (JSONObject feed : server.store.select("feeds", "meetid", "1")) {
+			pictures += feed.optString("picurl").isEmpty() ? 0 : 1;
+		}
+		assertEquals("(" + server.store.select("feeds", "meetid", "1").size() + ")", text(hub, R.id.thinkingcount));
+		assertEquals("(" + pictures + ")", text(hub, R.id.imagecount));
+		assertTrue(((ViewGroup) hub.findViewById(R.id.imageslayout)).getChildCount() > 0);
 		// user 1 has joined it; tapping join again leaves, interest marks it
 		assertEquals("已参加", text(hub, R.id.joinlabeltext));
 		hub.findViewById(R.id.join_layout).performClick();

@@ -125,7 +125,7 @@ public class MeetingRulesTest extends MeetingTestBase {
 		unknown.findViewById(R.id.agendalayout).performClick();
 		assertEquals(null, shadowOf(unknown).getNextStartedActivity());
 
-		HuodongdetailActivity hub = start(HuodongdetailActivity.class, detailIntent("2"));
+		HuodongdetailActivity hub = start(HuodongdetailActivity.class, detailIntent("3"));
 		await(() -> text(hub, R.id.huodong_detail_title).length() > 0);
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.no_imgs).getVisibility());
 		// joining needs a login
@@ -136,10 +136,10 @@ public class MeetingRulesTest extends MeetingTestBase {
 		hub.findViewById(R.id.join_layout).performClick();
 		await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("我要参加", text(hub, R.id.joinlabeltext));
-		assertEquals(0, relation("999", "2"));
+		assertEquals(0, relation("999", "3"));
 		login("2");
 		hub.findViewById(R.id.join_layout).performClick();
 		await(() -> "已参加".equals(text(hub, R.id.joinlabeltext)));
-		assertEquals(3, relation("2", "2"));
+		assertEquals(3, relation("2", "3"));
 	}
 }
