@@ -167,6 +167,14 @@ public class MessageApi implements ApiGroup {
 		server.route("ucenter/findPromptMeetMessages", r -> reminders(store, r.param("userid"), "meet", r.intParam("prompt_meet", 0), MEET_LEAD, "pushMeetMessages"));
 		server.route("ucenter/findPromptTopicMessages", r -> reminders(store, r.param("userid"), "topic", r.intParam("prompt_topic", 0), TOPIC_LEAD, "pushTopicMessages"));
 
+		// the newest version of each client type; a client with an older version code has an update
+		server.route("checkVersion", r -> {
+			JSONObject newest = store.find("versions", "clienttype", r.param("clienttype"));
+			if (newest == null) {
+				return result(false);
+			}
+			return new JSONObject().put("result", 1).put("hasupdate", r.intParam("versioncode", 0) < newest.getInt("versioncode"));
+		});
 		server.route("checkSingleSignOn", r -> {
 			JSONObject user = store.find("users", "id", r.param("uid"));
 			if (user == null) {

@@ -17,9 +17,17 @@ import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.utils.PushUtil;
 import com.sellelia.ehui.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
 /**
  * 单点登录检测服务：定时向后台询问当前帐号是否已在别处登录，
- * 是则发送广播（data=2）让主界面提示重新登录。
+ * 是则发送广播（data=2）让主界面提示重新登录；启动时询问一次是否有新版本，
+ * 有则发送版本更新广播（ISHAVEUPDATE=true）。
  * 收到同一 action 的 cmd=0 时停止。
  */
 public class LoginService extends Service {
@@ -55,6 +63,7 @@ public class LoginService extends Service {
 		checkThread = new HandlerThread("LoginService");
 		checkThread.start();
 		checkHandler = new Handler(checkThread.getLooper());
+		checkHandler.post(checkVersion);
 		checkHandler.post(checkLogin);
 	}
 
@@ -95,6 +104,33 @@ public class LoginService extends Service {
 			}
 			if (isRunning) {
 				checkHandler.postDelayed(this, CHECK_TIME);
+			}
+		}
+	};
+
+	/**
+	 * 检测一次新版本：把本应用的版本号交给后台，后台回答是否有更新的版本
+	 */
+	private Runnable checkVersion = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("versioncode", String.valueOf(
+						getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)));
+				params.add(new BasicNameValuePair("clienttype", "1"));
+				String response = Utils.getData(Utils.getBaseURL() + "checkVersion", params);
+				if (!TextUtils.isEmpty(response) && isRunning) {
+					JSONObject json = new JSONObject(response);
+					if (json.getInt("result") == 1 && json.getBoolean("hasupdate")) {
+						Intent intent = new Intent(Constant.VERSION_UPDATE_BRODCAST);
+						intent.setPackage(getPackageName());
+						intent.putExtra(Constant.ISHAVEVERSIONUPDATE, true);
+						sendBroadcast(intent);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};

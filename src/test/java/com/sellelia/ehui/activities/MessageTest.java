@@ -346,6 +346,18 @@ public class MessageTest extends AppTestBase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(EhuiPassPortHomePageActivity.class.getName(), nextStarted(shell).getComponent().getClassName());
 		assertNull(Utils.readData(app, "userid", 1));
+		elsewhere.destroy();
+
+		// a newer version on the server: Main offers the download
+		server.store.find("versions", "clienttype", "1").put("versioncode", 2);
+		ServiceController<LoginService> newer = Robolectric.buildService(LoginService.class);
+		MainActivity updated = startMain(newer).get();
+		newer.create();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件更新", shadowOf(offer).getTitle().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted(updated).getAction());
 	}
 
 	@Test
