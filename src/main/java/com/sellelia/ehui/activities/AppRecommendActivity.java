@@ -104,6 +104,7 @@ public class AppRecommendActivity extends BaseActivity {
 		private String responseResult = "";
 		private int requestPage;
 		private int resultCode = -1;
+		private ArrayList<AppRecommendBean> loaded = new ArrayList<AppRecommendBean>();
 
 		public LoadDataTask(int requestPage) {
 			this.requestPage = requestPage;
@@ -146,7 +147,7 @@ public class AppRecommendActivity extends BaseActivity {
 							// such as "/icons/a.png".
 							String appimageURL = "http://image.appcatalog.example" + jsonObjectApp.getString("appimg");
 							appRecom.setAppIcon(appimageURL);
-							list.add(appRecom);
+							loaded.add(appRecom);
 						}
 					}
 
@@ -164,6 +165,7 @@ public class AppRecommendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
+			list.addAll(loaded);
 			// Code 1 refreshes the list and calls onLoadMoreComplete, code 0 shows the empty image;
 			// every other outcome just hides the progress.
 			switch (resultCode) {

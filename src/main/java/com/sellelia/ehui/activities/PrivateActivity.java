@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.utils.EhuiHttpClient;
 import com.sellelia.ehui_education.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -66,6 +68,9 @@ public class PrivateActivity extends Activity {
                 // rejected here with a toast.
                 if (replyContent == null || replyContent.length() < 1) {
                     Toast.makeText(PrivateActivity.this, "内容不能为空...", Toast.LENGTH_SHORT).show();
+                } else {
+                    EhuiHttpClient.getInstance().sendPrivateMessage(userID, friendID, replyContent, GlobalVariable.macLimit, new PublishHandler());
+                    finish();
                 }
             }
         });

@@ -177,8 +177,9 @@ public class SettingsPagesTest extends SettingsTestBase {
 	}
 
 	@Test
-	public void privateMessageScreenCountsClearsAndRejectsEmptyText() {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrivateActivity.class).putExtra("feedid", "5")
+	public void privateMessageScreenCountsClearsRejectsEmptyTextAndSends() throws Exception {
+		GlobalVariable.macLimit = "02:00:00:00:00:00";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrivateActivity.class).putExtra("feedid", "1")
 				.putExtra("userid", "2");
 		PrivateActivity message = start(PrivateActivity.class, open);
 		assertEquals("私 信", text(message, R.id.title_TextView));
@@ -190,7 +191,16 @@ public class SettingsPagesTest extends SettingsTestBase {
 		content.setText("   ");
 		message.findViewById(R.id.reply_ok).performClick();
 		assertEquals("内容不能为空...", ShadowToast.getTextOfLatestToast());
-		message.findViewById(R.id.reply_back).performClick();
+		assertFalse(message.isFinishing());
+		content.setText("会后见");
+		message.findViewById(R.id.reply_ok).performClick();
 		assertTrue(message.isFinishing());
+		idleUntil(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject sent = server.store.find("privatemsgs", "content", "会后见");
+		assertEquals("2 1", sent.getString("senduid") + " " + sent.getString("receiveuid"));
+
+		PrivateActivity other = start(PrivateActivity.class, open);
+		other.findViewById(R.id.reply_back).performClick();
+		assertTrue(other.isFinishing());
 	}
 }
