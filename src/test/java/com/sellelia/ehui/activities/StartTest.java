@@ -1,7 +1,6 @@
 package com.sellelia.ehui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.sellelia.ehui.AppTestBase;
 import com.sellelia.ehui.beans.Constant;
 import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.services.NewsPushService;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
@@ -80,7 +80,7 @@ public class StartTest extends AppTestBase {
 			app.mLocationClient.requestLocation();
 			idleUntil(() -> "深圳".equals(Tab0Activity.gpsCity));
 			assertEquals("深圳", Utils.readData(app, "gpsname", 1));
-			assertNotNull(shadowOf(app).getNextStartedService());
+			assertEquals(NewsPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		} finally {
 			System.clearProperty("ehui.location.address");
 		}
