@@ -64,6 +64,16 @@ public class SocialApi implements ApiGroup {
 			store.issueCode(regfield);
 			return new JSONObject().put("result", 1).put("userid", id);
 		});
+		// Records a Sina ("weibo") or QQ account the app has just bound on the signed-in user, so
+		// hasBindOpenApi finds that user by it.
+		server.route("countBindOpenPlate", r -> {
+			JSONObject user = store.find("users", "id", r.param("userid"));
+			if (user == null || empty(r.param("bindid")) || empty(r.param("bindfrom"))) {
+				return new JSONObject().put("result", 0);
+			}
+			user.put(r.param("bindfrom"), r.param("bindid"));
+			return new JSONObject().put("result", 1);
+		});
 	}
 
 	private static boolean empty(String value) {

@@ -448,6 +448,7 @@ public class EhuiPassPortHomePageActivity extends BaseActivity implements QQCall
 				case 2:
 					if (activate_type == 0) {
 						Toast.makeText(EhuiPassPortHomePageActivity.this,"请验证邮箱", Toast.LENGTH_SHORT).show();
+						Utils.writeData(EhuiPassPortHomePageActivity.this, "userid", GlobalVariable.userID);
 						Intent intent = new Intent();
 						intent.setClass(EhuiPassPortHomePageActivity.this,MainActivity.class);
 						startActivity(intent);

@@ -984,6 +984,8 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 				if (activate_type == 0) {
 					Toast.makeText(EhuiUserLoginActivity.this, "请验证邮箱",
 							Toast.LENGTH_SHORT).show();
+					Utils.writeData(EhuiUserLoginActivity.this, "userid",
+							GlobalVariable.userID);
 					intent = new Intent();
 					intent.setClass(EhuiUserLoginActivity.this,
 							MainActivity.class);
@@ -1432,6 +1434,8 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 				intent.putExtra("activate_type", activate_type);
 				intent.putExtra("activate_data", activate_data);
 				if (activate_type == 0) {
+					Utils.writeData(EhuiUserLoginActivity.this, "userid",
+							GlobalVariable.userID);
 					intent.setClass(EhuiUserLoginActivity.this,
 							MainActivity.class);
 				} else {

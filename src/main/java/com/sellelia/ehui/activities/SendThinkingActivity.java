@@ -447,9 +447,11 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 			bindRenRen();
 			break;
 		case R.id.showSelectImageLayout:
-			// Tapping the preview removes the picked image, so SendTask sends no "pictures" field.
+			// Tapping the preview removes the picked image, so SendTask sends no "pictures" field
+			// and Sina gets no picture.
 			showSelectImageLayout.setVisibility(View.GONE);
 			uploadBitmap = null;
+			picFile = null;
 			break;
 		default:
 			break;
@@ -750,8 +752,8 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 					{
 						sendContent = sendContent.substring(0, 130);
 					}
-					// With no picked file the post is text only, otherwise the file is uploaded
-					// with it. The picked file is used here, not the uploaded bitmap.
+					// With no picked file (none picked, or the preview removed) the post is text
+					// only, otherwise the file is uploaded with it.
 					if (TextUtils.isEmpty(picFileStr)) 
 					{
 						api.update(sendContent, "", "", new RequestListener() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -31,9 +32,13 @@ import com.sellelia.ehui_education.R;
 import com.tencent.tauth.http.ClientHttpRequest;
 import com.weibo.sdk.android.net.HttpManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** X4 binding Sina and QQ in Settings and sharing; X5 inviting Sina, QQ and RenRen friends. */
 public class SocialShareTest extends SocialTestBase {
@@ -55,10 +60,14 @@ public class SocialShareTest extends SocialTestBase {
 	@Test
 	public void settingsBindSinaThenShareWithPickedFollowsAndUnbind() throws Exception {
 		GlobalVariable.userID = "1";
+		JSONObject user = server.store.find("users", "id", "1");
+		user.remove("weibo");
 		EhuiSettingActivity settings = start(EhuiSettingActivity.class);
 		ImageButton sina = (ImageButton) settings.findViewById(R.id.sina_isband_button);
 		sina.performClick();
 		assertTrue(SystemSetting.isBindSina);
+		idleUntil(() -> user.has("weibo"));
+		assertEquals(HttpManager.ACCOUNT_UID, user.getString("weibo"));
 		assertEquals(R.drawable.unbandweibo_up, background(sina));
 		Intent shareIntent = nextStarted(settings);
 		assertEquals(SinaShareActivity.class.getName(), shareIntent.getComponent().getClassName());
@@ -103,6 +112,8 @@ public class SocialShareTest extends SocialTestBase {
 		assertEquals(TencentShareAcitivity.class.getName(), shareIntent.getComponent().getClassName());
 		assertEquals(R.drawable.unbandweibo_up, background(qq));
 		assertTrue(SystemSetting.isBindqq);
+		idleUntil(() -> server.store.find("users", "id", "1").has("qq"));
+		assertEquals(SystemSetting.mOpenId, server.store.find("users", "id", "1").getString("qq"));
 
 		TencentShareAcitivity share = start(TencentShareAcitivity.class, shareIntent);
 		String content = settings.getString(R.string.default_share_content);
@@ -146,6 +157,43 @@ public class SocialShareTest extends SocialTestBase {
 			assertFalse(screens[i].isFinishing());
 		}
 		assertTrue(HttpManager.statuses.isEmpty());
+		assertTrue(ClientHttpRequest.posted.isEmpty());
+	}
+
+	@Test
+	public void thinkingAndQuestionShareToSinaBoundFromTheirToggleNotToQqSwitchedOff() throws Exception {
+		GlobalVariable.userID = "1";
+		AskQuestionActivity.speakList = null;
+		SystemSetting.isBindqq = true;
+		SystemSetting.mAccessToken = "qq-token-5";
+		SendThinkingActivity send = start(SendThinkingActivity.class,
+				new Intent().putExtra("meeting_Name", "大会").putExtra("meetindID", "1"));
+		send.findViewById(R.id.btn_sina).performClick();
+		assertTrue(SystemSetting.isBindSina);
+		send.findViewById(R.id.btn_qq).performClick();
+		type(send, R.id.idea_EditText, "现场照片");
+		// a picked picture whose preview is tapped away goes to neither the server nor Sina
+		send.selectImageEvent(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		File file = FeedSendTest.picture(new File(send.getCacheDir(), "pick.png"), 0xff2266aa);
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		send.findViewById(R.id.showSelectImageLayout).performClick();
+		send.saveData(null);
+		idleUntil(() -> !HttpManager.statuses.isEmpty());
+		assertEquals("现场照片", HttpManager.statuses.get(0).getValue("status"));
+		assertNull(HttpManager.statuses.get(0).getValue("pic"));
+
+		SystemSetting.isBindSina = false;
+		AskQuestionActivity question = start(AskQuestionActivity.class,
+				new Intent().putExtra("topicid", "4").putExtra("meetid", "1").putExtra("meetname", "移动互联网大会"));
+		question.findViewById(R.id.btn_sina).performClick();
+		assertTrue(SystemSetting.isBindSina);
+		question.findViewById(R.id.btn_qq).performClick();
+		type(question, R.id.idea_EditText, "云上的数据如何备份？");
+		question.saveData(question.findViewById(R.id.idea_EditText));
+		idleUntil(() -> HttpManager.statuses.size() == 2);
+		assertEquals("在#移动互联网大会#中提问：云上的数据如何备份？", HttpManager.statuses.get(1).getValue("status"));
 		assertTrue(ClientHttpRequest.posted.isEmpty());
 	}
 

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ellatro.tencent.OAuthV2;
+import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.beans.SystemSetting;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
@@ -136,6 +138,29 @@ public class SocialSignInTest extends SocialTestBase {
 		assertEquals("tester@tencent.standin.example", text(form, R.id.user_email_text_box));
 		assertEquals("示例科技有限公司", text(form, R.id.corporation_text_box));
 		assertEquals("分享到QQ空间", text(form, R.id.share_text_label));
+	}
+
+	@Test
+	public void aLinkedAccountWaitingForItsEmailCodeSignsInAgainWithItsIdStored() throws Exception {
+		// user 1 is linked to the stand-in's Sina account and to a QQ one; its e-mail still waits for its code
+		server.store.find("users", "id", "1").put("activeEmail", 0).put("qq", Utils.getMD5("qq-token-8").toUpperCase());
+		EhuiPassPortHomePageActivity page = start(EhuiPassPortHomePageActivity.class);
+		page.weiboLoginEvent(null);
+		opensMainAsUser1(page);
+		EhuiUserLoginActivity sina = start(EhuiUserLoginActivity.class);
+		sina.useSinaLogin(null);
+		opensMainAsUser1(sina);
+		EhuiUserLoginActivity qq = start(EhuiUserLoginActivity.class);
+		qq.useQQLogin(null);
+		grantQq(nextStarted(qq), "qq-token-8");
+		opensMainAsUser1(qq);
+	}
+
+	private static void opensMainAsUser1(Activity screen) throws Exception {
+		assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+		assertEquals("1", Utils.readData(screen, "userid", 1));
+		Utils.writeData(screen, "userid", (String) null);
+		GlobalVariable.userID = "";
 	}
 
 	@Test
