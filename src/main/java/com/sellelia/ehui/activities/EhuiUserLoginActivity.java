@@ -1451,6 +1451,8 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 				dismissProgress();
 				intent = new Intent();
 				if (activate_type == 0) {
+					Utils.writeData(EhuiUserLoginActivity.this, "userid",
+							GlobalVariable.userID);
 					intent.setClass(EhuiUserLoginActivity.this,
 							MainActivity.class);
 				} else {
