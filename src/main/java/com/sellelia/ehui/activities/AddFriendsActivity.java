@@ -233,6 +233,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		private int resultCode = -1; // 返回码 0 无数据 1正确 -1 错误
 		private int requestPage = 1; // 请求的页数
 		private int type = 0; // 1 同会场用户, 2 关键字搜索, 3 不过滤, 其他为推荐用户
+		private List<UserAndMeInfo> loaded = new ArrayList<UserAndMeInfo>();
 
 		// 申明构造器 (1:当前页数)
 		public LoadContactsTask(int page, int type) {
@@ -334,7 +335,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 							userAndMeInfo.setCorporation(jsonObject1
 									.getString("companyname"));
 
-							list.add(userAndMeInfo); // 添加到用户列表中
+							loaded.add(userAndMeInfo); // 添加到用户列表中
 						}
 					}
 				} catch (JSONException e) {
@@ -353,6 +354,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		protected void onPostExecute(Void result) {
 			// The dialog is dismissed before any branch, so every result code closes it.
 			save_pDialog.dismiss();
+			list.addAll(loaded);
 			switch (resultCode) {
 			// Shows the empty prompt but leaves the list view's visibility unchanged.
 			case 0:

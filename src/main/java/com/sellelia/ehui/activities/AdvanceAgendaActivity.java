@@ -246,6 +246,8 @@ public class AdvanceAgendaActivity extends BaseActivity {
 		 * The initial value of -1 means failure until a response sets it.
 		 */
 		private int resultCode = -1;
+		private List<Map<String, AgendaBean>> loadedGroups = new ArrayList<Map<String, AgendaBean>>();
+		private List<List<Map<String, AgendaSubBean>>> loadedChildren = new ArrayList<List<Map<String, AgendaSubBean>>>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -296,7 +298,7 @@ public class AdvanceAgendaActivity extends BaseActivity {
 
 							Map<String, AgendaBean> groupMap = new HashMap<String, AgendaBean>();
 							groupMap.put(GROUP_TITLE, AgendaBean);
-							groupData.add(groupMap);
+							loadedGroups.add(groupMap);
 
 							List<Map<String, AgendaSubBean>> childList = new ArrayList<Map<String, AgendaSubBean>>();
 							JSONArray jsonSubArray = jsonSubObject.getJSONArray("topics");
@@ -327,7 +329,7 @@ public class AdvanceAgendaActivity extends BaseActivity {
 							// empty. This keeps childData index-aligned with groupData, which the
 							// adapter and the click listener rely on when they index by
 							// groupPosition.
-							childData.add(childList);
+							loadedChildren.add(childList);
 						}
 					}
 				} catch (JSONException e) {
@@ -343,8 +345,9 @@ public class AdvanceAgendaActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissProgress();
-			// This runs on the UI thread, so the adapter is notified only after doInBackground has
-			// finished filling the lists.
+			// The lists the adapter shows are filled here, on the UI thread.
+			groupData.addAll(loadedGroups);
+			childData.addAll(loadedChildren);
 			if (1 == resultCode) {
 				isSuccessLoad = true;
 				myExpandableListAdapter.notifyDataSetChanged();

@@ -107,6 +107,7 @@ public class AdvanceAgendaZiliaoActivity extends BaseActivity {
 		 * where only 1 counts as success.
 		 */
 		private int resultCode = -1;
+		private ArrayList<ZiliaoBean> loaded = new ArrayList<ZiliaoBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -148,9 +149,7 @@ public class AdvanceAgendaZiliaoActivity extends BaseActivity {
 									.getString("filetitle"));
 							ziliaoBean.setFiletype(tempObject
 									.getString("filetype"));
-							// Items are added on the worker thread; the adapter is told of the
-							// change only in onPostExecute on the UI thread.
-							list.add(ziliaoBean);
+							loaded.add(ziliaoBean);
 						}
 					}
 				} catch (JSONException e) {
@@ -167,6 +166,7 @@ public class AdvanceAgendaZiliaoActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissProgress();
+			list.addAll(loaded);
 			if (1 == resultCode) {
 				isSuccess = true;
 				// A successful result with an empty doclist shows the "no material" toast instead

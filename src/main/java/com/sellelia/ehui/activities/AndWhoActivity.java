@@ -98,6 +98,7 @@ public class AndWhoActivity extends Activity{
     	private String responseResult = "";
         private int resultCode = -1;
         private int requestPage = 1;
+        private List<UserAndMeInfo> loaded = new ArrayList<UserAndMeInfo>();
 
         public LoadDataTask(int requestPage){
         	this.requestPage = requestPage;
@@ -143,7 +144,7 @@ public class AndWhoActivity extends Activity{
                             userAndMeInfo.setLoginTime(object.getString("lastlogin"));
                             userAndMeInfo.setSexType(object.getInt("gender"));
                             userAndMeInfo.setCorporation(object.getString("companyname"));
-                            list.add(userAndMeInfo);
+                            loaded.add(userAndMeInfo);
                         }
                         // Returning here keeps resultCode at 1; a non-1 server result falls
                         // through unchanged, so 0 shows "no contacts" and any other value shows
@@ -163,6 +164,7 @@ public class AndWhoActivity extends Activity{
         @Override
         protected void onPostExecute(Void result) {
         	save_pDialog.dismiss();
+        	list.addAll(loaded);
             // 1 with items shows the list, 0 or 1 with no items shows "no contacts", and -1 or any
             // other code shows the network-busy message.
             switch (resultCode) {
@@ -273,6 +275,7 @@ public class AndWhoActivity extends Activity{
          * Despite its name, this holds the search keyword sent as "keyword".
          */
         private String requestPage;
+        private List<UserAndMeInfo> loaded = new ArrayList<UserAndMeInfo>();
 
         public SearchDataTask(String requestPage){
         	this.requestPage = requestPage;
@@ -316,7 +319,7 @@ public class AndWhoActivity extends Activity{
                             userAndMeInfo.setLoginTime(object.getString("lastlogin"));
                             userAndMeInfo.setSexType(object.getInt("gender"));
                             userAndMeInfo.setCorporation(object.getString("companyname"));
-                            list.add(userAndMeInfo);
+                            loaded.add(userAndMeInfo);
                         }
                         return null;
                     }
@@ -333,6 +336,7 @@ public class AndWhoActivity extends Activity{
         @Override
         protected void onPostExecute(Void result) {
         	save_pDialog.dismiss();
+        	list.addAll(loaded);
             switch (resultCode) {
                 case 0:
                 	Toast.makeText(AndWhoActivity.this, "没有联系人", Toast.LENGTH_SHORT).show();

@@ -134,13 +134,14 @@ public class BlackListActivity extends Activity
 		private String responseResult = "";//返回结果信息
 		private ProgressDialog save_pDialog;
 		private int resultCode = -1;
+		private List<BlackUserInfo> loaded = new ArrayList<BlackUserInfo>();
 		@Override
 		protected void onPreExecute() 
 		{
 			save_pDialog = new ProgressDialog(BlackListActivity.this);
 			save_pDialog.setMessage(getResources().getString(R.string.loading_text));
 			save_pDialog.show();		
-			// Runs on the UI thread before doInBackground adds rows, so the list starts empty.
+			// Runs on the UI thread before the request, so the list starts empty.
 			list.clear();	
 			blackAdapter.clearData();
 			super.onPreExecute();
@@ -180,9 +181,7 @@ public class BlackListActivity extends Activity
 							userAndMeInfo.setSexType(jsonObject2.getInt("gender"));
 							userAndMeInfo.setUserCorporation(jsonObject2.getString("companyname"));
 							
-							// The new rows are shown only after notifyDataSetChanged in
-							// onPostExecute.
-							list.add(userAndMeInfo);
+							loaded.add(userAndMeInfo);
 						}						
 					}
 				} catch (JSONException e) 
@@ -201,6 +200,7 @@ public class BlackListActivity extends Activity
 		protected void onPostExecute(Void result) 
 		{
 			save_pDialog.dismiss();
+			list.addAll(loaded);
 			
 			// 0 means an empty blacklist. 1 means success, which can still carry zero rows. Any
 			// other code, including -1, shows the busy message. The duration 0 is

@@ -155,6 +155,7 @@ public class PictureDocLiveActivity extends BaseActivity {
          */
         private int resultCode = -1;
         private String responseResult = "";
+        private ArrayList<Thinking> loaded = new ArrayList<Thinking>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -187,7 +188,7 @@ public class PictureDocLiveActivity extends BaseActivity {
                             thinkBean.setTitle(activeItem.getString("title"));
                             thinkBean.meetingId = activeItem.getString("meetid");
 
-                            list.add(thinkBean);
+                            loaded.add(thinkBean);
                         }
                     }else{
                         resultCode = -1;
@@ -206,6 +207,7 @@ public class PictureDocLiveActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dismissProgress();
+            list.addAll(loaded);
             // The list view is refreshed only on success. On failure the user sees a toast and the
             // screen stays open.
             if(1  == resultCode){

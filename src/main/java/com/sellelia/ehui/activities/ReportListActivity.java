@@ -159,6 +159,7 @@ public class ReportListActivity extends BaseActivity {
     private class LoadDataTask extends AsyncTask<Void,Void,Void> {
         private int resultCode = -1;
         private String responseResult = "";
+        private ArrayList<Thinking> loaded=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -192,7 +193,7 @@ public class ReportListActivity extends BaseActivity {
                             mediaReporturl=jsonObject1.getString("url");
 
                             // Entries added before a failing entry remain in list.
-                            list.add(thinkBean);
+                            loaded.add(thinkBean);
                         }
                     }else{
                         // Any result other than 1 is folded into -1, which shows the busy toast.
@@ -212,6 +213,7 @@ public class ReportListActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissProgress();
+            list.addAll(loaded);
             if(1== resultCode){
                 adapter.notifyDataSetChanged();
             }else{

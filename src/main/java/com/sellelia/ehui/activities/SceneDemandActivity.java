@@ -137,6 +137,7 @@ public class SceneDemandActivity extends BaseActivity {
 		 */
 		private int resultCode = -1;
 		private int requestPage;
+		private ArrayList<VideoInfo> loaded = new ArrayList<VideoInfo>();
 
 		public LoadVideoTask(int requestPage) {
 			this.requestPage = requestPage;
@@ -159,7 +160,7 @@ public class SceneDemandActivity extends BaseActivity {
 				try {
 					JSONObject object = new JSONObject(responseResult);
 					// A missing key in any item throws JSONException and sets -1, but items parsed
-					// before it are already in videoInfolist.
+					// before it still reach videoInfolist.
 					resultCode = object.getInt("result");
 					if (resultCode == 1) {
 						JSONArray array = object.getJSONArray("videolist");
@@ -176,7 +177,7 @@ public class SceneDemandActivity extends BaseActivity {
 									+ jsonObject.getString("picture");
 							videoInfo.setPicture(videoimageURL);
 							videoInfoURL = jsonObject.getString("videourl");
-							videoInfolist.add(videoInfo);
+							loaded.add(videoInfo);
 						}
 					}
 				} catch (JSONException e) {
@@ -192,6 +193,7 @@ public class SceneDemandActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
+			videoInfolist.addAll(loaded);
 			// Only 1 keeps the screen open; 0 and every other code close the activity after the
 			// toast.
 			switch (resultCode) {

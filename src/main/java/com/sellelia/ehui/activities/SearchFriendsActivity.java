@@ -155,6 +155,7 @@ public class SearchFriendsActivity extends Activity {
 		 */
 		private int type = 0;
 		private ProgressDialog save_pDialog;
+		private List<UserAndMeInfo> loaded = new ArrayList<UserAndMeInfo>();
 
 		public LoadContactsTask(int requestPage, int type) {
 			this.requestPage = requestPage;
@@ -233,7 +234,7 @@ public class SearchFriendsActivity extends Activity {
 									.setSexType(jsonObject.getInt("gender"));
 							userAndMeInfo.setCorporation(jsonObject
 									.getString("companyname"));
-							list.add(userAndMeInfo);
+							loaded.add(userAndMeInfo);
 						}
 					}
 				} catch (JSONException e) {
@@ -250,6 +251,7 @@ public class SearchFriendsActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			// Dismissed before the switch so the dialog closes on every result.
 			save_pDialog.dismiss();
+			list.addAll(loaded);
 			// 1 with rows hides the empty prompt, 1 without rows or 0 shows it; other codes only
 			// toast and leave the prompt as it was.
 			switch (resultCode) {

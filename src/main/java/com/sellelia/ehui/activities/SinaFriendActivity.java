@@ -230,8 +230,13 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			return null;
+		}
 
-			// contains relies on WeiboBean.equals, and this runs on the background thread.
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// contains relies on WeiboBean.equals.
 			if (sinaweiTempbolist != null) {
 				for (WeiboBean bean : sinaweiTempbolist) {
 					if (!sinaList.contains(bean)) {
@@ -239,12 +244,6 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 					}
 				}
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
 			mPullDownView.notifyDidMore();
 
 			// A null batch leaves isHaveMoreData as it was, so the next onMore asks for the

@@ -121,6 +121,7 @@ public class VisitActivity extends Activity {
 		private String responseResult = "";
 		private ProgressDialog save_pDialog;
 		private int resultCode = -1;
+		private ArrayList<OtherUser> loaded = new ArrayList<OtherUser>();
 
 		@Override
 		protected void onPreExecute() {
@@ -160,7 +161,7 @@ public class VisitActivity extends Activity {
 							userinfo.username=jArray.getJSONObject(i).getString("username");
 							userinfo.flag=jArray.getJSONObject(i).getInt("flag");
 							userinfo.lastlogin=jArray.getJSONObject(i).getString("lastlogin");
-							userImageList.add(userinfo);
+							loaded.add(userinfo);
 						}
 					}
 				} catch (JSONException e) {
@@ -177,6 +178,7 @@ public class VisitActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			save_pDialog.dismiss();
+			userImageList.addAll(loaded);
 			switch(resultCode){
 			case 1:
 				// Result 1 with an empty list means there are no visitors, not a failure, so a

@@ -98,6 +98,7 @@ public class VoteActivity extends BaseActivity {
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
 		private String responseResult = "";
 		private int resultCode = -1;
+		private ArrayList<Vote> loaded = new ArrayList<Vote>();
 
 		@Override
 		protected void onPreExecute() {
@@ -135,7 +136,7 @@ public class VoteActivity extends BaseActivity {
 							vote.setSubjectid(obj.getInt("subjectid"));
 							vote.setVotename(obj.getString("votename"));
 							vote.setCount(obj.getInt("count"));
-							list.add(vote);
+							loaded.add(vote);
 						}
 					}
 				} catch (JSONException e) {
@@ -151,6 +152,7 @@ public class VoteActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
+			list.addAll(loaded);
 			// Any result other than 1 or -1 closes the progress with no message and an empty list.
 			if (resultCode == 1) {
 				addData();

@@ -89,6 +89,7 @@ public class VoteListActivity extends BaseActivity {
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
 		private String responseResult = "";
 		private int resultCode = -1;
+		private ArrayList<Vote> loaded = new ArrayList<Vote>();
 
 		@Override
 		protected void onPreExecute() {
@@ -119,7 +120,7 @@ public class VoteListActivity extends BaseActivity {
 							// Subjects reuse the Vote bean. The title goes in votename, and
 							// subjectid and count stay unset.
 							vote.setVotename(obj.getString("title"));
-							list.add(vote);
+							loaded.add(vote);
 						}
 					}
 				} catch (JSONException e) {
@@ -135,6 +136,7 @@ public class VoteListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
+			list.addAll(loaded);
 			// Result 0 means the meeting has no subjects: a notice is shown and the screen closes.
 			// -1 covers an empty response or unparsable JSON.
 			if (resultCode == 1) {

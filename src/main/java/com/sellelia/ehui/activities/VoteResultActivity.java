@@ -78,6 +78,7 @@ public class VoteResultActivity extends BaseActivity {
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
 		private String responseResult = "";
 		private int resultCode = -1;
+		private ArrayList<Vote> loaded = new ArrayList<Vote>();
 		private int type;
 
 		public LoadDataTask(int type) {
@@ -125,7 +126,7 @@ public class VoteResultActivity extends BaseActivity {
 							vote.setSubjectid(obj.getInt("subjectid"));
 							vote.setVotename(obj.getString("votename"));
 							vote.setCount(obj.getInt("count"));
-							list.add(vote);
+							loaded.add(vote);
 						}
 					}
 				} catch (JSONException e) {
@@ -141,6 +142,7 @@ public class VoteResultActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
+			list.addAll(loaded);
 			// The title and rows change only on result 1. Other results leave the previous content
 			// in place.
 			if (resultCode == 1) {
