@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -199,13 +200,15 @@ public class AccountLoginTest extends AccountTestBase {
 	}
 
 	@Test
-	public void changePasswordChecksTheOldOneThenLogsOut() throws Exception {
-		EhuiSettingActivity.settingActivity = Robolectric.buildActivity(EhuiSettingActivity.class).get();
-		GlobalVariable.userID = "1";
-		Utils.writeData(RuntimeEnvironment.getApplication(), "userid", "1");
-		Utils.writeData(RuntimeEnvironment.getApplication(), "password", Utils.getMD5("123456"));
-		Intent intent = new Intent().putExtra("userCount", "13800000001").putExtra("isEmail", false);
-		ModificationActivity modify = start(ModificationActivity.class, intent);
+	public void changePasswordOfAnEmailLoginChecksTheOldOneThenLogsOut() throws Exception {
+		UserLoginActivity login = openLogin();
+		type(login, R.id.username_text_box, "zhangwei@mail.example");
+		type(login, R.id.password_text_box, "123456");
+		tap(login, "登录");
+		nextStarted(login);
+		EhuiSettingActivity hub = hub("1");
+		hub.modifyPasssword(null);
+		ModificationActivity modify = start(ModificationActivity.class, nextStarted(hub));
 		type(modify, R.id.old_password_textbox, "111111");
 		type(modify, R.id.new_password_textbox, "abcdef");
 		type(modify, R.id.renewpassword_textbox, "abcdef");
@@ -217,21 +220,17 @@ public class AccountLoginTest extends AccountTestBase {
 		assertEquals(Utils.getMD5("abcdef"), user("1").getString("md5pwd"));
 		assertNull(Utils.readData(modify, "userid", 1));
 		assertEquals(4, SystemSetting.loginIndex);
-		assertTrue(EhuiSettingActivity.settingActivity.isFinishing());
+		assertTrue(hub.isFinishing());
 	}
 
 	@Test
 	public void logOutFromSettingsAndProfileCardClearsTheLogin() throws Exception {
-		for (Class<? extends BaseActivity> type : Arrays.asList(EhuiSettingActivity.class, Tab3Activity.class)) {
-			GlobalVariable.userID = "1";
+		for (String exit : Arrays.asList("退出当前帐号", "退出登录")) {
 			Utils.writeData(RuntimeEnvironment.getApplication(), "userid", "1");
 			SystemSetting.loginIndex = 1;
-			BaseActivity screen = Robolectric.buildActivity(type).get();
-			if (screen instanceof EhuiSettingActivity) {
-				((EhuiSettingActivity) screen).exitEvent(null);
-			} else {
-				((Tab3Activity) screen).exitEvent(null);
-			}
+			EhuiSettingActivity hub = hub("1");
+			Activity screen = exit.equals("退出登录") ? card(hub) : hub;
+			tap(screen, exit);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			assertEquals(EhuiPassPortHomePageActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(NewsPushService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());

@@ -136,19 +136,11 @@ public class AccountProfileTest extends AccountTestBase {
 		assertEquals("", user("103").getString("username"));
 	}
 
-	/** What the profile load (ucenter/userinfo, Tab3Activity and the settings) leaves for user 100. */
-	private static void loadedProfileOfUser100() {
-		GlobalVariable.userID = "100";
-		GlobalVariable.userName = "王芳";
-		GlobalVariable.sexType = 0;
-		GlobalVariable.corporation = "深圳海湾设计";
-		GlobalVariable.position = "设计师";
-		GlobalVariable.industry = "10003";
-		GlobalVariable.province = "5";
-		GlobalVariable.city = "502";
-		GlobalVariable.userPhone = "13900000100";
-		GlobalVariable.userEmail = "wangfang@mail.example";
-		GlobalVariable.activeMobile = true;
+	/** The edit screen as user 100 opens it: the hub loads the profile, its card's 编辑 starts the screen. */
+	private static EhuiUserInfoEditActivity openEdit() throws InterruptedException {
+		Tab3Activity card = card(hub("100"));
+		tap(card, "编辑");
+		return start(EhuiUserInfoEditActivity.class, nextStarted(card));
 	}
 
 	private static void settle() {
@@ -163,8 +155,7 @@ public class AccountProfileTest extends AccountTestBase {
 
 	@Test
 	public void editProfileKeepsProvinceAndCityLocksTheVerifiedPhoneAndSaves() throws Exception {
-		loadedProfileOfUser100();
-		EhuiUserInfoEditActivity edit = start(EhuiUserInfoEditActivity.class);
+		EhuiUserInfoEditActivity edit = openEdit();
 		settle();
 		assertEquals("广东", shown(edit, R.id.province_Spinner));
 		assertEquals("深圳", shown(edit, R.id.city_Spinner));
@@ -188,9 +179,8 @@ public class AccountProfileTest extends AccountTestBase {
 
 	@Test
 	public void editProfileRefusesABadPhoneAndAnotherUsersEmail() throws Exception {
-		loadedProfileOfUser100();
-		GlobalVariable.activeMobile = false;
-		EhuiUserInfoEditActivity edit = start(EhuiUserInfoEditActivity.class);
+		user("100").put("activeMobile", 0);
+		EhuiUserInfoEditActivity edit = openEdit();
 		type(edit, R.id.phone_number_text_box, "139");
 		tap(edit, "保存");
 		assertEquals("请输入正确手机号", toast());

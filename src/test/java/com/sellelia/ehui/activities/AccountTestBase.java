@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.sellelia.ehui.AppTestBase;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.beans.SystemSetting;
+import com.sellelia.ehui_education.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,6 +69,23 @@ abstract class AccountTestBase extends AppTestBase {
 		idleUntil(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(toast()));
 		org.junit.Assert.assertEquals(text, toast());
 		toastsSeen = ShadowToast.shownToastCount();
+	}
+
+	/** The settings hub of the user, once its profile load (ucenter/userinfo) has ended. */
+	static EhuiSettingActivity hub(String userId) throws InterruptedException {
+		GlobalVariable.userID = userId;
+		EhuiSettingActivity hub = start(EhuiSettingActivity.class);
+		idleUntil(() -> ((TextView) hub.findViewById(R.id.my_real_name)).length() > 0);
+		return hub;
+	}
+
+	/** The profile card the hub's gotoPersonInfo opens, once the card's own load thread has ended. */
+	static Tab3Activity card(EhuiSettingActivity hub) throws InterruptedException {
+		hub.gotoPersonInfo(null);
+		Tab3Activity card = start(Tab3Activity.class, nextStarted(hub));
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getEnclosingClass() == Tab3Activity.class));
+		return card;
 	}
 
 	JSONObject user(String id) {
