@@ -413,6 +413,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	public void onSnapToTop() {
 		setTextLoading();
 		pageNo=1;
+		hasMore=true;
 		messageAtList.clear();
 		EhuiHttpClient.getInstance().getMessageAtList(GlobalVariable.userID,pageNo+"",GlobalVariable.macLimit,new MessageAtHandler());
 	}

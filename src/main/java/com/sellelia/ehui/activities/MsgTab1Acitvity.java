@@ -402,6 +402,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 		// Page 1 is reset and the list cleared before the request, so the response replaces the
 		// old entries instead of appending.
 		pageNo = 1;
+		hasMore = true;
 		messageCommentList.clear();
 		EhuiHttpClient.getInstance().getMessageCommentList(GlobalVariable.userID, pageNo + "", GlobalVariable.macLimit, new MessageCommentHandler());
 	}

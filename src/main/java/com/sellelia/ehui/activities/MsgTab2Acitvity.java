@@ -448,6 +448,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 		// The list is cleared and pageNo is set back to 1 before the request, so onFinish builds a
 		// fresh adapter over the new rows only.
 		pageNo = 1;
+		hasMore = true;
 		sixinUserList.clear();
 		EhuiHttpClient.getInstance().getSiXinUserList(GlobalVariable.userID,
 				new StringBuilder(String.valueOf(pageNo)).toString(),

@@ -384,6 +384,7 @@ public class MsgTab3Acitvity extends Activity implements
 		// Pull refresh starts over from page 1. Clearing the list first makes the response replace
 		// the old rows rather than append to them.
 		pageNo = 1;
+		hasMore = true;
 		messageSysList.clear();
 		EhuiHttpClient.getInstance().getMessageSysList(GlobalVariable.userID, new StringBuilder(String.valueOf(pageNo)).toString(), GlobalVariable.macLimit, new MessageSysHandler());
 	}

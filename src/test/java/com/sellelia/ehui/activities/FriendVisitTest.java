@@ -12,10 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sellelia.ehui.beans.Constant;
 import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.services.LoginService;
+import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -74,6 +79,25 @@ public class FriendVisitTest extends FriendBase {
 		ListView seenList = (ListView) seen.findViewById(R.id.visit_ListView);
 		idleUntil(() -> rows(seenList).getCount() == 1);
 		assertEquals(Arrays.asList("周杰"), texts(seenList, R.id.user_name));
+	}
+
+	@Test
+	public void contactsEntryReadsTheNewFansAndClearsMainsBadge() throws Exception {
+		Utils.writeData(RuntimeEnvironment.getApplication(), "userid", "601");
+		JSONObject fan = new JSONObject().put("id", server.store.nextId("messages")).put("type", 4).put("userid", "601")
+				.put("senduid", "603").put("content", "关注了你").put("createtime", "2013-05-20 12:00:00").put("readed", 0);
+		server.store.table("messages").add(fan);
+		EhuiApplication.friendCount = 1;
+		MainActivity main = MessageTest.startMain(Robolectric.buildService(LoginService.class)).get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constant.MAIN_COUNT_NOTIFICATION).putExtra("type", 5));
+		View badge = main.findViewById(R.id.badge_view3);
+		idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+		Tab3Activity tab3 = start(Tab3Activity.class);
+		tab3.contactsEvent(null);
+		idleUntil(() -> badge.getVisibility() == View.GONE);
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(1, fan.getInt("readed"));
+		assertEquals(0, EhuiApplication.friendCount);
 	}
 
 	@Test

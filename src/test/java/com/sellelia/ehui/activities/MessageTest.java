@@ -15,8 +15,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -217,6 +219,9 @@ public class MessageTest extends AppTestBase {
 		assertEquals("第12条", message(list, 9).content);
 		assertEquals(ChatMessage.MESSAGE_TO, message(list, 9).direction);
 		assertEquals(ChatMessage.MESSAGE_FROM, message(list, 8).direction);
+		// each bubble shows its sender's avatar, one's own too
+		assertEquals("http://images.host.example/upload/head/1", message(list, 9).sendUserImg);
+		assertEquals("http://images.host.example/upload/head/2", message(list, 8).sendUserImg);
 		// pulling down brings the older page above
 		chat.onRefresh();
 		idleUntil(() -> rows(list) == 15);
@@ -238,9 +243,52 @@ public class MessageTest extends AppTestBase {
 		assertEquals("[微笑]谢谢", sent.getString("content"));
 		assertEquals(0, sent.getInt("readed"));
 
+		// 李娜's centre counts the letter and lists it; loading her letters reads it
+		GlobalVariable.userID = "2";
+		Tab2Activity centre = start(Tab2Activity.class);
+		idleUntil(() -> "1".equals(badge(centre, R.id.msg2).getText().toString()));
+		MsgTab2Acitvity letters = tab(centre, MsgTab2Acitvity.class, 2);
+		ListView letterList = (ListView) letters.findViewById(R.id.msg2_list);
+		idleUntil(() -> badge(centre, R.id.msg2).getVisibility() == View.GONE);
+		assertEquals("张伟", text(letterList, 0, R.id.sixin_user_name));
+		assertEquals("[微笑]谢谢", text(letterList, 0, R.id.sinxin_content));
+		assertEquals(1, sent.getInt("readed"));
+		GlobalVariable.userID = "1";
+
 		chat.onContextItemSelected(menu(1, 16));
 		idleUntil(() -> rows(list) == 15);
 		assertNull(server.store.find("privatemsgs", "id", sent.get("id")));
+	}
+
+	@Test
+	public void centreTabsLoadMoreFromTheFooterAndRefreshFromPageOne() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			for (int type = 1; type <= 3; type++) {
+				server.store.table("messages").add(new JSONObject().put("id", server.store.nextId("messages")).put("type", type)
+						.put("userid", "1").put("senduid", "2").put("content", "消息" + i)
+						.put("createtime", String.format("2013-04-01 10:%02d:00", i)).put("readed", 0));
+			}
+			server.store.table("users").add(new JSONObject().put("id", "" + (510 + i)).put("username", "参会者" + (510 + i)));
+			letter(510 + i, 1, "名片" + i, i);
+		}
+		Tab2Activity centre = start(Tab2Activity.class);
+		List<Class<? extends Activity>> tabs = List.of(MsgTab0Acitvity.class, MsgTab1Acitvity.class, MsgTab2Acitvity.class, MsgTab3Acitvity.class);
+		int[] lists = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
+		for (int t = 0; t < 4; t++) {
+			ListView list = (ListView) tab(centre, tabs.get(t), t).findViewById(lists[t]);
+			int all = t == 3 ? 13 : 14;
+			idleUntil(() -> rows(list) == 10);
+			more(list);
+			idleUntil(() -> rows(list) == all);
+			// an empty page ends the paging; pulling down starts again at page 1, and the footer pages on
+			more(list);
+			pullDown((View) list.getParent().getParent());
+			idleUntil(() -> rows(list) == 10);
+			assertEquals(10, rows(list));
+			more(list);
+			idleUntil(() -> rows(list) == all);
+			assertEquals(tabs.get(t).getSimpleName(), all, rows(list));
+		}
 	}
 
 	@Test
@@ -371,11 +419,27 @@ public class MessageTest extends AppTestBase {
 	}
 
 	/** Main with its LoginService bound to the given (not yet created) service, as bindService would. */
-	private static ActivityController<MainActivity> startMain(ServiceController<LoginService> login) {
+	static ActivityController<MainActivity> startMain(ServiceController<LoginService> login) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, LoginService.class), login.get().onBind(null));
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Taps the list's load-more footer and waits until its page has come. */
+	private static void more(ListView list) throws InterruptedException {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		idleUntil(() -> "加载更多".equals(((TextView) footer.getChildAt(1)).getText().toString()));
+	}
+
+	/** A finger dragging the view down far enough and letting go. */
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	/** The Intent of the notification whose text is the given one. */

@@ -12,12 +12,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sellelia.ehui.beans.Constant;
 import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.services.LoginService;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +79,26 @@ public class SettingsHubTest extends SettingsTestBase {
 		assertEquals(ModificationActivity.class.getName(), modify.getComponent().getClassName());
 		assertEquals("wangfang@mail.example", modify.getStringExtra("userCount"));
 		assertTrue(modify.getBooleanExtra("isEmail", false));
+	}
+
+	@Test
+	public void myFriendsEntryReadsTheNewFansAndClearsMainsBadge() throws Exception {
+		Utils.writeData(RuntimeEnvironment.getApplication(), "userid", "800");
+		JSONObject fan = new JSONObject().put("id", server.store.nextId("messages")).put("type", 4).put("userid", "800")
+				.put("senduid", "1").put("content", "关注了你").put("createtime", "2013-05-20 12:00:00").put("readed", 0);
+		server.store.table("messages").add(fan);
+		EhuiApplication.friendCount = 1;
+		MainActivity main = MessageTest.startMain(Robolectric.buildService(LoginService.class)).get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constant.MAIN_COUNT_NOTIFICATION).putExtra("type", 5));
+		View badge = main.findViewById(R.id.badge_view3);
+		idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+		EhuiSettingActivity hub = hub("800");
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.setting_badge_view).getVisibility());
+		tap(hub, "我的好友");
+		assertEquals(View.GONE, hub.findViewById(R.id.setting_badge_view).getVisibility());
+		idleUntil(() -> badge.getVisibility() == View.GONE);
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(1, fan.getInt("readed"));
 	}
 
 	@Test
