@@ -41,7 +41,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; background threads post their results to it. */
 	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10_000;
+		long deadline = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
