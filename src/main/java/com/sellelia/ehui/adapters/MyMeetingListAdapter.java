@@ -108,7 +108,7 @@ public class MyMeetingListAdapter extends BaseAdapter {
 		// Hidden entirely when the meeting has no topics, so no empty block takes up space.
 		if (null != itemList && itemList.size() > 0) {
 			holder.sub_yicheng.setVisibility(View.VISIBLE);
-			addSubAgenda(holder.sub_yicheng, m_result.get(position).topicItems);
+			addSubAgenda(holder.sub_yicheng, m_result.get(position).topicItems, m_result.get(position).title);
 		} else {
 			holder.sub_yicheng.removeAllViews();
 			holder.sub_yicheng.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class MyMeetingListAdapter extends BaseAdapter {
 	 * @param sub_layout
 	 * @param subBean
 	 */
-	private void addSubAgenda(LinearLayout sub_layout, List<TopicBean> subBean) {
+	private void addSubAgenda(LinearLayout sub_layout, List<TopicBean> subBean, String meetingName) {
 		// A null layout adds nothing. subBean must be non-null, since size() is called on it.
 		if (null != sub_layout) {
 			// One params object is shared by all children; each child fills the width and wraps
@@ -166,7 +166,7 @@ public class MyMeetingListAdapter extends BaseAdapter {
 
 				// 给View添加点击事件
 				agendaItem.setOnClickListener(new SubAgendaEvent(topicBean
-						.getId() + ""));
+						.getId() + "", meetingName));
 			}
 		}
 
@@ -177,15 +177,19 @@ public class MyMeetingListAdapter extends BaseAdapter {
 	 */
 	private class SubAgendaEvent implements View.OnClickListener {
 		private String topicid;
+		private String meetingName;
 
 		/**
 		 * 构造函数
 		 * 
 		 * @param topicid
 		 *            子日程的ID
+		 * @param meetingName
+		 *            所属会议的名称
 		 */
-		public SubAgendaEvent(String topicid) {
+		public SubAgendaEvent(String topicid, String meetingName) {
 			this.topicid = topicid;
+			this.meetingName = meetingName;
 		}
 
 		@Override
@@ -193,6 +197,7 @@ public class MyMeetingListAdapter extends BaseAdapter {
 			// Opens the sub-agenda screen, keyed by the "topicid" extra.
 			Intent intent = new Intent();
 			intent.putExtra("topicid", topicid);
+			intent.putExtra("meeting_Name", meetingName);
 			intent.setClass(context, AdvanceAgendaSubActivity.class);
 			context.startActivity(intent);
 		}

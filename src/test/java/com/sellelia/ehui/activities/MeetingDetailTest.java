@@ -135,7 +135,9 @@ public class MeetingDetailTest extends MeetingTestBase {
 		assertEquals("01-02 ", text(topics.getChildAt(0), R.id.starttime_textview));
 		assertEquals("需求分析", text(topics.getChildAt(0), R.id.content_textview));
 		topics.getChildAt(0).performClick();
-		assertEquals("31", nextStarted(mine).getStringExtra("topicid"));
+		Intent topic = nextStarted(mine);
+		assertEquals("31", topic.getStringExtra("topicid"));
+		assertEquals(server.store.find("meetings", "id", "11").getString("title"), topic.getStringExtra("meeting_Name"));
 		tapFooter(rows);
 		await(() -> ids(rows).size() == 15);
 
