@@ -76,7 +76,8 @@ public class MessageTest extends AppTestBase {
 	public void messageCentreCountsListsMarksReadDeletesAndReplies() throws Exception {
 		Tab2Activity centre = start(Tab2Activity.class);
 		idleUntil(() -> "1".equals(badge(centre, R.id.msg3).getText().toString())
-				&& badge(centre, R.id.msg0).getText().length() > 0 && badge(centre, R.id.msg2).getText().length() > 0);
+				&& badge(centre, R.id.msg0).getText().length() > 0 && badge(centre, R.id.msg1).getText().length() > 0
+				&& badge(centre, R.id.msg2).getText().length() > 0);
 		assertEquals("2", badge(centre, R.id.msg0).getText().toString());
 		assertEquals("2", badge(centre, R.id.msg1).getText().toString());
 		assertEquals("2", badge(centre, R.id.msg2).getText().toString());
