@@ -34,7 +34,6 @@ public class RecommItemAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;
 	private List<UserAndMeInfo> list = null;
 	private List<String> listTag = null; // 用户分组
-	private boolean mFlag = false;
 	private Context context;
 
 	public RecommItemAdapter(Context context, List<UserAndMeInfo> list,
@@ -116,11 +115,8 @@ public class RecommItemAdapter extends BaseAdapter {
 				holder.sexType.setImageResource(R.drawable.man_icon);
 			}
 			String friendUserid = list.get(position).getUserID();
-			// mFlag is one field for the whole adapter, so it holds the flag of the row bound most
-			// recently.
-			mFlag = list.get(position).ismFlag();
 			holder.addAttentionButton.setOnClickListener(new addAttentionEvent(
-					friendUserid));
+					friendUserid, list.get(position)));
 		}
 
 		return view;
@@ -160,10 +156,12 @@ public class RecommItemAdapter extends BaseAdapter {
 
 	private class addAttentionEvent implements View.OnClickListener {
 		private String friendUserid = null;
+		private UserAndMeInfo row = null; // 该行的用户，其mFlag为关注状态
 		private ConnectionOpera conOpera = null;
 
-		public addAttentionEvent(String friendUserid) {
+		public addAttentionEvent(String friendUserid, UserAndMeInfo row) {
 			this.friendUserid = friendUserid;
+			this.row = row;
 		}
 
 		@Override
@@ -190,9 +188,9 @@ public class RecommItemAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPreExecute() {
-				// The background is switched before the request starts, using mFlag as it is at
-				// that moment.
-				if (mFlag) {
+				// The background is switched before the request starts, using the row's mFlag as
+				// it is at that moment.
+				if (row.ismFlag()) {
 					button.setBackgroundResource(R.drawable.add_attention_selector);
 				} else {
 					button.setBackgroundResource(R.drawable.cancer_attention_selector);
@@ -208,18 +206,18 @@ public class RecommItemAdapter extends BaseAdapter {
 				list.add(new BasicNameValuePair("friendid", friendUserid));
 				
 				
-				// flag "0" is sent when mFlag is true and "1" when it is false. mFlag is then
-				// flipped so the next click sends the other value.
-				if (mFlag) {
+				// flag "0" is sent when the row's mFlag is true and "1" when it is false. mFlag is
+				// then flipped so the next click on this row sends the other value.
+				if (row.ismFlag()) {
 					list.add(new BasicNameValuePair("flag", "0"));
 				} else {
 					list.add(new BasicNameValuePair("flag", "1"));
 				}
 
-				if (mFlag) {
-					mFlag = false;
+				if (row.ismFlag()) {
+					row.setmFlag(false);
 				} else {
-					mFlag = true;
+					row.setmFlag(true);
 				}
 
 				String resultValue = Utils.getData(baseURL, list);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** A1 register, A6 complete the profile, A7 edit it, A10 tags, A11 recommended follows. */
 public class AccountProfileTest extends AccountTestBase {
@@ -253,10 +255,20 @@ public class AccountProfileTest extends AccountTestBase {
 		}
 		assertTrue(names.toString(), names.toString().startsWith("已加入易会的好友 王芳 推荐关注 李娜 赵强 周怡 "));
 		assertFalse(rows.isEnabled(0));
-		rows.getView(1, null, list).findViewById(R.id.add_attention).performClick();
-		idleUntil(() -> server.store.find("relations", "otherid", "100") != null);
-		JSONObject follow = server.store.find("relations", "otherid", "100");
-		assertEquals("1 100 1", follow.getString("userid") + " " + follow.getString("otherid") + " " + follow.getInt("type"));
+		// follow two people by tapping their rows' buttons as drawn: 王芳 (100), then 李娜 (2)
+		List<View> buttons = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View button = list.getChildAt(i).findViewById(R.id.add_attention);
+			if (button != null) {
+				buttons.add(button);
+			}
+		}
+		for (String other : new String[] { "100", "2" }) {
+			buttons.remove(0).performClick();
+			idleUntil(() -> server.store.find("relations", "otherid", other) != null);
+			JSONObject follow = server.store.find("relations", "otherid", other);
+			assertEquals("1 " + other + " 1", follow.getString("userid") + " " + follow.getString("otherid") + " " + follow.getInt("type"));
+		}
 		tap(recomm, "完成");
 		assertEquals(MainActivity.class.getName(), nextStarted(recomm).getComponent().getClassName());
 	}
