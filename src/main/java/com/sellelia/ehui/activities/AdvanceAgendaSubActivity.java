@@ -68,11 +68,11 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 	private DisAgreeTopicTask disAgreeTopicTask = null;
 	private String meeting_Name = "";
 	//点赞数
-	private static int mTingCount = 0;
-	private static int mCaiCount = 0;
+	private int mTingCount = 0;
+	private int mCaiCount = 0;
 	//点赞之后不能再点赞
-	private static boolean IsDingClick = true;
-	private static boolean IsCaiClick = true;
+	private boolean IsDingClick = true;
+	private boolean IsCaiClick = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -741,7 +741,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 				}
 				tv_ding_count.setText("("+topicBean.getDingcount()+")");
 				tv_cai_count.setText("("+topicBean.getCaicount()+")");
-				// Seeds the shared counters from the server. After that, votes only add 1 locally
+				// Seeds this screen's counters from the server. After that, votes only add 1 locally
 				// and never fetch the counts again.
 				mTingCount =  topicBean.getDingcount();
 				mCaiCount = topicBean.getCaicount();

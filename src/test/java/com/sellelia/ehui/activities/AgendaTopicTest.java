@@ -174,6 +174,18 @@ public class AgendaTopicTest extends AgendaTestBase {
 	}
 
 	@Test
+	public void aTopicScreenKeepsItsOwnCountWhileAnotherLoads() throws Exception {
+		GlobalVariable.userID = "1";
+		AdvanceAgendaSubActivity b = topic("6");
+		assertEquals("(0)", text(b, R.id.tv_ding_count));
+		topic("2"); // another topic screen (2 up) loads while topic 6 stays open
+		((View) b.findViewById(R.id.tv_ding_count).getParent()).performClick();
+		idleUntil(() -> server.store.select("topicvotes", "topicid", 6).size() == 1);
+		idleUntil(() -> !text(b, R.id.tv_ding_count).equals("(0)"));
+		assertEquals("(1)", text(b, R.id.tv_ding_count));
+	}
+
+	@Test
 	public void topicDocumentsAndRecordOpenTheirFiles() throws Exception {
 		Intent topicIntent = openTopicFromAgenda(2);
 		AdvanceAgendaSubActivity sub = start(AdvanceAgendaSubActivity.class, topicIntent);
