@@ -2,11 +2,13 @@ package com.sellelia.ehui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sellelia.ehui.beans.Constant;
 import com.sellelia.ehui.beans.GlobalVariable;
+import com.sellelia.ehui.beans.SystemSetting;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
@@ -23,6 +25,13 @@ public class WelcomeActivity extends Activity {
 		if (!TextUtils.isEmpty(userid)) {
 			GlobalVariable.userID = userid;
 		}
+		// 推送开关（PhoneRemindActivity 保存），未设置时为开
+		SharedPreferences settings = getSharedPreferences("ehui", MODE_PRIVATE);
+		SystemSetting.isAcceptToBeComment = settings.getBoolean(Constant.TOBECOMMENT, true);
+		SystemSetting.isAcceptToBeAt = settings.getBoolean(Constant.TOBEAT, true);
+		SystemSetting.isAcceptSiXin = settings.getBoolean(Constant.NEWSIXIN, true);
+		SystemSetting.isAcceptNewsFollowing = settings.getBoolean(Constant.NEWFOLLOWINGS, true);
+		SystemSetting.isAcceptFriendJoin = settings.getBoolean(Constant.FRIENDJOINEHUI, true);
 		Intent intent = new Intent();
 		if (TextUtils.isEmpty(Utils.readData(this, Constant.IS_FIRST_KEY, 1))) {
 			Utils.writeData(this, Constant.IS_FIRST_KEY, "false");

@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.sellelia.ehui.AppTestBase;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.beans.SystemSetting;
+import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +101,18 @@ public class AgendaRemindTest extends AppTestBase {
 		assertEquals("网络正忙,请稍候再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("前10分钟", text(screen, R.id.yicheng_time_tv));
 		assertNull(server.store.find("usersettings", "userid", "999"));
+	}
+
+	@Test
+	public void storedSwitchesOffShowOffAfterTheAppStartsAgain() throws Exception {
+		// the stored values say off; the flags in memory are back at their defaults (a new process)
+		for (String key : new String[] { "tobecomment", "tobeat", "sixin", "fensi", "friendjoinehui" }) {
+			Utils.writeData(RuntimeEnvironment.getApplication(), key, false);
+		}
+		start(WelcomeActivity.class);
+		PhoneRemindActivity screen = start(PhoneRemindActivity.class);
+		for (int id : new int[] { R.id.set_comment_yes_no, R.id.set_at_yes_no, R.id.set_sixin_yes_no, R.id.set_fans_yes_no, R.id.set_friends_yes_no }) {
+			assertEquals(R.drawable.no_bg, shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
+		}
 	}
 }
