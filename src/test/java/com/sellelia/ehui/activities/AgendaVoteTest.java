@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,7 +65,11 @@ public class AgendaVoteTest extends AgendaTestBase {
 		for (int i = 0; i < 4; i++) {
 			View row = rows.getView(i, null, bars);
 			assertEquals(percent[i], text(row, R.id.vote_count_tv));
-			assertEquals(Integer.parseInt(percent[i].replace("%", "")), ((ProgressBar) row.findViewById(R.id.vote_prog)).getProgress());
+			// the bar draws its progress layer clipped to the percentage (level 10000 draws it whole)
+			Drawable drawn = ((LayerDrawable) ((ProgressBar) row.findViewById(R.id.vote_prog)).getProgressDrawable())
+					.findDrawableByLayerId(android.R.id.progress);
+			assertTrue(drawn instanceof ClipDrawable);
+			assertEquals(Integer.parseInt(percent[i].replace("%", "")) * 100, drawn.getLevel());
 		}
 		assertEquals("云计算", text(rows.getView(1, null, bars), R.id.vote_result_name));
 		assertEquals(5, GlobalVariable.totalcount);
