@@ -18,7 +18,6 @@ import com.sellelia.ehui_education.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -30,28 +29,6 @@ import java.util.List;
 
 /** G8 sign-in list and detail, kept in SQLite. */
 public class AgendaSignTest extends AppTestBase {
-
-	/**
-	 * The sign-in list reads recommendFriends2, a path of the friends area's server. Where this
-	 * server does not answer it yet, a stand-in answers from the seeded users: those with a linked
-	 * Sina account, then the others.
-	 */
-	@Before
-	public void recommendations() throws Exception {
-		if (((HttpURLConnection) new URL(server.baseUrl() + "recommendFriends2").openConnection()).getResponseCode() == 404) {
-			server.route("recommendFriends2", r -> {
-				JSONArray open = new JSONArray();
-				JSONArray others = new JSONArray();
-				for (JSONObject user : server.store.table("users")) {
-					if (!user.getString("id").equals(r.param("uid"))) {
-						JSONObject row = new JSONObject().put("id", user.getString("id")).put("username", user.getString("username"));
-						(user.has("weibo") ? open : others).put(row);
-					}
-				}
-				return new JSONObject().put("result", 1).put("openUselist", open).put("userlist", others);
-			});
-		}
-	}
 
 	/** The rows the list should show for the server's answer: a header before each non-empty group. */
 	private List<String> expectedRows(String uid) throws Exception {
