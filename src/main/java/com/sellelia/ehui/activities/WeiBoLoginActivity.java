@@ -490,6 +490,9 @@ public class WeiBoLoginActivity extends BaseActivity {
 						shareTextContent(content, WeiBoLoginActivity.this);
 					}
 				}
+				if (3 == isSina) {
+					shareContent(getString(R.string.app_name), content, "");
+				}
 			}
 			isRequest = true;
 			super.onPostExecute(result);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ellatro.tencent.OAuthV2;
+import com.renren.api.connect.android.Renren;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.beans.SystemSetting;
 import com.sellelia.ehui.utils.Utils;
@@ -224,5 +225,24 @@ public class SocialSignInTest extends SocialTestBase {
 		type(config, R.id.verification__text_box, server.store.codes.get("13911112222"));
 		config.continueClick(null);
 		assertEquals(RecommConcernActivity.class.getName(), nextStarted(config).getComponent().getClassName());
+	}
+
+	@Test
+	public void renrenSignInOfAnUnlinkedAccountSharesToRenrenFromTheLinkForm() throws Exception {
+		server.store.find("users", "id", "701").remove("renren");
+		EhuiUserLoginActivity login = start(EhuiUserLoginActivity.class);
+		login.userRenRen(null);
+		Intent create = nextStarted(login);
+		assertEquals(3, create.getIntExtra("isSina", 0));
+		WeiBoLoginActivity form = start(WeiBoLoginActivity.class, create);
+		assertEquals("分享到人人网", text(form, R.id.share_text_label));
+		type(form, R.id.username_text_box, "孙悦");
+		type(form, R.id.user_email_text_box, "sy@mail.example");
+		type(form, R.id.user_password_text_box, "secret3");
+		type(form, R.id.corporation_text_box, "南京远景");
+		type(form, R.id.post_text_box, "顾问");
+		form.continueClick(null);
+		assertEquals(WeiboUserConfigActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+		assertEquals(form.getString(R.string.default_share_content), Renren.posted.get(0).getString("description"));
 	}
 }
