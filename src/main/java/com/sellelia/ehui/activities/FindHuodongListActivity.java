@@ -68,8 +68,7 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 	private List<Map<String, String>> filter = new ArrayList<Map<String, String>>();
 
 	/**
-	 * False while a full refresh is running. onRefresh starts nothing while it is false, and
-	 * onMore falls back to a refresh.
+	 * False while a full refresh is running; onMore then falls back to a refresh.
 	 */
 	private boolean isSuccess = true;
 	private LoadHuodongTask loadTask = null;
@@ -128,7 +127,7 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
-			// a cancelled refresh never finishes, so the next one may start
+			// a cancelled refresh never finishes, so onMore may page again
 			isSuccess = true;
 		}
 	}
@@ -353,16 +352,15 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 			Toast.makeText(this, "当前无网络信号", Toast.LENGTH_SHORT).show();
 			mPullDownView.RefreshComplete();
 		} else {
-			// A refresh requested while another is in flight is dropped, not restarted.
-			if (isSuccess) {
-				if (loadTask != null) {
-					loadTask.cancel(true);
-					loadTask = null;
-				}
-
-				loadTask = new LoadHuodongTask();
-				loadTask.execute();
+			// A refresh requested while another is in flight cancels it, so the list follows the
+			// latest filters.
+			if (loadTask != null) {
+				loadTask.cancel(true);
+				loadTask = null;
 			}
+
+			loadTask = new LoadHuodongTask();
+			loadTask.execute();
 		}
 	}
 
@@ -462,7 +460,7 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Cleared on every completion, failure included, so the next refresh can start.
+			// Cleared on every completion, failure included, so onMore pages again.
 			isSuccess = true;
 			mPullDownView.setShowHeader();
 			mPullDownView.setShowFooter();

@@ -18,6 +18,7 @@ import com.sellelia.ehui_education.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -163,5 +164,19 @@ public class MeetingListTest extends MeetingTestBase {
 		ActivityDetailsActivity details = start(ActivityDetailsActivity.class);
 		assertEquals("活动详情", text(details, R.id.pub_topbar_title));
 		assertTrue(details.findViewById(R.id.activity_listview) instanceof ListView);
+	}
+
+	@Test
+	public void filtersPickedBeforeTheReloadAnswersDecideTheList() throws Exception {
+		FindHuodongListActivity list = start(FindHuodongListActivity.class);
+		ListView rows = ((PullDownView) list.findViewById(R.id.find_huodong_pullDownView)).getListView();
+		// each reload asks the server at once; its answer waits on the main looper while the next filter is picked
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		choose(list, R.id.select_time_layout, 0);
+		choose(list, R.id.select_type_layout, 2);
+		choose(list, R.id.select_city_layout, 2);
+		await(() -> !ids(rows).isEmpty());
+		assertEquals("上海", text(list, R.id.select_city_Text));
+		assertEquals(Arrays.asList("9"), ids(rows));
 	}
 }
