@@ -1,8 +1,10 @@
 package com.sellelia.ehui.activities;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +33,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellelia.ehui.beans.Constant;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui.views.FlowTag;
 import com.sellelia.ehui.views.FlowView;
@@ -96,6 +99,21 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 	private int popHeigh = 150;
 	private int topbarHeight = 0;
 
+	// 发表图片后刷新图片墙
+	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("isUpdate", false)) {
+				if (loadDataTask != null) {
+					loadDataTask.cancel(true);
+				}
+				current_page = 1;
+				loadDataTask = new LoadDataTask();
+				loadDataTask.execute(currentPosition + "");
+			}
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -120,6 +138,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 		}
 		loadDataTask = new LoadDataTask();
 		loadDataTask.execute("0");
+		registerReceiver(updateReceiver, new IntentFilter(Constant.UPDATE_IMAGEITEM_LIST));
 
 	}
 
@@ -129,6 +148,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 		// later launch does not reuse them.
 		meetId = null;
 		meetName = null;
+		unregisterReceiver(updateReceiver);
 		super.onDestroy();
 	}
 

@@ -182,4 +182,24 @@ public class FeedSendTest extends AppTestBase {
 		assertNull(server.store.find("feeds", "content", "谁在发"));
 		assertNotNull(server.store.find("feeds", "content", "只有文字"));
 	}
+
+	@Test
+	public void aPhotoPostedFromTheMeetingWallShowsOnItWhenTheUserComesBack() throws Exception {
+		GlobalVariable.userID = "401";
+		ShowImageActivity.meetId = "1";
+		ShowImageActivity.meetName = "大会";
+		ShowImageActivity wall = start(ShowImageActivity.class, new Intent());
+		ViewGroup columns = (ViewGroup) wall.findViewById(R.id.find_main_layout);
+		idleUntil(() -> placed(columns, "24") != null);
+		wall.findViewById(R.id.goto_print_img).performClick();
+		SendThinkingActivity send = start(SendThinkingActivity.class, nextStarted(wall));
+		((EditText) send.findViewById(R.id.idea_EditText)).setText("墙上的新照片");
+		File file = picture(new File(send.getCacheDir(), "wall.png"), 0xff884422);
+		shadowOf(send).receiveResult(chooseFromDialog(send, 0).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		send.saveData(null);
+		FeedThinkingTest.awaitToast("分享想法成功");
+		String id = server.store.find("feeds", "content", "墙上的新照片").getString("id");
+		idleUntil(() -> placed(columns, id) != null);
+		assertColor(0xff884422, placed(columns, id).bitmap);
+	}
 }
