@@ -512,4 +512,37 @@ public class MessageTest extends AppTestBase {
 		sorted.sort((a, b) -> b.optInt("id") - a.optInt("id"));
 		return sorted.get(0);
 	}
+
+	@Test
+	public void centreTabsShowTheirWordsAndATapOnAWordOpensItsTab() throws Exception {
+		Tab2Activity centre = start(Tab2Activity.class);
+		String[] words = { "@", "评论", "私信", "系统" };
+		int[] underlines = { R.id.bg0, R.id.bg1, R.id.bg2, R.id.bg3 };
+		TextView word = null;
+		for (int i = 0; i < 4; i++) {
+			word = shownText((ViewGroup) centre.findViewById(underlines[i]).getParent(), words[i]);
+			assertNotNull(words[i], word);
+		}
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		centre.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		centre.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idleUntil(() -> centre.getTabHost().getCurrentTab() == 3);
+		assertEquals(3, centre.getTabHost().getCurrentTab());
+	}
+
+	/** The shown TextView under root that reads text, or null. */
+	private static TextView shownText(ViewGroup root, String text) {
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			TextView found = child instanceof ViewGroup ? shownText((ViewGroup) child, text)
+					: child instanceof TextView && child.isShown() && text.equals(((TextView) child).getText().toString()) ? (TextView) child : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }
