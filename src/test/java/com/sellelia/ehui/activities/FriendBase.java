@@ -1,5 +1,7 @@
 package com.sellelia.ehui.activities;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -58,9 +60,10 @@ abstract class FriendBase extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for a toast with this text. */
+	/** Waits for a toast with this text, failing when none shows. */
 	static void awaitToast(String text) throws InterruptedException {
 		idleUntil(() -> text.equals(toast()));
+		assertEquals(text, toast());
 	}
 
 	/** Whether the store holds the relation {userid, otherid, type}. */

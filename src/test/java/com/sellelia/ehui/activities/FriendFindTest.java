@@ -47,6 +47,7 @@ public class FriendFindTest extends FriendBase {
 		// Sina, not bound yet: binding opens its tab
 		hub.findViewById(R.id.top_tab2_relativelayout).performClick();
 		idleUntil(() -> "2".equals(host.getCurrentTabTag()));
+		assertEquals("2", host.getCurrentTabTag());
 		assertTrue(SystemSetting.isBindSina);
 		assertEquals(SinaFriendActivity.class.getName(), tab(hub, "2").getComponent().getClassName());
 
@@ -57,10 +58,12 @@ public class FriendFindTest extends FriendBase {
 		assertEquals("YOUR_QQ_APP_ID", qq.getStringExtra("client_id"));
 		hub.sendBroadcast(new Intent("com.tencent.auth.BROWSER").setPackage(hub.getPackageName()).putExtra("access_token", "qq-token"));
 		idleUntil(() -> "3".equals(host.getCurrentTabTag()));
+		assertEquals("3", host.getCurrentTabTag());
 		assertTrue(SystemSetting.isBindqq);
 
 		hub.findViewById(R.id.top_tab4_relativelayout).performClick();
 		idleUntil(() -> "4".equals(host.getCurrentTabTag()));
+		assertEquals("4", host.getCurrentTabTag());
 		assertTrue(SystemSetting.isBindRenren);
 
 		hub.searchFriend(null);

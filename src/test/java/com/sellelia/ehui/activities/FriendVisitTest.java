@@ -146,5 +146,6 @@ public class FriendVisitTest extends FriendBase {
 		UserListActivity none = start(UserListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class).putExtra("meetid", "99"));
 		idleUntil(() -> none.findViewById(R.id.no_list_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_list_layout).getVisibility());
 	}
 }
