@@ -146,8 +146,9 @@ public class FriendFindTest extends FriendBase {
 		SystemSetting.isBindSina = true;
 		BaseActivity.sina_uid = HttpManager.ACCOUNT_UID;
 		add.findViewById(R.id.btn_sina).performClick();
-		idleUntil(() -> texts(list, R.id.user_name).contains("刘洋"));
-		assertEquals(Arrays.asList("李明", "王芳", "张伟", "刘洋"), texts(list, R.id.user_name));
+		List<String> sina = Arrays.asList("李明", "王芳", "张伟", "刘洋");
+		idleUntil(() -> texts(list, R.id.user_name).equals(sina));
+		assertEquals(sina, texts(list, R.id.user_name));
 		ImageView sex = (ImageView) row(list, 1).findViewById(R.id.sex_id);
 		assertEquals(R.drawable.women_icon, shadowOf(sex.getDrawable()).getCreatedFromResId());
 
