@@ -5,7 +5,8 @@
  * it (user_relation, friend_relation, and the lists' flag/userflag): 0 none, 1 follows them, 2 both
  * follow each other, 3 has blacklisted them, 4 is followed by them. Visits are kept in "visits"
  * {userid (the visited), visitorid, time}; meeting attendance is read from "umrelations"
- * {userid, meetid, rltype, createtime} (1 guest, 2 interested, 3 joined, 4 publisher).
+ * {userid, meetid, rltype, createtime} (1 guest, 2 interested, 3 joined, 4 publisher), the privacy
+ * flags of a profile from "usersettings".
  */
 package ehui.server;
 
@@ -244,10 +245,14 @@ public class FriendApi implements ApiGroup {
 				.put("companyname", friend.optString("companyname", "")).put("address", friend.optString("address", ""))
 				.put("autograph", friend.optString("autograph", "")).put("email", friend.optString("email", ""))
 				.put("mobilenum", friend.optString("mobilenum", friend.optString("mobile", "")))
-				.put("meetcount", meetings.size()).put("fanscount", related(id, FOLLOW, false).size())
-				.put("phone_show_all", friend.optInt("phone_show_all", 0)).put("email_show_all", friend.optInt("email_show_all", 0))
-				.put("phone_show_follow", friend.optInt("phone_show_follow", 1))
-				.put("email_show_follow", friend.optInt("email_show_follow", 1));
+				.put("meetcount", meetings.size()).put("fanscount", related(id, FOLLOW, false).size());
+		// the privacy settings as ucenter/userSetting stored them, with the defaults of ucenter/userinfo
+		JSONObject settings = store.find("usersettings", "userid", id);
+		String[] names = { "phone_show_all", "email_show_all", "phone_show_follow", "email_show_follow" };
+		int[] defaults = { 0, 0, 0, 1 };
+		for (int i = 0; i < names.length; i++) {
+			user.put(names[i], settings == null ? defaults[i] : settings.optInt(names[i], defaults[i]));
+		}
 		return new JSONObject().put("result", 1).put("tags", tags.isEmpty() ? "" : tags + ",")
 				.put("user_relation", relation(me, id)).put("friend_relation", relation(id, me))
 				.put("headimage", picture == null ? "" : Base64.getEncoder().encodeToString(picture)).put("user", user);

@@ -33,8 +33,17 @@ public class SettingsPagesTest extends SettingsTestBase {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
+	/** 800's profile as user 1, who follows 800 and is not followed back, sees it. */
+	private static OtherDataActivity profileSeenBy1() throws InterruptedException {
+		GlobalVariable.userID = "1";
+		OtherDataActivity profile = start(OtherDataActivity.class, new Intent().putExtra("userid", "800"));
+		idleUntil(() -> text(profile, R.id.my_real_name).length() > 0);
+		return profile;
+	}
+
 	@Test
 	public void privacySwitchIsStoredAndAnsweredBack() throws Exception {
+		assertEquals("TA未公开手机号", text(profileSeenBy1(), R.id.other_phonenumber));
 		EhuiSettingActivity hub = hub("800");
 		tap(hub, "隐私设置");
 		UserPrivateSetActivity privacy = start(UserPrivateSetActivity.class, nextStarted(hub));
@@ -50,6 +59,8 @@ public class SettingsPagesTest extends SettingsTestBase {
 		GlobalVariable.phone_show_all = false;
 		hub("800");
 		assertTrue(GlobalVariable.phone_show_all);
+		// and others now see the number
+		assertEquals("13800000800", text(profileSeenBy1(), R.id.other_phonenumber));
 	}
 
 	@Test
@@ -66,7 +77,7 @@ public class SettingsPagesTest extends SettingsTestBase {
 		assertEquals("网络正忙,请稍候再试", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.no_bg, background(email));
 		assertFalse(GlobalVariable.email_show_all);
-		assertTrue(server.store.table("usersettings").isEmpty());
+		assertNull(server.store.find("usersettings", "userid", "999"));
 	}
 
 	@Test
