@@ -19,8 +19,11 @@ import java.util.function.Predicate;
  * thinking), parentid (the record a comment answers; 0 for a thinking), followuserid, atuids (the @ ids,
  * comma-joined), sharetype}. A thinking is "official" (group 1) when its author's user record has
  * official 1, else it is a user's (group 2). Table "dynamics": {id, uid (whose feed it is), friendid (who
- * did it), type, meetid, feedinfoid, topicid, content, createtime, picture}. A feed picture is kept under
- * its path and under the sized name the lists ask for (path + "_zoom_160.jpg").
+ * did it), type, meetid, feedinfoid, topicid, content, createtime, picture}, added as things happen, of
+ * the types DynamicActivity opens: 1 friendid followed uid (their profile); 2 joined and 8 is interested
+ * in a meeting, for those following friendid (the meeting); 13 named uid in a thinking, 10 commented on
+ * uid's thinking, 5 answered uid's comment (the thinking, quoted by 5 and 10). A feed picture is kept
+ * under its path and under the sized name the lists ask for (path + "_zoom_160.jpg").
  */
 public class FeedApi implements ApiGroup {
 	private static final String ZOOM = "_zoom_160.jpg";
@@ -106,10 +109,17 @@ public class FeedApi implements ApiGroup {
 				store.putPicture(picurl, picture);
 				store.putPicture(picurl + ZOOM, picture);
 			}
+			String atuids = r.params.getOrDefault("feedUserids", "");
 			store.table("feeds").add(new JSONObject().put("id", id).put("userid", r.param("userid"))
 					.put("meetid", r.param("meetid")).put("content", content).put("picurl", picurl).put("timeline", now())
 					.put("fromway", 1).put("feedid", id).put("parentid", "0").put("followuserid", "")
-					.put("atuids", r.params.getOrDefault("feedUserids", "")).put("sharetype", r.param("sharetype")));
+					.put("atuids", atuids).put("sharetype", r.param("sharetype")));
+			// each user named gets an @ message and a row in their dynamics
+			for (String at : atuids.split(",")) {
+				MessageApi.message(store, new JSONObject().put("feedid", id).put("meetid", r.param("meetid")).put("atuids", atuids),
+						1, at.trim(), r.param("userid"), content);
+				dynamic(store, at.trim(), r.param("userid"), 13, "提到了你：" + content, r.param("meetid"), id, picurl);
+			}
 			return new JSONObject().put("result", 1).put("picurl", picurl);
 		});
 
@@ -119,11 +129,29 @@ public class FeedApi implements ApiGroup {
 				return new JSONObject().put("result", 0);
 			}
 			String id = String.valueOf(store.nextId("feeds"));
+			String parentid = r.params.getOrDefault("parentid", feed.getString("id"));
 			store.table("feeds").add(new JSONObject().put("id", id).put("userid", r.param("userid"))
 					.put("meetid", feed.getString("meetid")).put("content", r.param("content")).put("picurl", "")
 					.put("timeline", now()).put("fromway", 1).put("feedid", feed.getString("feedid"))
-					.put("parentid", r.params.getOrDefault("parentid", feed.getString("id")))
+					.put("parentid", parentid)
 					.put("followuserid", r.params.getOrDefault("followuserid", "")).put("atuids", ""));
+			// The thinking's author and the author of the comment answered are told (once each), with the comment quoted.
+			JSONObject thinking = store.find("feeds", "id", feed.getString("feedid"));
+			JSONObject parent = parentid.equals(thinking.getString("id")) ? null : store.find("feeds", "id", parentid);
+			List<String> told = new ArrayList<>();
+			for (JSONObject about : parent == null ? List.of(thinking) : List.of(thinking, parent)) {
+				String author = about.getString("userid");
+				if (!told.contains(author)) {
+					told.add(author);
+					MessageApi.message(store, new JSONObject().put("feedid", thinking.getString("id"))
+							.put("meetid", thinking.getString("meetid")).put("commentid", id)
+							.put("puid", parent == null ? 0 : parent.getInt("userid"))
+							.put("pcontent", parent == null ? "" : parent.getString("content")), 2, author, r.param("userid"), r.param("content"));
+					dynamic(store, author, r.param("userid"), about == thinking ? 10 : 5,
+							(about == thinking ? "评论了你的想法：" : "回复了你的评论：") + r.param("content"),
+							thinking.getString("meetid"), thinking.getString("id"), "");
+				}
+			}
 			return new JSONObject().put("result", 1);
 		});
 
@@ -196,6 +224,16 @@ public class FeedApi implements ApiGroup {
 			}
 			return list;
 		});
+	}
+
+	/** Adds a row of the type to uid's dynamics, done by friendid; none for an unknown user or for one's own doing. */
+	static void dynamic(Store store, String uid, String friendid, int type, String content, String meetid, String feedinfoid,
+			String picture) throws JSONException {
+		if (!uid.equals(friendid) && store.find("users", "id", uid) != null) {
+			store.table("dynamics").add(new JSONObject().put("id", String.valueOf(store.nextId("dynamics"))).put("uid", uid)
+					.put("friendid", friendid).put("type", String.valueOf(type)).put("meetid", meetid).put("feedinfoid", feedinfoid)
+					.put("topicid", "").put("content", content).put("createtime", now()).put("picture", picture));
+		}
 	}
 
 	/** The fields a list row and the detail share: id, author and text. */

@@ -6,7 +6,8 @@
  * follow each other, 3 has blacklisted them, 4 is followed by them. Visits are kept in "visits"
  * {userid (the visited), visitorid, time}; meeting attendance is read from "umrelations"
  * {userid, meetid, rltype, createtime} (1 guest, 2 interested, 3 joined, 4 publisher), the privacy
- * flags of a profile from "usersettings".
+ * flags of a profile from "usersettings". A follow tells the followed user (MessageApi.message,
+ * FeedApi.dynamic).
  */
 package ehui.server;
 
@@ -274,6 +275,9 @@ public class FriendApi implements ApiGroup {
 					remove(me, other, BLOCK);
 					if (!has(me, other, FOLLOW)) {
 						store.table("relations").add(new JSONObject().put("userid", me).put("otherid", other).put("type", FOLLOW));
+						// the followed user gets a new-fan message and a row in their dynamics
+						MessageApi.message(store, new JSONObject(), 4, other, me, "关注了你");
+						FeedApi.dynamic(store, other, me, 1, "关注了你", "", "", "");
 					}
 					result = 1;
 				}

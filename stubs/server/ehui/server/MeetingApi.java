@@ -20,7 +20,8 @@ import java.util.TreeMap;
  * into begintime/endtime when the server starts), "cities" {areaname} and "umrelations" {userid,
  * meetid, rltype} (2 interested, 3 joined). A meeting's time status and its wish/sign-up counts are
  * worked out when asked. Topics come from the agenda tables ("topics" by meetid), a meeting's
- * thinkings and photos from the feed table ("feeds" by meetid, picurl).
+ * thinkings and photos from the feed table ("feeds" by meetid, picurl). A join or an interest shows
+ * in the dynamics of the user's followers (FeedApi.dynamic).
  */
 public class MeetingApi implements ApiGroup {
 	static final String MEETINGS = "meetings";
@@ -177,12 +178,20 @@ public class MeetingApi implements ApiGroup {
 			return new JSONObject().put("result", 0);
 		}
 		JSONObject rel = relation(userid, meetid);
+		boolean changed = retype != 0 && (rel == null || rel.getInt("rltype") != retype);
 		if (retype == 0) {
 			store.table(RELATIONS).remove(rel);
 		} else if (rel == null) {
 			store.table(RELATIONS).add(new JSONObject().put("userid", userid).put("meetid", meetid).put("rltype", retype));
 		} else {
 			rel.put("rltype", retype);
+		}
+		// those who follow the user see a join (dynamics type 2) or an interest (type 8)
+		for (JSONObject fan : store.select("relations", "otherid", userid)) {
+			if (changed && fan.getInt("type") == 1) {
+				FeedApi.dynamic(store, fan.getString("userid"), userid, retype == 3 ? 2 : 8, (retype == 3 ? "参加了会议：" : "对会议感兴趣：")
+						+ store.find(MEETINGS, "id", meetid).getString("title"), meetid, "", "");
+			}
 		}
 		return new JSONObject().put("result", 1);
 	}

@@ -3,7 +3,8 @@
  * messages. Tables (seed-message.json):
  * - messages {id, type (1 @, 2 comment, 3 system, 4 new fan, 5 friend joined), userid (the receiver),
  *   senduid, content, createtime, readed (0/1), feedid, meetid, commentid, puid and pcontent (the
- *   comment answered), atuids (the users an @ names, comma-separated)};
+ *   comment answered), atuids (the users an @ names, comma-separated)}; types 1 and 2 are added by
+ *   FeedApi (a thinking naming users, a comment), type 4 by FriendApi (a follow); nothing adds type 5;
  * - privatemsgs {id, senduid, receiveuid, content, sendtime, readed};
  * - reminders {id, userid, kind ("meet" or "topic"), meetid, topicid, title, content, senduid, starttime}.
  * checkSingleSignOn compares the request's clientuuid with the user's "clientuuid" field (the device
@@ -183,6 +184,14 @@ public class MessageApi implements ApiGroup {
 			String last = user.optString("clientuuid", "");
 			return new JSONObject().put("result", !last.isEmpty() && !last.equals(r.param("clientuuid")) ? 2 : 1);
 		});
+	}
+
+	/** Adds the message (its own fields already in m) of the type from senduid to userid, unread; none to oneself or an unknown user. */
+	static void message(Store store, JSONObject m, int type, String userid, String senduid, String content) throws JSONException {
+		if (!userid.equals(senduid) && store.find("users", "id", userid) != null) {
+			store.table("messages").add(m.put("id", store.nextId("messages")).put("type", type).put("userid", userid)
+					.put("senduid", senduid).put("content", content).put("createtime", now(0)).put("readed", 0));
+		}
 	}
 
 	/** The user's messages of one type, newest first. */
