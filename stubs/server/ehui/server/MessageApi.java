@@ -5,8 +5,9 @@
  *   senduid, content, createtime, readed (0/1), feedid, meetid, commentid, puid and pcontent (the
  *   comment answered), atuids (the users an @ names, comma-separated)}; types 1 and 2 are added by
  *   FeedApi (a thinking naming users, a comment), type 4 by FriendApi (a follow); nothing adds type 5;
- * - privatemsgs {id, senduid, receiveuid, content, sendtime, readed};
- * - reminders {id, userid, kind ("meet" or "topic"), meetid, topicid, title, content, senduid, starttime}.
+ * - privatemsgs {id, senduid, receiveuid, content, sendtime, readed}.
+ * Reminders are worked out when asked from the user's joined or interesting meetings ("umrelations",
+ * their begintime) and favourite topics ("favtopics", the topic's begintime).
  * checkSingleSignOn compares the request's clientuuid with the user's "clientuuid" field (the device
  * of the last login); a login route that records it there makes older devices see result 2.
  */
@@ -261,16 +262,23 @@ public class MessageApi implements ApiGroup {
 		return user(store, m.optString("senduid"), p, "title", null);
 	}
 
+	/**
+	 * The user's joined or interesting meetings ("meet") or favourite topics ("topic") that begin
+	 * between now and the lead time of the prompt setting; id is the meeting's or the topic's.
+	 */
 	private static JSONObject reminders(Store store, String uid, String kind, int prompt, int[] leads, String key) throws JSONException {
 		JSONArray list = new JSONArray();
 		if (prompt >= 1 && prompt <= leads.length) {
 			String from = now(0), to = now(leads[prompt - 1]);
-			for (JSONObject m : store.select("reminders", "userid", uid)) {
-				String start = m.optString("starttime");
-				if (kind.equals(m.optString("kind")) && start.compareTo(from) >= 0 && start.compareTo(to) <= 0) {
-					list.put(new JSONObject().put("id", m.optString("id")).put("meetid", m.optString("meetid"))
-							.put("title", m.optString("title")).put("content", m.optString("content"))
-							.put("senduid", m.optString("senduid")).put("topicid", m.optInt("topicid")));
+			boolean meet = kind.equals("meet");
+			for (JSONObject mark : store.select(meet ? "umrelations" : "favtopics", "userid", uid)) {
+				JSONObject m = meet ? store.find("meetings", "id", mark.optString("meetid")) : store.find("topics", "id", mark.optString("topicid"));
+				// topic times carry no seconds
+				String start = m == null ? "" : (m.optString("begintime") + ":00").substring(0, 19);
+				if ((!meet || mark.optInt("rltype") == 2 || mark.optInt("rltype") == 3) && start.compareTo(from) >= 0 && start.compareTo(to) <= 0) {
+					list.put(new JSONObject().put("id", m.optString("id")).put("meetid", m.optString(meet ? "id" : "meetid"))
+							.put("title", meet ? "活动提醒" : "议程提醒").put("content", m.optString("title") + " 将于" + start + "开始")
+							.put("senduid", "").put("topicid", meet ? 0 : m.optInt("id")));
 				}
 			}
 		}

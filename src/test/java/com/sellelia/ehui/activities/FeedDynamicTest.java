@@ -32,6 +32,17 @@ public class FeedDynamicTest extends AppTestBase {
 
 	@Test
 	public void dynamicsPageAndOpenTheScreenOfTheirType() throws Exception {
+		// seven users follow 王芳 (401); she follows 刘洋 (402), who then joins a meeting, marks interest in
+		// another, names her in a thinking and comments on hers
+		for (int fan = 603; fan <= 609; fan++) {
+			MessageTest.follow("" + fan, "401");
+		}
+		MessageTest.follow("401", "402");
+		MessageTest.join(server.store, "402", "8", 3);
+		MessageTest.join(server.store, "402", "12", 2);
+		String at = MessageTest.publish(server.store, "402", "会场见", "401");
+		MessageTest.comment(server.store, "402", "6", "我也排了很久", 0);
+
 		GlobalVariable.userID = "401";
 		// tab 0 of Tab2NewActivity; the main screen's message tab refreshes it
 		DynamicActivity dynamics = start(DynamicActivity.class, new Intent());
@@ -40,26 +51,24 @@ public class FeedDynamicTest extends AppTestBase {
 		idleUntil(() -> rows(list) == 10);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("刘洋", ((TextView) first.findViewById(R.id.thinking_Name)).getText().toString());
-		assertEquals("提到了你", ((TextView) first.findViewById(R.id.thinking_content)).getText().toString());
-		// type 10 quotes the thinking it is about
-		View quoted = list.getAdapter().getView(3, null, list);
-		assertEquals("王芳:签到处排了很长的队", ((TextView) quoted.findViewById(R.id.sub_comment_content)).getText().toString());
+		assertEquals("评论了你的想法：我也排了很久", ((TextView) first.findViewById(R.id.thinking_content)).getText().toString());
+		// a comment quotes the thinking it is about
+		assertEquals("王芳:签到处排了很长的队", ((TextView) first.findViewById(R.id.sub_comment_content)).getText().toString());
 
 		Intent thinking = tap(dynamics, list, 0);
 		assertEquals(ThinkingDetailActivity.class.getName(), thinking.getComponent().getClassName());
-		assertEquals("8", thinking.getStringExtra("feedId"));
-		Intent meeting = tap(dynamics, list, 1);
+		assertEquals("6", thinking.getStringExtra("feedId"));
+		assertEquals(at, tap(dynamics, list, 1).getStringExtra("feedId"));
+		Intent meeting = tap(dynamics, list, 2);
 		assertEquals(HuodongdetailActivity.class.getName(), meeting.getComponent().getClassName());
-		assertEquals("3", meeting.getStringExtra("meetid"));
-		Intent agenda = tap(dynamics, list, 9);
-		assertEquals(AdvanceAgendaActivity.class.getName(), agenda.getComponent().getClassName());
-		assertEquals("1", agenda.getStringExtra("meetingId"));
+		assertEquals("12", meeting.getStringExtra("meetid"));
+		assertEquals("8", tap(dynamics, list, 3).getStringExtra("meetid"));
 
 		dynamics.onMore();
-		idleUntil(() -> rows(list) == 12);
-		Intent profile = tap(dynamics, list, 11);
+		idleUntil(() -> rows(list) == 11);
+		Intent profile = tap(dynamics, list, 10);
 		assertEquals(OtherDataActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("402", profile.getStringExtra("userid"));
+		assertEquals("603", profile.getStringExtra("userid"));
 
 		// "删除我的动态" clears them on the server and on the screen
 		dynamics.onContextItemSelected(new RoboMenuItem(1));

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1 a meeting's thinking feed, F2 thinking detail with comments, F4 reply to a comment. */
+/** F1 a meeting's thinking feed, F2 thinking detail with comments (F4, the reply from the comment tab: MessageTest). */
 public class FeedThinkingTest extends AppTestBase {
 
 	@Before
@@ -166,29 +166,6 @@ public class FeedThinkingTest extends AppTestBase {
 		idleUntil(() -> "评论(3)".equals(count.getText().toString()));
 		assertNull(server.store.find("feeds", "id", "10"));
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void replyFromTheMessageCentreIsStored() throws Exception {
-		GlobalVariable.userID = "402";
-		// as MsgTab1Acitvity builds it for a comment message
-		Intent intent = new Intent().putExtra("meetid", "1").putExtra("feedid", "5").putExtra("parentid", "10")
-				.putExtra("followuserid", "401");
-		ReplyActivity reply = start(ReplyActivity.class, intent);
-		EditText box = (EditText) reply.findViewById(R.id.content_EditText);
-		box.setText("  ");
-		reply.findViewById(R.id.reply_ok).performClick();
-		assertEquals("内容不能为空...", ShadowToast.getTextOfLatestToast());
-		assertFalse(reply.isFinishing());
-		box.setText("收到，谢谢");
-		assertEquals("295", ((TextView) reply.findViewById(R.id.control_wordsize)).getText().toString());
-		reply.findViewById(R.id.reply_ok).performClick();
-		assertTrue(reply.isFinishing());
-		awaitToast("发布成功!");
-		JSONObject stored = server.store.find("feeds", "content", "收到，谢谢");
-		assertEquals("10", stored.getString("parentid"));
-		assertEquals("5", stored.getString("feedid"));
-		assertEquals("401", stored.getString("followuserid"));
 	}
 
 	@Test

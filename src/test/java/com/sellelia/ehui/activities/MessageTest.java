@@ -40,6 +40,8 @@ import com.sellelia.ehui.services.NewsPushService;
 import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
+import ehui.server.Store;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** M1 message centre, M2 letters list, M3 chat, M4 push and login services, Main's badges and sound. */
+/** M1 message centre, F4 reply from its comment tab, M2 letters list, M3 chat, M4 push and login services, Main's badges and sound. */
 public class MessageTest extends AppTestBase {
 
 	@Before
@@ -74,47 +76,54 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void messageCentreCountsListsMarksReadDeletesAndReplies() throws Exception {
+		// 李娜 names 张伟 in a thinking; he comments on it, and she answers his comment
+		String feed = publish(server.store, "2", "@张伟 这场峰会的议程很精彩，推荐你看看", "1");
+		comment(server.store, "1", feed, "演讲嘉宾讲得很好[强]", 0);
+		comment(server.store, "2", feed, "同意，收获很多", 1);
+		GlobalVariable.userID = "1";
 		Tab2Activity centre = start(Tab2Activity.class);
 		idleUntil(() -> "1".equals(badge(centre, R.id.msg3).getText().toString())
 				&& badge(centre, R.id.msg0).getText().length() > 0 && badge(centre, R.id.msg1).getText().length() > 0
 				&& badge(centre, R.id.msg2).getText().length() > 0);
-		assertEquals("2", badge(centre, R.id.msg0).getText().toString());
-		assertEquals("2", badge(centre, R.id.msg1).getText().toString());
+		assertEquals("1", badge(centre, R.id.msg0).getText().toString());
+		assertEquals("1", badge(centre, R.id.msg1).getText().toString());
 		assertEquals("2", badge(centre, R.id.msg2).getText().toString());
 		centre.findViewById(R.id.msg2).performClick();
 		assertEquals(2, centre.getTabHost().getCurrentTab());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.bg2).getVisibility());
 
-		// @ messages: newest first; the list load marks them read, which clears the badge
+		// @ messages: the list load marks them read, which clears the badge
 		MsgTab0Acitvity at = tab(centre, MsgTab0Acitvity.class, 0);
 		ListView atList = (ListView) at.findViewById(R.id.msg0_list);
 		idleUntil(() -> badge(centre, R.id.msg0).getVisibility() == View.GONE);
-		assertEquals(2, rows(atList));
+		assertEquals(1, rows(atList));
 		assertEquals("李娜", text(atList, 0, R.id.comment_username));
 		assertEquals("@张伟 这场峰会的议程很精彩，推荐你看看", text(atList, 0, R.id.comment_content));
-		assertEquals(1, server.store.find("messages", "id", 2).getInt("readed"));
+		JSONObject atMessage = server.store.find("messages", "type", 1);
+		assertEquals(1, atMessage.getInt("readed"));
 		at.onContextItemSelected(menu(1, 0));
 		Intent detail = shadowOf(at).getNextStartedActivity();
 		assertEquals(ThinkingDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("11", detail.getStringExtra("feedId"));
-		at.onContextItemSelected(menu(2, 1));
-		idleUntil(() -> rows(atList) == 1);
-		assertNull(server.store.find("messages", "id", 2));
+		assertEquals(feed, detail.getStringExtra("feedId"));
+		at.onContextItemSelected(menu(2, 0));
+		idleUntil(() -> rows(atList) == 0);
+		assertNull(server.store.find("messages", "id", atMessage.get("id")));
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 
 		// comments: a reply quotes the comment answered; 回复 opens the reply screen on that comment
 		MsgTab1Acitvity comments = tab(centre, MsgTab1Acitvity.class, 1);
 		ListView commentList = (ListView) comments.findViewById(R.id.msg1_list);
 		idleUntil(() -> badge(centre, R.id.msg1).getVisibility() == View.GONE);
-		assertEquals(2, rows(commentList));
-		assertEquals("张伟:演讲嘉宾讲得很好[强]", text(commentList, 1, R.id.sub_comment_content));
+		assertEquals(1, rows(commentList));
+		assertEquals("同意，收获很多", text(commentList, 0, R.id.comment_content));
+		assertEquals("张伟:演讲嘉宾讲得很好[强]", text(commentList, 0, R.id.sub_comment_content));
 		comments.onContextItemSelected(menu(1, 0));
 		Intent reply = shadowOf(comments).getNextStartedActivity();
 		assertEquals(ReplyActivity.class.getName(), reply.getComponent().getClassName());
-		assertEquals("21", reply.getStringExtra("parentid"));
+		assertEquals(server.store.find("feeds", "content", "同意，收获很多").getString("id"), reply.getStringExtra("parentid"));
 		assertEquals("2", reply.getStringExtra("followuserid"));
-		assertEquals("13", reply.getStringExtra("feedid"));
-		assertEquals("3", reply.getStringExtra("meetid"));
+		assertEquals(feed, reply.getStringExtra("feedid"));
+		assertEquals("1", reply.getStringExtra("meetid"));
 
 		// letters: one row per partner with the last letter; all are marked read; a tap opens the chat
 		EhuiApplication.privateLetterCount = 3;
@@ -139,7 +148,41 @@ public class MessageTest extends AppTestBase {
 		assertEquals("欢迎加入会易，快去找找感兴趣的会议吧！", text(systemList, 0, R.id.sys_content));
 		system.onContextItemSelected(menu(1, 0));
 		idleUntil(() -> rows(systemList) == 0);
-		assertNull(server.store.find("messages", "id", 5));
+		assertNull(server.store.find("messages", "id", 1));
+	}
+
+	@Test
+	public void replyFromTheCommentTabReachesTheCommentsAuthor() throws Exception {
+		// 王芳 comments on 刘洋's thinking; he answers from his comment tab's 回复
+		comment(server.store, "401", "4", "点心在哪里拿的？", 0);
+		GlobalVariable.userID = "402";
+		MsgTab1Acitvity comments = tab(start(Tab2Activity.class), MsgTab1Acitvity.class, 1);
+		ListView list = (ListView) comments.findViewById(R.id.msg1_list);
+		idleUntil(() -> rows(list) == 1);
+		comments.onContextItemSelected(menu(1, 0));
+		ReplyActivity reply = start(ReplyActivity.class, shadowOf(comments).getNextStartedActivity());
+		EditText box = (EditText) reply.findViewById(R.id.content_EditText);
+		box.setText("  ");
+		reply.findViewById(R.id.reply_ok).performClick();
+		assertEquals("内容不能为空...", ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+		box.setText("二楼茶歇区");
+		assertEquals("295", ((TextView) reply.findViewById(R.id.control_wordsize)).getText().toString());
+		reply.findViewById(R.id.reply_ok).performClick();
+		assertTrue(reply.isFinishing());
+		FeedThinkingTest.awaitToast("发布成功!");
+		JSONObject stored = server.store.find("feeds", "content", "二楼茶歇区");
+		assertEquals(server.store.find("feeds", "content", "点心在哪里拿的？").getString("id"), stored.getString("parentid"));
+		assertEquals("4", stored.getString("feedid"));
+		assertEquals("401", stored.getString("followuserid"));
+
+		// 王芳's comment tab shows the answer under her comment
+		GlobalVariable.userID = "401";
+		MsgTab1Acitvity hers = tab(start(Tab2Activity.class), MsgTab1Acitvity.class, 1);
+		ListView herList = (ListView) hers.findViewById(R.id.msg1_list);
+		idleUntil(() -> rows(herList) == 1);
+		assertEquals("二楼茶歇区", text(herList, 0, R.id.comment_content));
+		assertEquals("王芳:点心在哪里拿的？", text(herList, 0, R.id.sub_comment_content));
 	}
 
 	@Test
@@ -148,7 +191,7 @@ public class MessageTest extends AppTestBase {
 		MsgTab3Acitvity system = tab(centre, MsgTab3Acitvity.class, 3);
 		ListView systemList = (ListView) system.findViewById(R.id.msg3_list);
 		idleUntil(() -> rows(systemList) == 1);
-		server.store.table("messages").remove(server.store.find("messages", "id", 5));
+		server.store.table("messages").remove(server.store.find("messages", "id", 1));
 		system.onContextItemSelected(menu(1, 0));
 		idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows(systemList));
@@ -277,7 +320,7 @@ public class MessageTest extends AppTestBase {
 		int[] lists = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
 		for (int t = 0; t < 4; t++) {
 			ListView list = (ListView) tab(centre, tabs.get(t), t).findViewById(lists[t]);
-			int all = t == 3 ? 13 : 14;
+			int all = t == 3 ? 13 : t == 2 ? 14 : 12;
 			idleUntil(() -> rows(list) == 10);
 			more(list);
 			idleUntil(() -> rows(list) == all);
@@ -312,31 +355,40 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void pushServiceNotifiesWithTheScreensToOpen() throws Exception {
+		othersReachZhangWei();
+		// 张伟 joins a meeting two days ahead and keeps a topic that begins in 20 minutes
+		join(server.store, "1", "8", 3);
+		AdvanceAgendaSubActivity topic = start(AdvanceAgendaSubActivity.class, new Intent().putExtra("topicid", "2"));
+		idleUntil(() -> ((TextView) topic.findViewById(R.id.aganda_sub01_title)).getText().length() > 0);
+		topic.findViewById(R.id.collection_icon).performClick();
+		idleUntil(() -> server.store.select("favtopics", "userid", "1").size() == 1);
+		String begins = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 20 * 60_000L));
+		server.store.find("topics", "id", 2).put("begintime", begins);
 		// started at boot: the service finds the stored user itself
 		Context app = RuntimeEnvironment.getApplication();
 		GlobalVariable.userID = "";
 		GlobalVariable.macLimit = null;
 		Utils.writeData(app, "userid", "1");
-		Utils.writeData(app, "tobecomment", false);
-		Utils.writeIntData(app, "RICHENGTIXNG", 4);
-		reminder("meet", 120);
-		reminder("topic", 5);
+		Utils.writeIntData(app, "HUODONGTIXING", 3);
+		Utils.writeIntData(app, "RICHENGTIXNG", 2);
 		ServiceController<NewsPushService> push = Robolectric.buildService(NewsPushService.class).create();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// @ x2, system, letters x2, new fan, meeting reminder; no comment (switched off) nor topic (never)
-		idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 7 && EhuiApplication.friendCount == 1);
+		// @, comment, system, letters x2, new fan; a week's meetings (8 and 2, marked before) and half an hour's topics
+		idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 9 && EhuiApplication.friendCount == 1);
 		push.destroy();
-		assertEquals(4, EhuiApplication.privateLetterCount);
+		assertEquals(3, EhuiApplication.privateLetterCount);
 		Intent fan = opened(manager, "关注了你");
 		assertEquals(OtherDataActivity.class.getName(), fan.getComponent().getClassName());
 		assertEquals("502", fan.getStringExtra("userid"));
-		Intent meeting = opened(manager, "提醒meet");
+		Intent meeting = opened(manager, "云计算技术峰会 将于" + server.store.find("meetings", "id", "8").getString("begintime") + "开始");
 		assertEquals(HuodongdetailActivity.class.getName(), meeting.getComponent().getClassName());
-		assertEquals("3", meeting.getStringExtra("meetid"));
+		assertEquals("8", meeting.getStringExtra("meetid"));
+		assertEquals("1", opened(manager, "移动互联网的下一个十年 将于" + begins + ":00开始").getStringExtra("meetid"));
+		assertEquals(Tab2Activity.class.getName(), opened(manager, "收到").getComponent().getClassName());
 
-		Intent at = opened(manager, "@张伟 这场峰会的议程很精彩，推荐你看看");
+		Intent at = opened(manager, "@张伟 会场见");
 		Tab2Activity centre = start(Tab2Activity.class, at);
-		idleUntil(() -> "2".equals(badge(centre, R.id.msg0).getText().toString()));
+		idleUntil(() -> "1".equals(badge(centre, R.id.msg0).getText().toString()));
 
 		Intent letter = opened(manager, "好的，到时候见！");
 		assertEquals("2", letter.getStringExtra("receiveuid"));
@@ -352,17 +404,18 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void mainShowsPushedCountsWithOneSoundPerType() throws Exception {
+		othersReachZhangWei();
 		Context app = RuntimeEnvironment.getApplication();
 		Utils.writeData(app, "userid", "1");
 		MainActivity main = startMain(Robolectric.buildService(LoginService.class)).get();
 		ServiceController<NewsPushService> push = Robolectric.buildService(NewsPushService.class).create();
 		TextView letters = (TextView) main.findViewById(R.id.badge_view2);
 		TextView fans = (TextView) main.findViewById(R.id.badge_view3);
-		idleUntil(() -> "4".equals(letters.getText().toString()) && "1".equals(fans.getText().toString()));
+		idleUntil(() -> "3".equals(letters.getText().toString()) && "1".equals(fans.getText().toString()));
 		push.destroy();
 		assertEquals(View.VISIBLE, letters.getVisibility());
 		assertEquals(View.VISIBLE, fans.getVisibility());
-		// @, comment, system, letter and fan: one sound each, however many messages
+		// @, comment, system, letter and fan: one sound each, however many messages (two letters)
 		SoundPool sound = ReflectionHelpers.getField(main, "sound");
 		assertEquals(5, shadowOf(sound).getResourcePlaybacks(R.raw.notice).size());
 	}
@@ -500,11 +553,59 @@ public class MessageTest extends AppTestBase {
 				.put("sendtime", String.format("2013-06-01 %02d:%02d:00", minute / 60, minute % 60)).put("readed", 1));
 	}
 
-	private void reminder(String kind, int minutes) throws Exception {
-		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60_000L));
-		server.store.table("reminders").add(new JSONObject().put("id", server.store.nextId("reminders")).put("userid", "1")
-				.put("kind", kind).put("meetid", "3").put("topicid", 5).put("title", "提醒").put("content", "提醒" + kind)
-				.put("senduid", "500").put("starttime", start));
+	/** uid follows other with the follow button of other's profile. */
+	static void follow(String uid, String other) throws InterruptedException {
+		GlobalVariable.userID = uid;
+		OtherDataActivity profile = start(OtherDataActivity.class, new Intent().putExtra("userid", other));
+		TextView label = (TextView) profile.findViewById(R.id.addAttention_text);
+		idleUntil(() -> ((TextView) profile.findViewById(R.id.my_real_name)).getText().length() > 0);
+		profile.addAttentionEvent(null);
+		idleUntil(() -> "取消关注".equals(label.getText().toString()));
+	}
+
+	/** uid publishes a thinking in meeting 1 with SendThinkingActivity, naming the users given with @; returns its id. */
+	static String publish(Store store, String uid, String content, String... at) throws Exception {
+		GlobalVariable.userID = uid;
+		SendThinkingActivity send = start(SendThinkingActivity.class, new Intent().putExtra("meeting_Name", "大会").putExtra("meetindID", "1"));
+		((EditText) send.findViewById(R.id.idea_EditText)).setText(content);
+		send.andWhoEvent(null);
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, 2013,
+				new Intent().putStringArrayListExtra("useridlist", new ArrayList<String>(List.of(at))));
+		send.saveData(null);
+		idleUntil(() -> store.find("feeds", "content", content) != null);
+		return store.find("feeds", "content", content).getString("id");
+	}
+
+	/** uid comments in the thinking's detail screen on the thinking (row 0) or answering the comment of a row. */
+	static void comment(Store store, String uid, String feedId, String content, int row) throws Exception {
+		GlobalVariable.userID = uid;
+		ThinkingDetailActivity detail = start(ThinkingDetailActivity.class, new Intent().putExtra("feedId", feedId));
+		idleUntil(() -> ((TextView) detail.findViewById(R.id.thinking_detail_title)).getText().length() > 0);
+		if (row > 0) {
+			ListView comments = (ListView) detail.findViewById(R.id.replay_thinking_lv);
+			comments.getAdapter().getView(row, null, comments).findViewById(R.id.comment_replay).performClick();
+		}
+		((EditText) detail.findViewById(R.id.publish_text)).setText(content);
+		detail.findViewById(R.id.replay_thinking_bt).performClick();
+		idleUntil(() -> store.find("feeds", "content", content) != null);
+	}
+
+	/** uid joins the meeting (rltype 3) or marks interest in it (2) with the detail screen's buttons. */
+	static void join(Store store, String uid, String meetid, int rltype) throws InterruptedException {
+		GlobalVariable.userID = uid;
+		HuodongdetailActivity detail = start(HuodongdetailActivity.class, MeetingTestBase.detailIntent(meetid));
+		idleUntil(() -> ((TextView) detail.findViewById(R.id.huodong_detail_title)).getText().length() > 0);
+		detail.findViewById(rltype == 3 ? R.id.join_layout : R.id.interest_layout).performClick();
+		idleUntil(() -> store.select("umrelations", "userid", uid).stream()
+				.anyMatch(m -> m.optString("meetid").equals(meetid) && m.optInt("rltype") == rltype));
+	}
+
+	/** 502 follows 张伟; 李娜 names him in a thinking and comments on one of his. */
+	private void othersReachZhangWei() throws Exception {
+		follow("502", "1");
+		publish(server.store, "2", "@张伟 会场见", "1");
+		comment(server.store, "2", publish(server.store, "1", "会场在三楼"), "收到", 0);
+		GlobalVariable.userID = "1";
 	}
 
 	private static JSONObject newest(List<JSONObject> rows) {
