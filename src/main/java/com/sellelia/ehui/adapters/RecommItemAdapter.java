@@ -115,6 +115,10 @@ public class RecommItemAdapter extends BaseAdapter {
 				holder.sexType.setImageResource(R.drawable.man_icon);
 			}
 			String friendUserid = list.get(position).getUserID();
+			// 已关注的行重绘时仍显示取消关注
+			if (list.get(position).ismFlag()) {
+				holder.addAttentionButton.setBackgroundResource(R.drawable.cancer_attention_selector);
+			}
 			holder.addAttentionButton.setOnClickListener(new addAttentionEvent(
 					friendUserid, list.get(position)));
 		}

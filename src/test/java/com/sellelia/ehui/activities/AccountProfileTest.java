@@ -269,6 +269,9 @@ public class AccountProfileTest extends AccountTestBase {
 			JSONObject follow = server.store.find("relations", "otherid", other);
 			assertEquals("1 " + other + " 1", follow.getString("userid") + " " + follow.getString("otherid") + " " + follow.getInt("type"));
 		}
+		// a followed row drawn again keeps the unfollow look
+		assertEquals(R.drawable.cancer_attention_selector,
+				shadowOf(rows.getView(1, null, list).findViewById(R.id.add_attention).getBackground()).getCreatedFromResId());
 		tap(recomm, "完成");
 		assertEquals(MainActivity.class.getName(), nextStarted(recomm).getComponent().getClassName());
 	}
