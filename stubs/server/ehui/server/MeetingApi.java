@@ -21,7 +21,8 @@ import java.util.TreeMap;
  * meetid, rltype} (2 interested, 3 joined). A meeting's time status and its wish/sign-up counts are
  * worked out when asked. Topics come from the agenda tables ("topics" by meetid), a meeting's
  * thinkings and photos from the feed table ("feeds" by meetid, picurl). A join or an interest shows
- * in the dynamics of the user's followers (FeedApi.dynamic).
+ * in the dynamics of the user's followers (FeedApi.dynamic); a join also tells their friends
+ * (MessageApi.message, type 5).
  */
 public class MeetingApi implements ApiGroup {
 	static final String MEETINGS = "meetings";
@@ -186,11 +187,17 @@ public class MeetingApi implements ApiGroup {
 		} else {
 			rel.put("rltype", retype);
 		}
-		// those who follow the user see a join (dynamics type 2) or an interest (type 8)
+		// those who follow the user see a join (dynamics type 2) or an interest (type 8); a friend (both
+		// follow each other) is told of a sign-up (message type 5, the server's isFirendSignupMeet)
+		String title = store.find(MEETINGS, "id", meetid).getString("title");
 		for (JSONObject fan : store.select("relations", "otherid", userid)) {
 			if (changed && fan.getInt("type") == 1) {
 				FeedApi.dynamic(store, fan.getString("userid"), userid, retype == 3 ? 2 : 8, (retype == 3 ? "参加了会议：" : "对会议感兴趣：")
-						+ store.find(MEETINGS, "id", meetid).getString("title"), meetid, "", "");
+						+ title, meetid, "", "");
+				if (retype == 3 && store.select("relations", "otherid", fan.getString("userid")).stream()
+						.anyMatch(back -> back.optString("userid").equals(userid) && back.optInt("type") == 1)) {
+					MessageApi.message(store, new JSONObject().put("meetid", meetid), 5, fan.getString("userid"), userid, "报名参加了会议：" + title);
+				}
 			}
 		}
 		return new JSONObject().put("result", 1);

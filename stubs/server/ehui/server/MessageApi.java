@@ -4,7 +4,8 @@
  * - messages {id, type (1 @, 2 comment, 3 system, 4 new fan, 5 friend joined), userid (the receiver),
  *   senduid, content, createtime, readed (0/1), feedid, meetid, commentid, puid and pcontent (the
  *   comment answered), atuids (the users an @ names, comma-separated)}; types 1 and 2 are added by
- *   FeedApi (a thinking naming users, a comment), type 4 by FriendApi (a follow); nothing adds type 5;
+ *   FeedApi (a thinking naming users, a comment), type 4 by FriendApi (a follow), type 5 by MeetingApi
+ *   (a friend signed up for a meeting);
  * - privatemsgs {id, senduid, receiveuid, content, sendtime, readed}.
  * Reminders are worked out when asked from the user's joined or interesting meetings ("umrelations",
  * their begintime) and favourite topics ("favtopics", the topic's begintime).

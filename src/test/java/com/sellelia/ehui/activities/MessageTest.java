@@ -356,6 +356,9 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void pushServiceNotifiesWithTheScreensToOpen() throws Exception {
 		othersReachZhangWei();
+		// 502 and 张伟 follow each other: 502's sign-up reaches him
+		follow("1", "502");
+		join(server.store, "502", "2", 3);
 		// 张伟 joins a meeting two days ahead and keeps a topic that begins in 20 minutes
 		join(server.store, "1", "8", 3);
 		AdvanceAgendaSubActivity topic = start(AdvanceAgendaSubActivity.class, new Intent().putExtra("topicid", "2"));
@@ -373,13 +376,16 @@ public class MessageTest extends AppTestBase {
 		Utils.writeIntData(app, "RICHENGTIXNG", 2);
 		ServiceController<NewsPushService> push = Robolectric.buildService(NewsPushService.class).create();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// @, comment, system, letters x2, new fan; a week's meetings (8 and 2, marked before) and half an hour's topics
-		idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 9 && EhuiApplication.friendCount == 1);
+		// @, comment, system, letters x2, new fan, friend's sign-up; a week's meetings (8 and 2, marked before) and half an hour's topics
+		idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 10 && EhuiApplication.friendCount == 1);
 		push.destroy();
 		assertEquals(3, EhuiApplication.privateLetterCount);
 		Intent fan = opened(manager, "关注了你");
 		assertEquals(OtherDataActivity.class.getName(), fan.getComponent().getClassName());
 		assertEquals("502", fan.getStringExtra("userid"));
+		Intent friend = opened(manager, "报名参加了会议：" + server.store.find("meetings", "id", "2").getString("title"));
+		assertEquals(OtherDataActivity.class.getName(), friend.getComponent().getClassName());
+		assertEquals("502", friend.getStringExtra("userid"));
 		Intent meeting = opened(manager, "云计算技术峰会 将于" + server.store.find("meetings", "id", "8").getString("begintime") + "开始");
 		assertEquals(HuodongdetailActivity.class.getName(), meeting.getComponent().getClassName());
 		assertEquals("8", meeting.getStringExtra("meetid"));
