@@ -7,7 +7,7 @@
  *   FeedApi (a thinking naming users, a comment), type 4 by FriendApi (a follow), type 5 by MeetingApi
  *   (a friend signed up for a meeting);
  * - privatemsgs {id, senduid, receiveuid, content, sendtime, readed}.
- * Reminders are worked out when asked from the user's joined or interesting meetings ("umrelations",
+ * Reminders are worked out when asked from the user's joined or interested-in meetings ("umrelations",
  * their begintime) and favourite topics ("favtopics", the topic's begintime).
  * checkSingleSignOn compares the request's clientuuid with the user's "clientuuid" field (the device
  * of the last login); a login route that records it there makes older devices see result 2.
@@ -264,7 +264,7 @@ public class MessageApi implements ApiGroup {
 	}
 
 	/**
-	 * The user's joined or interesting meetings ("meet") or favourite topics ("topic") that begin
+	 * The user's joined or interested-in meetings ("meet") or favourite topics ("topic") that begin
 	 * between now and the lead time of the prompt setting; id is the meeting's or the topic's.
 	 */
 	private static JSONObject reminders(Store store, String uid, String kind, int prompt, int[] leads, String key) throws JSONException {
