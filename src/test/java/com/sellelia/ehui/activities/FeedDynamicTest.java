@@ -51,6 +51,8 @@ public class FeedDynamicTest extends AppTestBase {
 		idleUntil(() -> rows(list) == 10);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("刘洋", ((TextView) first.findViewById(R.id.thinking_Name)).getText().toString());
+		// a dynamic has no comment count of its own, so the count view stays hidden
+		assertEquals(View.GONE, first.findViewById(R.id.reply_count).getVisibility());
 		assertEquals("评论了你的想法：我也排了很久", ((TextView) first.findViewById(R.id.thinking_content)).getText().toString());
 		// a comment quotes the thinking it is about
 		assertEquals("王芳:签到处排了很长的队", ((TextView) first.findViewById(R.id.sub_comment_content)).getText().toString());
