@@ -286,19 +286,26 @@ public class SinaShareActivity extends BaseActivity {
             conn.setConnectTimeout(3000);
             conn.connect();
             InputStream in = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap != null) {
-                File dirFile = new File(Constant.EHUI_DIR);
-                if (!dirFile.exists()) {
-                    dirFile.mkdirs();
-                }
-                File file = new File(Constant.EHUI_ADV_PIC + "temp");
-                file.createNewFile();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    File dirFile = new File(Constant.EHUI_DIR);
+                    if (!dirFile.exists()) {
+                        dirFile.mkdirs();
+                    }
+                    File file = new File(Constant.EHUI_ADV_PIC + "temp");
+                    file.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                }
+            } finally {
+                in.close();
             }
 
         } catch (MalformedURLException e) {
