@@ -78,6 +78,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	private Button btn_renren;
 
 	private ImageView imgeview_nearman;
+	private int currentTab = R.id.btn_recommend; // 当前选中的标签
+	private boolean showingSocial = false; // 列表当前是否显示社交好友
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				UserAndMeInfo userAndMeInfo = addFriendsAdapter.getItem(arg2);
+				if (userAndMeInfo.getUserID() == null) {
+					return;
+				}
 				// 传递用户ID
 				Intent intent = new Intent();
 				intent.putExtra("userid", userAndMeInfo.getUserID());
@@ -171,6 +176,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		currentTab = v.getId();
 		switch (v.getId()) {
 		case R.id.btn_recommend:
 			recommend();
@@ -304,8 +310,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject jsonObject = new JSONObject(responseResult);
 					// getInt throws JSONException if "result" is missing, which ends in -1. A
-					// missing field in any user also aborts the loop, and users added before it
-					// stay in the list.
+					// missing field in any user also aborts the loop, and users parsed before it
+					// are not shown.
 					resultCode = jsonObject.getInt("result");
 					if (resultCode == 1) {
 						JSONArray jsonArray = jsonObject
@@ -354,7 +360,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		protected void onPostExecute(Void result) {
 			// The dialog is dismissed before any branch, so every result code closes it.
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if (resultCode == 1) {
+				list.addAll(loaded);
+			}
 			switch (resultCode) {
 			// Shows the empty prompt but leaves the list view's visibility unchanged.
 			case 0:
@@ -489,8 +497,13 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			case 1:
 				// Tests the activity's list from the first load, not this page. The new page is
 				// appended only when the first load returned rows.
-				if (AddFriendsActivity.this.list.size() > 0) {
+				if (AddFriendsActivity.this.list.size() > 0 && !showingSocial) {
 					addFriendsAdapter.loadMoreData(list);
+				}
+				break;
+			case -1:
+				if (pageNO == requestPage) {
+					pageNO--;
 				}
 				break;
 			}
@@ -539,10 +552,14 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (currentTab != R.id.btn_sina) {
+								return;
+							}
 							// Replaces the adapter field; recommend() sets the one over list again.
 							addFriendsAdapter = new AddFriendsAdapter(list,
 									AddFriendsActivity.this, 0);
 							mMyListView.setAdapter(addFriendsAdapter);
+							showingSocial = true;
 						}
 					});
 				}
@@ -561,6 +578,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		pageNO = 1;
 		addFriendsAdapter = new AddFriendsAdapter(list, this, 0);
 		mMyListView.setAdapter(addFriendsAdapter);
+		showingSocial = false;
 		if (loadContactsTasks != null) {
 			loadContactsTasks.cancel(true);
 		}
@@ -692,9 +710,13 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (currentTab != R.id.btn_qq) {
+							return;
+						}
 						addFriendsAdapter = new AddFriendsAdapter(list,
 								AddFriendsActivity.this, 0);
 						mMyListView.setAdapter(addFriendsAdapter);
+						showingSocial = true;
 					}
 				});
 
