@@ -276,14 +276,14 @@ public class AdvanceAgendaActivity extends BaseActivity {
 							AgendaBean.setAddress(jsonSubObject01.getString("address"));
 							String beginTime = jsonSubObject01.getString("begintime");
 							String endtime = jsonSubObject01.getString("endtime");
-							if(!TextUtils.isEmpty(beginTime)){
+							if(!TextUtils.isEmpty(beginTime) && beginTime.length() >= 11){
 								// Characters 5 to 11 of "yyyy-MM-dd HH:mm" are "MM-dd " (with a
 								// trailing space), so the begintime field holds only the month and
 								// day. The string must be at least 11 characters long.
 								String startMonthDay = beginTime.substring(5, 11);
 								AgendaBean.setBegintime(startMonthDay);
 							}
-							if(!TextUtils.isEmpty(endtime)){
+							if(!TextUtils.isEmpty(endtime) && beginTime.length() >= 16 && endtime.length() >= 16){
 								// The endtime field ends up holding a time range, not an end time:
 								// characters 11 to 16 of both strings, so "yyyy-MM-dd HH:mm..."
 								// values give "HH:mm--HH:mm". Both strings must be at least 16
@@ -346,13 +346,15 @@ public class AdvanceAgendaActivity extends BaseActivity {
 			super.onPostExecute(result);
 			dismissProgress();
 			// The lists the adapter shows are filled here, on the UI thread.
-			groupData.addAll(loadedGroups);
-			childData.addAll(loadedChildren);
 			if (1 == resultCode) {
+				groupData.addAll(loadedGroups);
+				childData.addAll(loadedChildren);
 				isSuccessLoad = true;
 				myExpandableListAdapter.notifyDataSetChanged();
 				// 默认展开第一组
-				agendaList.expandGroup(0);
+				if (!groupData.isEmpty()) {
+					agendaList.expandGroup(0);
+				}
 			} else {
 				Toast.makeText(AdvanceAgendaActivity.this, "网络正忙,请稍后再试",
 						Toast.LENGTH_LONG).show();
