@@ -628,6 +628,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 	{
 		private int resultCode = -1;
 		private String startEndTime = "";
+		private ArrayList<SpeakerBean> loadedSpeakers = new ArrayList<SpeakerBean>();
 		@Override
 		protected void onPreExecute() 
 		{
@@ -681,7 +682,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 							speakerBean.setId(speakerJsonObject.getInt("id"));
 							speakerBean.setPosition(speakerJsonObject.getString("position"));
 							speakerBean.setUsername(speakerJsonObject.getString("username"));
-							speakList.add(speakerBean);
+							loadedSpeakers.add(speakerBean);
 						}
 						
 						
@@ -725,6 +726,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 			if(1 == resultCode)
 			{
 				isSuccess = true;
+				speakList = loadedSpeakers;
 				agandaSubTitle.setText(topicBean.getTitle());
 				agendaSubTime.setText(startEndTime);
 				if(isFavTopic)
