@@ -36,8 +36,8 @@ public class AndWhoActivity extends Activity{
     private EditText search_EditText; 
     private LoadDataTask loadDataTask = null;
     /**
-     * One-based page sent as currentpage; each load-more increments it, and onResume's full reload
-     * starts again at 1.
+     * One-based number of the last page loaded; each load-more asks for the page after it, and
+     * onResume's full reload starts again at 1.
      */
     private int pageNO = 1;
     /**
@@ -59,14 +59,13 @@ public class AndWhoActivity extends Activity{
         friend_ListView.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The page number is advanced before the request is made.
-				pageNO++;
+				// The page number is advanced only once the requested page has loaded.
 				// A cancelled task skips onPostExecute, so only the newest load-more calls
 				// onLoadMoreComplete.
 				if(loadMoreDataTask != null){
 					loadMoreDataTask.cancel(true);
 				}
-				loadMoreDataTask = new LoadMoreDataTask(pageNO);
+				loadMoreDataTask = new LoadMoreDataTask(pageNO + 1);
 				loadMoreDataTask.execute();
 			}
         });
@@ -77,6 +76,7 @@ public class AndWhoActivity extends Activity{
     	super.onDestroy();
     	if(loadDataTask != null){
 			loadDataTask.cancel(true);
+			loadDataTask.save_pDialog.dismiss();
 		}
     	if(loadMoreDataTask != null){
     		loadMoreDataTask.cancel(true);
@@ -250,6 +250,7 @@ public class AndWhoActivity extends Activity{
         	// Results other than 1 add nothing and show no message.
         	switch (resultCode) {
             case 1:
+            	pageNO = requestPage;
             	// Qualified to read the activity's list rather than this task's own page.
             	if(AndWhoActivity.this.list.size() > 0){
         			// Hands the new page to the adapter, which adds it to its data.
@@ -388,6 +389,7 @@ public class AndWhoActivity extends Activity{
     	// Every resume reloads from scratch at page 1, after cancelling any earlier load.
     	if(loadDataTask != null){
     		loadDataTask.cancel(true);
+    		loadDataTask.save_pDialog.dismiss();
     	}
     	pageNO = 1;
         loadDataTask = new LoadDataTask(pageNO);
