@@ -86,15 +86,14 @@ public class AppRecommendActivity extends BaseActivity {
 		mAppRecolist.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The number goes up before the task is built, so each load-more asks for the page
-				// after the last one requested.
-				pageNO++;
+				// Each load-more asks for the page after the last one loaded; the number goes up
+				// only once that page arrives.
 				// A cancelled AsyncTask does not run onPostExecute, so the superseded page's items
 				// never reach the adapter.
 				if (loadMoreData != null) {
 					loadMoreData.cancel(true);
 				}
-				loadMoreData = new LoadMoreData(pageNO);
+				loadMoreData = new LoadMoreData(pageNO + 1);
 				loadMoreData.execute();
 			}
 		});
@@ -245,6 +244,7 @@ public class AppRecommendActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			switch (resultCode) {
 			case 1:
+				pageNO = requestPage;
 				if (list1.size() > 0) {
 					mAppRecoAdapter.loadMoreData(list1);
 				}
@@ -272,6 +272,10 @@ public class AppRecommendActivity extends BaseActivity {
         if (mLoadDataTask != null) {
 			mLoadDataTask.cancel(true);
 			mLoadDataTask = null;
+		}
+        if (loadMoreData != null) {
+			loadMoreData.cancel(true);
+			loadMoreData = null;
 		}
 	   super.onDestroy();
 	}
