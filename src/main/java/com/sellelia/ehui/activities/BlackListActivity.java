@@ -115,10 +115,12 @@ public class BlackListActivity extends Activity
 		if(loadData != null)
 		{
 			loadData.cancel(true);
+			loadData.save_pDialog.dismiss();
 		}
 		if(loadMoreData != null)
 		{
 			loadMoreData.cancel(true);
+			loadMoreData.save_pDialog.dismiss();
 		}
 		if(blackAdapter != null)
 		{
@@ -315,7 +317,10 @@ public class BlackListActivity extends Activity
 					blackAdapter.notifyDataSetChanged();
 				}
 				break;
+			case 0:
+				break;
 			default:
+				pageIndex = page_index - 1;
 				Toast.makeText(BlackListActivity.this, "网络正忙,请稍候再试", 0).show();
 				break;
 			}
