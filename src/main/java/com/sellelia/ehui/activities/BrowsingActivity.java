@@ -221,6 +221,7 @@ public class BrowsingActivity extends BaseActivity{
 			if(resultCode == 1)
 			{
 				isSuccess = true;
+				no_content_ImageView.setVisibility(View.GONE);
 				huiArrayList.clear();
 				// Rows are built in a separate list off the UI thread. The adapter's list is
 				// changed only here, on the UI thread.
@@ -305,6 +306,7 @@ public class BrowsingActivity extends BaseActivity{
 				huiArrayList01.clear();
 				huiArrayList01 = null;
 			}else{
+				pageIndex--;
 				Toast.makeText(BrowsingActivity.this, "网络正忙,请稍候再试", 0).show();
 			}
 		}
