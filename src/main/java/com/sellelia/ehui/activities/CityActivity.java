@@ -211,9 +211,17 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 	}
 
 	class CityHandler extends JsonHttpResponseHandler {
+		/**
+		 * The page this request asks for; pageNo is set before each handler is made.
+		 */
+		private final int page = pageNo;
 
 		@Override
 		public void onFailure(Throwable throwable) {
+			// A failed page is asked for again by the next load-more. This may come before or
+			// after onFinish, so onFinish goes by page, not pageNo.
+			if (page > 1 && pageNo == page)
+				pageNo--;
 			showErrorToast();
 		}
 
@@ -230,7 +238,7 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 			// On page 1 a new adapter is created and attached. Later pages refresh the existing
 			// adapter. Nothing changes when the list is empty.
 			if (cityArrayList.size() > 0) {
-				if (pageNo == 1) {
+				if (page == 1) {
 					adapter = new CityAdapter(CityActivity.this);
 					lv.setAdapter(adapter);
 				} else {
@@ -238,7 +246,7 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 				}
 			}
 
-			if (pageNo == 1) {
+			if (page == 1) {
 				dismissDialog();
 			} else {
 				lv.onLoadMoreComplete();
