@@ -516,6 +516,7 @@ public class DynamicActivity extends BaseActivity implements
 				thinkingArrayList1.clear();
 				thinkingArrayList1 = null;
 			} else {
+				pageNO = requestPage - 1;
 				Toast.makeText(DynamicActivity.this, "网络正忙,请稍候再试",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -699,6 +700,11 @@ public class DynamicActivity extends BaseActivity implements
 					mLoadDataTask = null;
 				}
 			}
+			if (loadMoreData != null) {
+				loadMoreData.cancel(true);
+				loadMoreData = null;
+				mPullDownView.notifyDidMore();
+			}
 			pageNO = 1;
 			mLoadDataTask = new LoadDataTask(pageNO);
 			mLoadDataTask.execute();
@@ -714,10 +720,12 @@ public class DynamicActivity extends BaseActivity implements
 				// pageNO advances before the request is sent, so the next onMore asks for the page
 				// after this one.
 				pageNO += 1;
-				if (loadMoreData != null) {
+				if (loadMoreData != null
+						&& loadMoreData.getStatus() != AsyncTask.Status.FINISHED) {
 					// A cancelled AsyncTask skips onPostExecute, so only the newest request
 					// appends results.
 					loadMoreData.cancel(true);
+					pageNO -= 1;
 				}
 				loadMoreData = new LoadMoreData(pageNO);
 				loadMoreData.execute();
