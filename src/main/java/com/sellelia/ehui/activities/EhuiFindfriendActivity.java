@@ -184,6 +184,15 @@ public class EhuiFindfriendActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadContactsTasks != null) {
+			loadContactsTasks.cancel(true);
+			if (loadContactsTasks.save_pDialog != null) {
+				loadContactsTasks.save_pDialog.dismiss();
+			}
+		}
+		if (loadMoreData != null) {
+			loadMoreData.cancel(true);
+		}
 		list.clear();
 		super.onDestroy();
 	}
@@ -208,6 +217,10 @@ public class EhuiFindfriendActivity extends BaseActivity {
 			save_pDialog.setMessage(EhuiFindfriendActivity.this.getResources()
 					.getString(R.string.loading_text));
 			save_pDialog.show();
+			if (loadMoreData != null) {
+				loadMoreData.cancel(true);
+				friends_ListView.onLoadMoreComplete();
+			}
 			// The list and adapter are emptied before the fetch, so a new search replaces the
 			// results instead of appending to them.
 			list.clear();
@@ -392,6 +405,9 @@ public class EhuiFindfriendActivity extends BaseActivity {
 				}
 				break;
 			default:
+				if (pageNO == requestPage) {
+					pageNO = requestPage - 1;
+				}
 				break;
 			}
 			// This runs for every outcome, so the list view is released to request the next page
