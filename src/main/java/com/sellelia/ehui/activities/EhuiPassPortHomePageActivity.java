@@ -237,7 +237,11 @@ public class EhuiPassPortHomePageActivity extends BaseActivity implements QQCall
 									try {
 										url = new URL(userIconURL);
 										InputStream input = url.openStream();
-										userIcon = BitmapFactory.decodeStream(input);
+										try {
+											userIcon = BitmapFactory.decodeStream(input);
+										} finally {
+											input.close();
+										}
 									} catch (MalformedURLException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
@@ -393,7 +397,11 @@ public class EhuiPassPortHomePageActivity extends BaseActivity implements QQCall
 						if (!TextUtils.isEmpty(urlstr)) {
 							URL url = new URL(urlstr);
 							InputStream input = url.openStream();
-							userBitmap = BitmapFactory.decodeStream(input);
+							try {
+								userBitmap = BitmapFactory.decodeStream(input);
+							} finally {
+								input.close();
+							}
 						}
 					}
 				}
