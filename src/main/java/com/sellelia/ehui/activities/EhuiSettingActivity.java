@@ -76,7 +76,7 @@ public class EhuiSettingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ehuisetting_activity);
 		// This holds the most recently created instance, so other classes can reach the current
-		// settings screen.
+		// settings screen; onDestroy clears it again.
 		settingActivity=this;
 		initUI();
 		initSound();
@@ -806,6 +806,17 @@ public class EhuiSettingActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sound != null) {
+			sound.release();
+		}
+		if (settingActivity == this) {
+			settingActivity = null;
+		}
 	}
 
 	private void unregisterIntentReceivers() {

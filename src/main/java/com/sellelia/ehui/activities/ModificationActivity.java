@@ -177,7 +177,8 @@ public class ModificationActivity extends Activity{
 				startActivity(intent);
 				SystemSetting.loginIndex = 4;
 				ModificationActivity.this.finish();
-				EhuiSettingActivity.settingActivity.finish();
+				if(EhuiSettingActivity.settingActivity != null)
+					EhuiSettingActivity.settingActivity.finish();
 			}else {
 				Toast.makeText(ModificationActivity.this, "修改密码失败,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
