@@ -43,6 +43,7 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 	private TextView config_prompt_TextView;// 提示框
 	private ANewSendTask aNewSendTask = null;// 重新发送
 	private ConfigTask configTask = null;// 验证
+	private Countdown countDown = null;// 倒计时
 
 	/**
 	 * 1 * 60 * 1000 = 60000 ms, the length of each countdown, both the first one and every one
@@ -95,7 +96,7 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 		}
 		initUI();
 		// 倒计时
-		Countdown countDown = new Countdown(time, 1000);
+		countDown = new Countdown(time, 1000);
 		countDown.start();
 		// 获得唯一识别码
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -348,7 +349,7 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 				Toast.makeText(EhuiUserConfigActivity.this, "验证码发送成功",
 						Toast.LENGTH_LONG).show();
 				// 倒计时
-				Countdown countDown = new Countdown(time, 1000);
+				countDown = new Countdown(time, 1000);
 				countDown.start();
 				break;
 			default:
@@ -415,6 +416,14 @@ public class EhuiUserConfigActivity extends BaseActivity{// 用户信息验证�
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDown != null) {
+			countDown.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
