@@ -163,6 +163,9 @@ public class EhuiUserInfoEditActivity
     }
     int provinceCount = this.provinceList.size();
     this.provinceArr = new String[provinceCount];
+    // On the first resume the saved profile is shown; on later resumes the current choice is kept.
+    String savedProvince = this.isFirst ? GlobalVariable.province : this.province;
+    String savedCity = this.isFirst ? GlobalVariable.city : this.city;
     // Defaults the province to the first entry's id. This needs at least one province parsed from
     // the asset, because get(0) on an empty list throws.
     this.province = (this.provinceList.get(0).get("PROVINCE_TITLE").id + "");
@@ -188,18 +191,19 @@ public class EhuiUserInfoEditActivity
       {
       }
     });
-    if (GlobalVariable.province != null)
+    if (savedProvince != null)
     {
-      this.province = GlobalVariable.province;
+      this.province = savedProvince;
       try
       {
-        // GlobalVariable.province holds a province id, not a position. The loop turns the id into
-        // its list position. If no id matches, provinceIndex keeps the parsed id value.
-        this.provinceIndex = Integer.parseInt(this.province);
+        // savedProvince holds a province id, not a position. The loop turns the id into its list
+        // position. If no id matches, provinceIndex stays 0, the first province.
+        this.provinceIndex = 0;
+        int provinceId = Integer.parseInt(this.province);
         for (int i = 0; i < this.provinceList.size(); i++)
         {
           ProvinceBean provinceBean = (ProvinceBean)((Map)this.provinceList.get(i)).get("PROVINCE_TITLE");
-          if (this.provinceIndex == provinceBean.id)
+          if (provinceId == provinceBean.id)
           {
             this.provinceIndex = i;
             break;
@@ -213,14 +217,15 @@ public class EhuiUserInfoEditActivity
         this.province_Spinner.setSelection(0, true);
       }
     }
-    if (GlobalVariable.city != null)
+    if (savedCity != null)
     {
-      this.city = GlobalVariable.city;
+      this.city = savedCity;
       try
       {
         // The city is resolved within the province found above, so provinceIndex must already be a
         // list position here. It stays 0 when no province was saved.
-        this.cityIndex = Integer.parseInt(this.city);
+        this.cityIndex = 0;
+        int cityId = Integer.parseInt(this.city);
         this.tempList = ((List)this.cityList.get(this.provinceIndex));
         int sizeTemp = this.tempList.size();
         this.cityArr = new String[sizeTemp];
@@ -228,9 +233,9 @@ public class EhuiUserInfoEditActivity
         {
           CityBean cityBean = (CityBean)((Map)this.tempList.get(i)).get("CITY_text");
           this.cityArr[i] = cityBean.areaname;
-          if (this.cityIndex == cityBean.id) {
-            // Converts the saved city id into its position in the city spinner. It remains the raw
-            // id if nothing matches.
+          if (cityId == cityBean.id) {
+            // Converts the saved city id into its position in the city spinner. It stays 0, the
+            // first city, if nothing matches.
             this.cityIndex = i;
           }
         }
