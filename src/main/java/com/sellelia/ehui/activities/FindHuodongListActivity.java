@@ -359,6 +359,12 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 				loadTask = null;
 			}
 
+			if (loadMoreTask != null) {
+				loadMoreTask.cancel(true);
+				loadMoreTask = null;
+				mPullDownView.notifyDidMore();
+			}
+
 			loadTask = new LoadHuodongTask();
 			loadTask.execute();
 		}
@@ -557,6 +563,7 @@ public class FindHuodongListActivity extends BaseActivity implements View.OnClic
 				meetings = null;
 				meetingAdapter.notifyDataSetChanged();
 			} else {
+				pageIndex--;
 				Toast.makeText(FindHuodongListActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		}
