@@ -70,6 +70,11 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 	 */
 	private static String text="";
 	
+	/**
+	 * Counts submitted searches so that responses of an earlier search can be told apart.
+	 */
+	private int searchGen=0;
+	
 	private ArrayList<Categroy> categroyArrayList = new ArrayList<Categroy>();
 	
 	@Override
@@ -102,6 +107,7 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 			isHaveMore=true;
 			isFirst=true;
 			text = text1;
+			searchGen++;
 			if(huiArrayList!=null)huiArrayList.clear();
 			EhuiHttpClient.getInstance().requestHuodongSearch(text, pageNo+"", new SearchHandler());
 			if(imm.isActive()){  
@@ -186,6 +192,8 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 		 * Each request buffers its own rows, and onFinish merges them into the shared list.
 		 */
 		private ArrayList<Meeting> huiArrayList1 = new ArrayList<Meeting>();
+		private final int gen = searchGen;
+		private boolean failed = false;
 		
 		@Override
 		public void onStart() {
@@ -198,13 +206,15 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 
 		@Override
 		public void onFinish() {
-			if(huiArrayList1.size()>0){
+			if(gen!=searchGen){
+				// A newer search has replaced this one, so these rows are dropped.
+			}else if(huiArrayList1.size()>0){
 				HuodongSearchActivity.this.huiArrayList.addAll(huiArrayList1);
 				la.notifyDataSetChanged();
 				huiArrayList1.clear();
 				huiArrayList1 = null;
 				
-			}else{
+			}else if(!failed){
 				// An empty response ends paging, even on the first page.
 				isHaveMore=false;
 			}
@@ -216,6 +226,13 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 
 		@Override
 		public void onFailure(Throwable paramThrowable) {
+			// A failed request keeps paging open and retries the same page next time. This may
+			// come after onFinish, so the end of paging set there is undone here.
+			failed = true;
+			if(gen==searchGen){
+				pageNo--;
+				isHaveMore=true;
+			}
 			showErrorToast();
 		}
 		
