@@ -102,10 +102,10 @@ public class ImageActivity extends Activity {
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			Toast.makeText(this, "图片已保存到:" + savePath, 1000)
+			Toast.makeText(this, "图片已保存到:" + savePath, Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception e) {
-			Toast.makeText(this, "图片保存失败", 1000).show();
+			Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		} finally {
 			// Clears the flag on both the success and failure paths. Closing again after the close
@@ -180,7 +180,7 @@ public class ImageActivity extends Activity {
 				srcbmp = bitmap;
 				mImageView.setImageBitmapReset(bitmap, true);
 			}else{
-				Toast.makeText(ImageActivity.this, "图片下载失败！", 1000).show();
+				Toast.makeText(ImageActivity.this, "图片下载失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
