@@ -227,6 +227,12 @@ public class ImageInfoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (saveTask != null) {
+			saveTask.cancel(true);
+			if (saveTask.loadImage_pDialog != null) {
+				saveTask.loadImage_pDialog.dismiss();
+			}
+		}
 		recycleBitmap(srcbmp);
 		super.onDestroy();
 	}
