@@ -42,7 +42,7 @@ public class LuckyActivity extends BaseActivity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setUseWideViewPort(true);
 		// Images from the network are not fetched while this is true.
-		mWebView.getSettings().setBlockNetworkImage(true);
+		mWebView.getSettings().setBlockNetworkImage(false);
 
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
