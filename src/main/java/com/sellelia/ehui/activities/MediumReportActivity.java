@@ -38,7 +38,7 @@ public class MediumReportActivity extends BaseActivity{
 		mWebView.getSettings().setBuiltInZoomControls(true);//设置支持缩放
         mWebView.getSettings().setJavaScriptEnabled(true);//设置是否启用JS
         mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setBlockNetworkImage(true);
+        mWebView.getSettings().setBlockNetworkImage(false);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         titleTextView.setText("媒体报道");
 	}
