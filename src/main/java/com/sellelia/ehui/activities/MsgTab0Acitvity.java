@@ -227,7 +227,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	
 	private void showToast(String message)
 	{
-		Toast t = Toast.makeText(this, message, 1000);
+		Toast t = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		t.show();
 	}
 	
@@ -294,8 +294,11 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	
 	private class MessageAtHandler extends JsonHttpResponseHandler{
 
+		private boolean failed = false;
+
 		@Override
 		public void onFailure(Throwable paramThrowable) {
+			failed = true;
 			showErrorToast();
 		}
 
@@ -318,6 +321,9 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 				setTextLoaded();
 			}else{
 				lv.onLoadMoreComplete();
+				if(failed){
+					pageNo--;
+				}
 			}
 		}
 
@@ -366,6 +372,9 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 						//添加到当前at列表
 						messageAtList.add(t);
 					}
+					if(atListAdapter!=null){
+						atListAdapter.notifyDataSetChanged();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -378,7 +387,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	{
 		if(userId.equals(GlobalVariable.userID))
 		{
-			Toast t = Toast.makeText(this, "这是您本人哦！", 1000);
+			Toast t = Toast.makeText(this, "这是您本人哦！", Toast.LENGTH_SHORT);
 			t.show();
 		}else
 		{
@@ -415,6 +424,9 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 		pageNo=1;
 		hasMore=true;
 		messageAtList.clear();
+		if(atListAdapter!=null){
+			atListAdapter.notifyDataSetChanged();
+		}
 		EhuiHttpClient.getInstance().getMessageAtList(GlobalVariable.userID,pageNo+"",GlobalVariable.macLimit,new MessageAtHandler());
 	}
 
