@@ -113,8 +113,8 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 		if (itemId == 1) {
 			gotoReplyActivity(t);
 		} else if (itemId == 2) {
-			// The row position is captured now. The matching list entry is removed only when the
-			// server answers result 1.
+			// The row's entry is captured now. It is removed from the list only when the server
+			// answers result 1.
 			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(lm.position));
 		}
 		return true;
@@ -176,12 +176,15 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 	}
 
 	private class MessageCommentHandler extends JsonHttpResponseHandler {
+		private boolean failed = false;
+
 		@Override
 		public void onStart() {
 		}
 
 		@Override
 		public void onFailure(Throwable paramThrowable) {
+			failed = true;
 			showErrorToast();
 		}
 
@@ -197,6 +200,8 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 					// append to the same list, which this adapter reads directly.
 					adapter = new MessageCommentListAdapter(MsgTab1Acitvity.this);
 					lv.setAdapter(adapter);
+				} else if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				noDataTv.setVisibility(android.view.View.VISIBLE);
@@ -208,6 +213,9 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 				setTextLoaded();
 			} else {
 				lv.onLoadMoreComplete();
+				if (failed) {
+					pageNo--;
+				}
 			}
 		}
 
@@ -404,6 +412,9 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 		pageNo = 1;
 		hasMore = true;
 		messageCommentList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		EhuiHttpClient.getInstance().getMessageCommentList(GlobalVariable.userID, pageNo + "", GlobalVariable.macLimit, new MessageCommentHandler());
 	}
 
@@ -419,9 +430,11 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 	private class DeleteMessageHandler extends JsonHttpResponseHandler {
 		int position = 0;
+		Thinking item;
 
 		public DeleteMessageHandler(int pos) {
 			position = pos;
+			item = messageCommentList.get(pos);
 		}
 
 		@Override
@@ -442,7 +455,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 		public void onSuccess(JSONObject response) {
 			try {
 				if (response.getInt("result") == 1) {
-					messageCommentList.remove(position);
+					messageCommentList.remove(item);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功!");
 				} else {
