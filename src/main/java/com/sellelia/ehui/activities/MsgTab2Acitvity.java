@@ -177,6 +177,8 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 	}
 
 	private class SinXinUserHandler extends JsonHttpResponseHandler {
+		private boolean failed = false;
+
 		/**
 		 * The library calls onFinish after onSuccess or onFailure, so sixinUserList already holds
 		 * this page's rows here.
@@ -189,12 +191,13 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 					new SetReadedHandler(3));
 			if (sixinUserList.size() > 0) {
 				noDataTv.setVisibility(View.GONE);
-				// The adapter is only built for page 1. Later pages reuse it, since it reads
-				// sixinUserList directly.
-				if (pageNo == 1) {
+				// The adapter is built for page 1, or when none exists yet. Later pages reuse it,
+				// since it reads sixinUserList directly, and notify it of the new rows.
+				if (pageNo == 1 || adapter == null) {
 					adapter = new SiXinUserListAdapter(MsgTab2Acitvity.this);
 					lv.setAdapter(adapter);
-				}
+				} else
+					adapter.notifyDataSetChanged();
 			} else
 				noDataTv.setVisibility(View.VISIBLE);
 
@@ -203,12 +206,16 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 			if (pageNo == 1) {
 				dismissDialog();
 				setTextLoaded();
-			} else
+			} else {
 				lv.onLoadMoreComplete();
+				if (failed)
+					pageNo--;
+			}
 		}
 
 		@Override
 		public void onFailure(Throwable arg0) {
+			failed = true;
 			showErrorToast();
 		}
 
@@ -245,14 +252,20 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 						Date d2 = null;
 						try {
 							d1 = localSimpleDateFormat.parse(thinking1.time);
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+						try {
 							d2 = localSimpleDateFormat.parse(thinking2.time);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						// Returns 1 when the first entry is older, so later send times sort ahead
-						// of earlier ones. Both times are parsed with the "yyyy-MM-dd HH:mm:ss"
-						// pattern, so sendtime must follow that layout.
-						return d1.before(d2) ? 1 : -1;
+						if (d1 == null || d2 == null)
+							return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
+						// Returns a positive value when the first entry is older, so later send times
+						// sort ahead of earlier ones. Both times are parsed with the
+						// "yyyy-MM-dd HH:mm:ss" pattern; a sendtime in another layout sorts last.
+						return d2.compareTo(d1);
 					}
 				});
 
