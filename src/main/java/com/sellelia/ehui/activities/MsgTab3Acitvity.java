@@ -131,7 +131,7 @@ public class MsgTab3Acitvity extends Activity implements
 		int id = item.getItemId();
 		Thinking t = adapter.getItem(info.position);
 		if (id == 1) {
-			// The row position is captured now, and on success the handler removes that index from
+			// The row's entry is captured now, and on success the handler removes that entry from
 			// the list.
 			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(info.position));
 		}
@@ -238,6 +238,9 @@ public class MsgTab3Acitvity extends Activity implements
 						
 						messageSysList.add(t);
 					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}else{
 					// An empty page adds nothing. onFinish still runs and shows noDataTv if the
 					// list is empty.
@@ -305,8 +308,10 @@ public class MsgTab3Acitvity extends Activity implements
 
 	private class DeleteMessageHandler extends JsonHttpResponseHandler {
 		int position =0;
+		Thinking item;
 		public DeleteMessageHandler(int pos) {
 			position = pos;
+			item = messageSysList.get(pos);
 		}
 		
 		public void onStart() {
@@ -324,7 +329,7 @@ public class MsgTab3Acitvity extends Activity implements
 			try {
 				int result = resultObj.getInt("result");
 				if(result ==1){
-					messageSysList.remove(position);
+					messageSysList.remove(item);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功!");
 				}else {
@@ -386,6 +391,9 @@ public class MsgTab3Acitvity extends Activity implements
 		pageNo = 1;
 		hasMore = true;
 		messageSysList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		EhuiHttpClient.getInstance().getMessageSysList(GlobalVariable.userID, new StringBuilder(String.valueOf(pageNo)).toString(), GlobalVariable.macLimit, new MessageSysHandler());
 	}
 
