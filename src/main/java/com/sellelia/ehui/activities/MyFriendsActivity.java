@@ -256,7 +256,7 @@ public class MyFriendsActivity extends TabActivity implements View.OnClickListen
 
                             @Override
                             public void run() {
-
+                                SystemSetting.isBindqq = false;
                             }
                         });
 
