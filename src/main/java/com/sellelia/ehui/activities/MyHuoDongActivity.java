@@ -245,6 +245,15 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 		@Override
 		protected void onPreExecute() {
 			mPullDownView.RefreshStart();
+			// A page still being appended belongs to the list that is being replaced.
+			if(loadMoreTask!=null)
+			{
+				if(loadMoreTask.cancel(true))
+				{
+					mPullDownView.notifyDidMore();
+				}
+				loadMoreTask=null;
+			}
 			// Each fresh load allows paging again after an earlier empty page stopped it.
 			isHaveMoreData = true;
 			super.onPreExecute();
@@ -425,17 +434,21 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 							int meetlen = object.length();
 							if (meetlen > 0) {
 								Meeting m = Meeting.getMeetingFromJson(object);
-								JSONArray topicArray = subObject.getJSONArray("topics");
-								int topicLen = topicArray.length();
-								if (topicLen > 0) {
-									m.topicItems = new ArrayList<TopicBean>();
-									for (int j = 0; j < topicLen; j++) {
-										JSONObject item = topicArray
-												.getJSONObject(j);
-										TopicBean topicBean = TopicBean
-												.getTopicFromJson(item);
-										m.topicItems.add(topicBean);
+								try {
+									JSONArray topicArray = subObject.getJSONArray("topics");
+									int topicLen = topicArray.length();
+									if (topicLen > 0) {
+										m.topicItems = new ArrayList<TopicBean>();
+										for (int j = 0; j < topicLen; j++) {
+											JSONObject item = topicArray
+													.getJSONObject(j);
+											TopicBean topicBean = TopicBean
+													.getTopicFromJson(item);
+											m.topicItems.add(topicBean);
+										}
 									}
+								} catch (JSONException e) {
+									
 								}
 								huiArrayList1.add(m);
 							}
@@ -479,6 +492,8 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 				// An empty page stops further fetches until the next refresh sets the flag again.
 				isHaveMoreData = false;
 			} else {
+				// the failed page is asked for again by the next fetch
+				pageIndex = pagein - 1;
 				Toast.makeText(MyHuoDongActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 
 			}
