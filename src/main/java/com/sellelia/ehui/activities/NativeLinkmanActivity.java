@@ -54,6 +54,7 @@ public class NativeLinkmanActivity extends Activity {
                 break;
 
             case MESSAGE_SUCC_QUERY:
+                contactsList = (List<HashMap<String, String>>) msg.obj;
                 listView.setAdapter(new ContactsAdapter(ctx));
                 break;
             }
@@ -113,8 +114,7 @@ public class NativeLinkmanActivity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                contactsList = findContacts(keyWord);
-                handler.sendEmptyMessage(MESSAGE_SUCC_QUERY);
+                handler.obtainMessage(MESSAGE_SUCC_QUERY, findContacts(keyWord)).sendToTarget();
             }
         }.start();
     }
