@@ -171,6 +171,17 @@ public class OtherDataActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (userInfoTask != null) {
+			userInfoTask.cancel(true);
+			if (userInfoTask.loding_pDialog != null
+					&& userInfoTask.loding_pDialog.isShowing())
+				userInfoTask.loding_pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面
 	 */
@@ -227,7 +238,8 @@ public class OtherDataActivity extends BaseActivity {
 	public void emailEvent(View view) {
 		// 如果是好友才能发邮件
 		if (1 == friend_relation || 2 == friend_relation) {
-			if (super.validateEmail(other_emailaddress)) {
+			if ((email_show_all || email_show_follow)
+					&& super.validateEmail(other_emailaddress)) {
 				Uri uri = Uri.parse("mailto:" + other_emailaddress);
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				this.startActivity(it);
@@ -467,6 +479,7 @@ public class OtherDataActivity extends BaseActivity {
 						jsonObject.getInt("id");
 					}
 				} catch (JSONException e) {
+					resultCode = -1;
 					e.printStackTrace();
 				}
 			} else
