@@ -17,6 +17,7 @@ import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui_education.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -38,8 +39,8 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 	private ImageButton set_fans_yes_no;
 	private ImageButton set_friends_yes_no;
 	/**
-	 * Static and shared by both time dialogs, so each dialog opens preselected on whatever
-	 * position was last picked in either list.
+	 * Static and shared by both time dialogs; each dialog sets it from its own label before
+	 * opening, so it opens preselected on the shown choice.
 	 */
 	private static int index;
 	
@@ -155,8 +156,8 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void commentedEvent(View v) {
-		// Cancelling a pending task means AsyncTask calls onCancelled instead of onPostExecute, so
-		// an older request can no longer flip a switch after a newer one was sent.
+		// Cancelling a pending task means AsyncTask calls onCancelled instead of onPostExecute;
+		// onCancelled still applies a confirmed answer, so a server change is not lost.
 		if (promptSetTask != null) {
 			promptSetTask.cancel(true);
 			promptSetTask = null;
@@ -214,6 +215,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 		case 1:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.setRemind);
+			index = positionOf(huodongdata, huodong_time_tv.getText(), index);
 			builder.setSingleChoiceItems(R.array.huodong, index, buttonOnClick);
 			builder.setPositiveButton(R.string.ok, buttonOnClick);
 			builder.setNegativeButton(R.string.cancel, buttonOnClick);
@@ -222,6 +224,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 		case 2:
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			builder2.setTitle(R.string.setRemind);
+			index = positionOf(yichengdata, yicheng_time_tv.getText(), index);
 			builder2.setSingleChoiceItems(R.array.yicheng, index, buttonOnClick2);
 			builder2.setPositiveButton(R.string.ok, buttonOnClick2);
 			builder2.setNegativeButton(R.string.cancel, buttonOnClick2);
@@ -231,6 +234,11 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 
+	}
+
+	private static int positionOf(String[] data, CharSequence label, int fallback) {
+		int position = Arrays.asList(data).indexOf(label.toString());
+		return position >= 0 ? position : fallback;
 	}
 
 	/**
@@ -303,6 +311,13 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 		 */
 		private int resultCode = -1;
 		
+		@Override
+		protected void onCancelled(Void result) {
+			if (1 == resultCode) {
+				onPostExecute(result);
+			}
+		}
+		
 		public PromptSetTask(int type, boolean isPrompt) {
 			this.promptType = type;
 			this.isPrompt = isPrompt;
@@ -364,12 +379,12 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			dismissProgress();
 			
-			// The flag is toggled rather than set from isPrompt. It is then written under its own
+			// The flag is set from isPrompt. It is then written under its own
 			// key so the confirmed value persists.
 			if (1 == resultCode) {
 				switch (promptType) {
 				default:
-					if (SystemSetting.isAcceptToBeComment) {
+					if (!isPrompt) {
 						SystemSetting.isAcceptToBeComment = false;
 						set_comment_yes_no.setBackgroundResource(R.drawable.no_bg);
 					} else {
@@ -379,7 +394,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 					Utils.writeData(PhoneRemindActivity.this, "tobecomment", SystemSetting.isAcceptToBeComment);
 					break;
 				case 1:
-					if (SystemSetting.isAcceptToBeAt) {
+					if (!isPrompt) {
 						SystemSetting.isAcceptToBeAt = false;
 						set_at_yes_no.setBackgroundResource(R.drawable.no_bg);
 					} else {
@@ -389,7 +404,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 					Utils.writeData(PhoneRemindActivity.this, "tobeat", SystemSetting.isAcceptToBeAt);
 					break;
 				case 2:
-					if (SystemSetting.isAcceptSiXin) {
+					if (!isPrompt) {
 						SystemSetting.isAcceptSiXin = false;
 						set_sixin_yes_no.setBackgroundResource(R.drawable.no_bg);
 					} else {
@@ -399,7 +414,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 					Utils.writeData(PhoneRemindActivity.this, "sixin", SystemSetting.isAcceptSiXin);
 					break;
 				case 3:
-					if (SystemSetting.isAcceptNewsFollowing) {
+					if (!isPrompt) {
 						SystemSetting.isAcceptNewsFollowing = false;
 						set_fans_yes_no.setBackgroundResource(R.drawable.no_bg);
 					} else {
@@ -409,7 +424,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 					Utils.writeData(PhoneRemindActivity.this, "fensi", SystemSetting.isAcceptNewsFollowing);
 					break;
 				case 4:
-					if (SystemSetting.isAcceptFriendJoin) {
+					if (!isPrompt) {
 						SystemSetting.isAcceptFriendJoin = false;
 						set_friends_yes_no.setBackgroundResource(R.drawable.no_bg);
 					} else {
