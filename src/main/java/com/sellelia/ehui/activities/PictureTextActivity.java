@@ -58,8 +58,8 @@ public class PictureTextActivity extends BaseActivity {
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);
-        // Network images in the loaded HTML are not fetched while this is set.
-        mWebView.getSettings().setBlockNetworkImage(true);
+        // Network images in the loaded HTML are fetched.
+        mWebView.getSettings().setBlockNetworkImage(false);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         titleTextView.setText("图文直播");
 
@@ -135,6 +135,10 @@ public class PictureTextActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if(loadContentTask != null){
+            loadContentTask.cancel(true);
+            loadContentTask = null ;
+        }
         super.onDestroy();
     }
 
