@@ -133,6 +133,7 @@ public class PrivateActivity extends Activity {
 
         @Override
         public void onFailure(Throwable paramThrowable) {
+            Toast.makeText(PrivateActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
         }
 
     }
