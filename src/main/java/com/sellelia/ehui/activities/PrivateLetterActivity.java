@@ -137,8 +137,10 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 
 		int result=0;
 		int position=0;
+		Thinking target=null;
 		public DeleteSixinGroupHandler(int pos) {
 			position=pos;
+			target=sixinUserList.get(pos);
 		}
 		
 		@Override
@@ -157,15 +159,16 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 				result=response.getInt("result");
 				if(result==1){
 					showToast("删除成功!");
-					// position is the index captured when the menu opened. The list must not be
-					// reloaded or reordered before this response, or a different row is removed.
-					sixinUserList.remove(position);
+					// target is the row captured when the menu opened. It is removed as an object,
+					// so a reload or reorder before this response does not remove a different row.
+					sixinUserList.remove(target);
 					adapter.notifyDataSetChanged();
 				}else {
 					showToast("网络错误，请稍后重试...");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorToast();
 			}
 		}
 	};
@@ -202,6 +205,15 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 	
 	public void showErrorToast(){
 		showToast("网络错误，请稍后重试...");
+	}
+	
+	private Date parseSendTime(String time){
+		try {
+			return localSimpleDateFormat.parse(time);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return new Date(0);
+		}
 	}
 	
 	private void gotoUserInfo(String userId){
@@ -292,6 +304,10 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 		}else{
 			if(mLoadDataTask!=null)
 				mLoadDataTask.cancel(true);
+			if(loadMoreData!=null&&loadMoreData.getStatus()!=AsyncTask.Status.FINISHED){
+				loadMoreData.cancel(true);
+				mPullDownView.notifyDidMore();
+			}
 			// Starts again from page 1, since the answer replaces the whole list. Any running
 			// load is cancelled so only the newest one fills the list.
 			pageNO=1;
@@ -307,7 +323,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 			onRefresh();
 		}else{
 			if(isHaveMoreData){
-				// The page number is advanced before the request and is not moved back if the
+				// The page number is advanced before the request and is moved back if the
 				// request fails.
 				pageNO=pageNO+1;
 				if(loadMoreData!=null)
@@ -377,12 +393,8 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 							public int compare(Thinking object1, Thinking object2) {
 								Date d1=null;
 								Date d2=null;
-								try {
-									d1=localSimpleDateFormat.parse(object1.time);
-									d2=localSimpleDateFormat.parse(object2.time);
-								} catch (ParseException e) {
-									e.printStackTrace();
-								}  
+								d1=parseSendTime(object1.time);
+								d2=parseSendTime(object2.time);
 								return d1.before(d2)?1:-1;
 							}
 						});
@@ -476,12 +488,8 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 							public int compare(Thinking object1, Thinking object2) {
 								Date d1=null;
 								Date d2=null;
-								try {
-									d1=localSimpleDateFormat.parse(object1.time);
-									d2=localSimpleDateFormat.parse(object2.time);
-								} catch (ParseException e) {
-									e.printStackTrace();
-								}  
+								d1=parseSendTime(object1.time);
+								d2=parseSendTime(object2.time);
 								// Same ordering rule as the full load. The sort is applied to this
 								// page only, before the page is appended after the existing rows.
 								return d1.before(d2)?1:-1;
@@ -516,6 +524,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 				resultList.clear();
 				resultList=null;
 			}else {
+				pageNO=requestPage-1;
 				Toast.makeText(PrivateLetterActivity.this,"网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
