@@ -259,6 +259,11 @@ public class RecommConcernActivity extends BaseActivity implements PullDownView.
 				listTask.cancel(true);
 				listTask = null;
 			}
+			if (null != moreTask) {
+				moreTask.cancel(true);
+				moreTask = null;
+				mPullDownView.notifyDidMore();
+			}
 			currentPage = 1;
 			listTask = new ListTask(currentPage, currentCount);
 			listTask.execute();
@@ -344,11 +349,14 @@ public class RecommConcernActivity extends BaseActivity implements PullDownView.
 	@Override
 	public void onMore() {
 		if (null != moreTask) {
+			if (moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+				currentPage--;
+			}
 			moreTask.cancel(true);
 			moreTask = null;
 		}
-		// The page number goes up before the request and is never rolled back. If a task is
-		// cancelled while page 2 loads, the next call requests page 3.
+		// The page number goes up before the request. If a task is cancelled while page 2
+		// loads, the next call requests page 2 again.
 		currentPage++;
 		moreTask = new LoadMoreDataTask(currentPage);
 		moreTask.execute();
