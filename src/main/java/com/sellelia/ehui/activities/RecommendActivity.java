@@ -118,6 +118,11 @@ public class RecommendActivity extends BaseActivity implements PickerMethod, Pul
 				loadContactsTasks.cancel(true);
 				loadContactsTasks = null;
 			}
+			if (null != loadMoreData) {
+				loadMoreData.cancel(true);
+				loadMoreData = null;
+				mPullDownView.notifyDidMore();
+			}
 			pageNO = 1;
 			loadContactsTasks = new LoadContactsTask(pageNO);
 			loadContactsTasks.execute();
@@ -127,7 +132,9 @@ public class RecommendActivity extends BaseActivity implements PickerMethod, Pul
 	@Override
 	public void onMore() {
 		if (isHaveMoreData) {
-			pageNO++;
+			if (null == loadMoreData || loadMoreData.getStatus() == AsyncTask.Status.FINISHED) {
+				pageNO++;
+			}
 			if (null != loadMoreData) {
 				// Cancelling keeps a slower older page from appending after the newer one.
 				loadMoreData.cancel(true);
