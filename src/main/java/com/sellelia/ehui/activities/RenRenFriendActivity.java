@@ -30,7 +30,7 @@ public class RenRenFriendActivity extends BaseActivity  implements PullDownView.
 	private static  boolean isHaveMoreData=true;
 	
 	/**
-	 * Page number starting at 1. A refresh reuses the current value, and onMore increments it
+	 * Page number starting at 1. A refresh sets it back to 1, and onMore increments it
 	 * before requesting the next page.
 	 */
 	private int cursor=1;
@@ -108,6 +108,7 @@ public class RenRenFriendActivity extends BaseActivity  implements PullDownView.
 					loadContactsTasks.cancel(true);
 					loadContactsTasks=null;
 				}
+				cursor=1;
 				loadContactsTasks = new LoadContactsTask(cursor, pageCount);
 				loadContactsTasks.execute();
 			}
@@ -215,6 +216,7 @@ public class RenRenFriendActivity extends BaseActivity  implements PullDownView.
 			if (renrenTempList.size() > 0) {
 				// Pages from onMore are appended after the rows already shown.
 				renrenList.addAll(renrenTempList);
+				weiboAdapter.notifyDataSetChanged();
 				renrenTempList.clear();
 				renrenTempList=null;
 			}else if(renrenTempList.size() == 0){
