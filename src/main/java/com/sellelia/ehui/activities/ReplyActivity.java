@@ -152,6 +152,7 @@ public class ReplyActivity extends Activity{
 		
 		@Override
 		public void onFailure(Throwable paramThrowable) {
+			Toast.makeText(ReplyActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
