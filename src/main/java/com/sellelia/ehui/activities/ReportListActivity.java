@@ -217,6 +217,7 @@ public class ReportListActivity extends BaseActivity {
             if(1== resultCode){
                 adapter.notifyDataSetChanged();
             }else{
+                adapter.notifyDataSetChanged();
                 Toast.makeText(ReportListActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
             }
         }
