@@ -138,6 +138,10 @@ public class SearchFriendsActivity extends Activity {
 			if (loadContactsTasks != null) {
 				loadContactsTasks.cancel(true);
 			}
+			if (loadMoreData != null) {
+				loadMoreData.cancel(true);
+				friends_ListView.onLoadMoreComplete();
+			}
 			loadContactsTasks = new LoadContactsTask(pageNO, index);
 			loadContactsTasks.execute();
 		}
@@ -355,7 +359,7 @@ public class SearchFriendsActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			switch (resultCode) {
 			case 1:
-				if(list.size()>0){
+				if(list1.size()>0){
 					userAndMeInfoAdapter.loadMoreData(list1);
 				}
 				break;
