@@ -350,8 +350,19 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 							else if (scheme.equalsIgnoreCase("content")) 
 							{
 								Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
-								cursor.moveToFirst();
-								picFile = new File(cursor.getString(1));
+								if (cursor == null) 
+								{
+									return;
+								}
+								try 
+								{
+									cursor.moveToFirst();
+									picFile = new File(cursor.getString(1));
+								} 
+								finally 
+								{
+									cursor.close();
+								}
 								uploadBitmap = Utils.decodeFile(picFile);
 							}
 							// The preview is shown only if decoding gave a bitmap. Otherwise the
@@ -689,6 +700,8 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 				} 
 				catch (OutOfMemoryError e) 
 				{
+					resultCode = -1;
+					return null;
 				}
 			}
 			String baseURL = Utils.getBaseURL() + "ucenter/feedPicInfo";
