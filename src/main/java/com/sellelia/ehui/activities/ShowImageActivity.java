@@ -148,6 +148,13 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 		// later launch does not reuse them.
 		meetId = null;
 		meetName = null;
+		if (loadDataTask != null) {
+			loadDataTask.cancel(true);
+			loadDataTask.loadImage_pDialog.dismiss();
+		}
+		if (loadMoreDataTask != null) {
+			loadMoreDataTask.cancel(true);
+		}
 		unregisterReceiver(updateReceiver);
 		super.onDestroy();
 	}
@@ -470,6 +477,11 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 				switch (msg.what) {
 
 				case 1:
+					// Views from an earlier load still post to their old handler; only the
+					// current handler places views.
+					if (this != handler) {
+						break;
+					}
 					FlowView v = (FlowView) msg.obj;
 					drawImageLayout(v, msg);
 					break;
@@ -611,11 +623,12 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 						resultCode = -1;
 					}
 				} catch (JSONException e) {
-					imageFlaglist.clear();
+					resultCode = -1;
+					imageFlaglist1.clear();
 					e.printStackTrace();
 				}
 			} else {
-				imageFlaglist.clear();
+				imageFlaglist1.clear();
 			}
 			return null;
 		}
@@ -751,9 +764,11 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				current_page--;
 				Toast.makeText(ShowImageActivity.this, "网络正忙,请稍候再试",
 						Toast.LENGTH_SHORT).show();
 			}
+			progress.setVisibility(View.GONE);
 			// The flag is cleared on every outcome, so the button works again after a failure.
 			isMayLoad = true;
 
