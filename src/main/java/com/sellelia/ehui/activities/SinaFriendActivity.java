@@ -24,7 +24,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 		PullDownView.OnPullDownListener {
 
 	/**
-	 * onMore increments this value. onRefresh sends the current value and never resets it to 0.
+	 * A successful load-more advances this value. onRefresh resets it to 0.
 	 */
 	private int mcursor = 0;
 	private ListView mMyListView;
@@ -108,6 +108,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 					loadContactsTasks.cancel(true);
 					loadContactsTasks = null;
 				}
+				mcursor = 0;
 				loadContactsTasks = new LoadContactsTask(mcursor, pageCount);
 				loadContactsTasks.execute();
 			}
@@ -119,11 +120,10 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 		// When paging has ended, notifyDidMore is still called so the footer finishes its loading
 		// state.
 		if(isHaveMoreData){
-		mcursor++;
 		if(loadMoreData != null){
 			loadMoreData.cancel(true);
 		}
-		loadMoreData = new LoadMoreData(mcursor, pageCount);
+		loadMoreData = new LoadMoreData(mcursor + 1, pageCount);
 		loadMoreData.execute();
 		}else{
 			mPullDownView.notifyDidMore();
@@ -247,8 +247,9 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 			mPullDownView.notifyDidMore();
 
 			// A null batch leaves isHaveMoreData as it was, so the next onMore asks for the
-			// following cursor.
+			// same cursor again.
 			if (sinaweiTempbolist != null && sinaweiTempbolist.size() > 0) {
+				SinaFriendActivity.this.mcursor = this.mcursor;
 				weiboAdapter.notifyDataSetChanged();
 				sinaweiTempbolist.clear();
 				sinaweiTempbolist = null;
