@@ -86,8 +86,8 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
         // gpsCity is static and survives between instances of this activity. The stored "gpsname"
         // value is read only when no city is known yet.
         if (TextUtils.isEmpty(gpsCity)) {
+            mLocClient = ((EhuiApplication) getApplication()).mLocationClient;
             if (mLocClient != null && mLocClient.isStarted()) {
-                mLocClient = ((EhuiApplication) getApplication()).mLocationClient;
                 mLocClient.requestLocation();
             }
             gpsCity = Utils.readData(this, "gpsname", 1);
@@ -164,6 +164,14 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_xml, menu);
         return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mLocClient != null && !mLocClient.isStarted()) {
+            mLocClient.start();
+        }
     }
 
     @Override
@@ -597,7 +605,7 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
             // One page more than the meetings shown, capped at ten. For example, 3 meetings give 4
             // pages and 15 give 11. The last page repeats the first, so swiping past the end wraps
             // around.
-            return mCount + 1;
+            return mCount == 0 ? 0 : mCount + 1;
         }
 
         @Override
