@@ -409,13 +409,13 @@ public class Tab1Activity extends BaseActivity
 						imageFlaglist1.add(flowTag);
 					}
 				} catch (JSONException e) {
-					imageFlaglist.clear();
+					imageFlaglist1.clear();
 					e.printStackTrace();
 				}
 			}
 			else
 			{
-				imageFlaglist.clear();
+				imageFlaglist1.clear();
 			}
 			return null;
 		}
@@ -533,6 +533,7 @@ public class Tab1Activity extends BaseActivity
 			{
 				Toast.makeText(Tab1Activity.this, "当前没有更多数据,请稍候再试", Toast.LENGTH_SHORT).show();
 				loadMore_Button.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
 			}
 			isMayLoad = true;
 		}
