@@ -220,7 +220,7 @@ public class Tab3Activity extends BaseActivity {
 			// Shows the fan count followed by a red "+n" for new friends, for example 12 and 3
 			// give "12+3".
 			String count_Str = new StringBuilder(String.valueOf(GlobalVariable.fanscount)).append("<font color='red'>+").append(EhuiApplication.friendCount).append("</font>").toString();
-			contacts_count.setText("(" + Html.fromHtml(count_Str) + ")");
+			contacts_count.setText(Html.fromHtml("(" + count_Str + ")"));
 		} else {
 			contacts_count.setText("(" + String.valueOf(GlobalVariable.fanscount) + ")");
 		}
@@ -493,6 +493,7 @@ public class Tab3Activity extends BaseActivity {
 		params.add(new BasicNameValuePair("maxresult", "8"));
 		String resultResponse = Utils.getData(urlPath, params);
 		int resultCode = -1;
+		ArrayList<OtherUser> visitors = new ArrayList<OtherUser>();
 		if(!TextUtils.isEmpty(resultResponse)){
 			try {
 				JSONObject json = new JSONObject(resultResponse);
@@ -510,7 +511,7 @@ public class Tab3Activity extends BaseActivity {
 						tempUser.uid = myJsonarray.getJSONObject(index).getInt("uid");
 						tempUser.username = myJsonarray.getJSONObject(index).getString("username");
 						tempUser.flag = myJsonarray.getJSONObject(index).getInt("flag");
-						userImageList1.add(tempUser);
+						visitors.add(tempUser);
 					}
 				}
 			} catch (JSONException e) {
@@ -521,6 +522,7 @@ public class Tab3Activity extends BaseActivity {
 		Message msg = Message.obtain();
 		msg.arg1 = resultCode;
 		msg.what = MSG_RecentVisitors;
+		msg.obj = visitors;
 		handler.sendMessage(msg);
 	}
 	
@@ -540,10 +542,12 @@ public class Tab3Activity extends BaseActivity {
 					break;
 				case MSG_RecentVisitors:{
 					int result = msg.arg1;
+					if (userImageList == null) break;
 					if(1 == result){
-						// The worker fills userImageList1; this copies it into userImageList and
+						// The worker's list is gathered into userImageList1; this copies it into userImageList and
 						// clears the buffer so the next fetch starts empty. A successful but empty
 						// reply leaves the previously shown visitors in place.
+						userImageList1.addAll((ArrayList<OtherUser>) msg.obj);
 						if (userImageList1.size() > 0) {
 							userImageList.clear();
 							userImageList.addAll(userImageList1);
