@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,7 +121,8 @@ public class TencentActivity extends Activity {
 				mCallback = callback;
 			}
 			// Only built when extras exist; otherwise authurl keeps its initial value.
-			authurl = String.format(mGraphURL, clientId, scope, mCallback, getIp(), getOS(), getMachine(), getVersion());
+			authurl = String.format(mGraphURL, Uri.encode(clientId), Uri.encode(scope), Uri.encode(mCallback), Uri.encode(getIp()),
+					Uri.encode(getOS()), Uri.encode(getMachine()), Uri.encode(getVersion()));
 			bundle.getString(TARGET);
 		}
 		initUI();
@@ -162,8 +164,8 @@ public class TencentActivity extends Activity {
 		String[] arr = url.split("&");
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (String s : arr) {
-			String[] data = s.split("=");
-			map.put(data[0], data[1]);
+			String[] data = s.split("=", 2);
+			map.put(data[0], data.length > 1 ? data[1] : "");
 		}
 		mAccessToken = map.get(ACCESS_TOKEN);
 		mExpiresIn = map.get(EXPIRES_IN);
