@@ -201,7 +201,8 @@ public class TencentFriendsActivity extends BaseActivity implements PullDownView
 					loadContactsTasks.cancel(true);
 					loadContactsTasks = null;
 				}
-				// Uses the current pageNO, which onMore may already have advanced past 1.
+				// Starts again from the first page.
+				pageNO = 1;
 				loadContactsTasks = new LoadContactsTask(pageNO, pageCount);
 				loadContactsTasks.execute();
 			}
