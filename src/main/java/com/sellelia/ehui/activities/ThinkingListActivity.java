@@ -174,6 +174,9 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 			pageNo = 1;
 			hasMore = true;
 			thinkingArrayList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			EhuiHttpClient.getInstance().getThinkingList(pageNo + "", meetingId,
 					currentPosition, new ThinkingHandler());
 			break;
@@ -320,6 +323,14 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 	}
 
 	class ThinkingHandler extends JsonHttpResponseHandler {
+		private final int page = pageNo;
+		private final int group = currentPosition;
+		private boolean failed = false;
+
+		private boolean isStale() {
+			return group != currentPosition || page > pageNo;
+		}
+
 		@Override
 		public void onStart() {
 			// Only the first page shows a blocking dialog; later pages use the list's load-more
@@ -332,6 +343,7 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 
 		@Override
 		public void onFailure(Throwable t) {
+			failed = true;
 			showErrorToast();
 		}
 
@@ -341,6 +353,12 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 		 */
 		@Override
 		public void onFinish() {
+			if (isStale()) {
+				if (page > 1) {
+					lv.onLoadMoreComplete();
+				}
+				return;
+			}
 			if (thinkingArrayList.size() > 0) {
 				noList.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
@@ -364,12 +382,18 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 
 			} else {
 				lv.onLoadMoreComplete();
+				if (failed && page == pageNo) {
+					pageNo--;
+				}
 			}
 
 		}
 
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (isStale()) {
+				return;
+			}
 			try {
 				JSONArray list = response.getJSONArray("feedInfoList");
 				int len = list.length();
