@@ -265,6 +265,7 @@ public class UserListActivity extends HuodongBaseActivity implements OnClickList
 	}
 	
 	private class UserListHandler extends JsonHttpResponseHandler{
+		private boolean failed = false;
 		@Override
 		public void onStart() {
 			// Only the first page shows a blocking dialog; later pages load behind the list's own
@@ -275,6 +276,7 @@ public class UserListActivity extends HuodongBaseActivity implements OnClickList
 		}
 		@Override
 		public void onFailure(Throwable e) {
+			failed = true;
 			showErrorToast();
 		}
 		@Override
@@ -283,7 +285,8 @@ public class UserListActivity extends HuodongBaseActivity implements OnClickList
 				JSONArray list = json.getJSONArray("userlist");
 				int len = list.length();
 				// An empty first page leaves hasMore true; only an empty later page ends paging.
-				// pageNo is never stepped back, so the next load asks for the following page.
+				// A later page that fails steps pageNo back in onFinish, so the next load asks for it
+				// again.
 				if (pageNo > 1 && len == 0) {
 					hasMore = false;
 				}
@@ -343,6 +346,9 @@ public class UserListActivity extends HuodongBaseActivity implements OnClickList
 				dismissDialog();
 			}else {
 				lv.onLoadMoreComplete();
+				if (failed) {
+					pageNo--;
+				}
 			}
 		}
 	}
