@@ -274,10 +274,12 @@ public class UserLoginActivity extends BaseActivity {
 		super.onDestroy();
 		if(loginTask != null){
 			loginTask.cancel(true);
+			loginTask.register_pDialog.dismiss();
 			loginTask = null;
 		}
 		if(findPassWordTask != null){
 			findPassWordTask.cancel(true);
+			findPassWordTask.register_pDialog.dismiss();
 			findPassWordTask = null;
 		}
 	}
