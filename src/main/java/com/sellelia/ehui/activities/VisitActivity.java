@@ -232,6 +232,7 @@ public class VisitActivity extends Activity {
 							userinfo.uid=jArray.getJSONObject(i).getInt("uid");
 							userinfo.username=jArray.getJSONObject(i).getString("username");
 							userinfo.flag=jArray.getJSONObject(i).getInt("flag");
+							userinfo.lastlogin=jArray.getJSONObject(i).getString("lastlogin");
 							newUserList.add(userinfo);
 						}
 					}
@@ -257,6 +258,7 @@ public class VisitActivity extends Activity {
 				}
 				break;
 			default:
+				pageIndex--;
 				break;
 			}
 			// This is called for every resultCode, failures included.
