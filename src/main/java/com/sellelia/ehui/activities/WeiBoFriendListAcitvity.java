@@ -125,9 +125,10 @@ public class WeiBoFriendListAcitvity extends BaseActivity implements PullDownVie
 			holder.userName.setText(userName);
 			if (sexType.equals("f")) {
 				holder.sexType.setImageResource(R.drawable.women_icon);
-			}
-			if (sexType.equals("m")) {
+			} else if (sexType.equals("m")) {
 				holder.sexType.setImageResource(R.drawable.man_icon);
+			} else {
+				holder.sexType.setImageDrawable(null);
 			}
 			
 			// Set again on every bind so a recycled row's checkbox updates the bean it now shows.
@@ -147,6 +148,7 @@ public class WeiBoFriendListAcitvity extends BaseActivity implements PullDownVie
 					}
 				}
 			});
+			holder.chk_isSelect.setChecked(tempList.contains(bean));
 			return convertView;
 		}
 		private final class ViewHolder {
@@ -244,6 +246,7 @@ public class WeiBoFriendListAcitvity extends BaseActivity implements PullDownVie
 				sinaList.addAll(sinaList1);
 				adapter.notifyDataSetChanged();
 			} else {
+				pageIndex -= 1;
 				Toast.makeText(WeiBoFriendListAcitvity.this, "网络正忙,请稍候再试",Toast.LENGTH_SHORT).show();
 			}
 		}
