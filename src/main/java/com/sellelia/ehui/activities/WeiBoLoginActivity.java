@@ -464,7 +464,7 @@ public class WeiBoLoginActivity extends BaseActivity {
 				break;
 			}
 
-			if (isSelect) {
+			if (isSelect && (resultCode == 1 || resultCode == 2 || resultCode == 3)) {
 				if (1 == isSina) {
 					if (api == null) {
 						api = new StatusesAPI(accessToken);
