@@ -44,6 +44,7 @@ public class WeiboUserConfigActivity extends BaseActivity {
 	private String user_count_Str; // 显示激活账号
 	private ANewSendTask aNewSendTask = null;
 	private ConfigTask configTask = null;
+	private Countdown countDown = null; // 当前计时器
 	private int time = 60000; // 设置验证码倒计时间
 	private int type = 0; // 0为激活验证，其他为更换绑定
 	private int bindid = -1; // 需要修改的id;
@@ -77,7 +78,7 @@ public class WeiboUserConfigActivity extends BaseActivity {
 		/*----------------------------实现UI的初始化--------------------------*/
 		initUI();
 		/*----------------------------实现计时器--------------------------*/
-		Countdown countDown = new Countdown(time, 1000);
+		countDown = new Countdown(time, 1000);
 		countDown.start();
 
 		TelephonyManager tm = (TelephonyManager) WeiboUserConfigActivity.this
@@ -327,8 +328,8 @@ public class WeiboUserConfigActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				// This starts only after a successful resend. The previous timer has already
 				// finished (isEnd had to be true), so only one timer updates the label at a time.
-				Countdown countDown2 = new Countdown(time, 1000);
-				countDown2.start();
+				countDown = new Countdown(time, 1000);
+				countDown.start();
 				break;
 			default:
 				isEnd = true;
@@ -403,9 +404,18 @@ public class WeiboUserConfigActivity extends BaseActivity {
 		// reaches this destroyed activity.
 		if (aNewSendTask != null) {
 			aNewSendTask.cancel(true);
+			if (aNewSendTask.register_pDialog != null) {
+				aNewSendTask.register_pDialog.dismiss();
+			}
 		}
 		if (configTask != null) {
 			configTask.cancel(true);
+			if (configTask.register_pDialog != null) {
+				configTask.register_pDialog.dismiss();
+			}
+		}
+		if (countDown != null) {
+			countDown.cancel();
 		}
 	}
 
