@@ -106,19 +106,21 @@ public class BlackListAdapter extends BaseAdapter {
 		
 		holder.userHeadImg.setImageWithURL(context, headURL, R.drawable.user_icon);
 		holder.userName.setText(userName);
-		// Only 0 and 1 set an icon. Any other value leaves whatever icon a recycled row last
-		// showed.
+		// Only 0 and 1 set an icon. Any other value clears the icon.
 		if(0 == sexType){
 			holder.sexType.setImageResource(R.drawable.women_icon);
 		}
-		if(1 == sexType){
+		else if(1 == sexType){
 			holder.sexType.setImageResource(R.drawable.man_icon);
+		}
+		else {
+			holder.sexType.setImageDrawable(null);
 		}
 		holder.position.setText(user_position);
 		holder.corporation.setText(user_corporation);
 		
 		// A fresh listener is created on every bind and carries the row's position at bind time.
-		// The task later removes the list entry at that index.
+		// The task later removes the list entry with that user ID.
 		holder.un_black.setOnClickListener(new UNBlackEvent(userID, position));
 		
 		return convertView;
@@ -251,9 +253,14 @@ public class BlackListAdapter extends BaseAdapter {
 		protected void onPostExecute(Void result) {
 			save_pDialog.dismiss();
 			if (1 == resultCode) {
-				// Removes the row at the captured index and refreshes the view only on success. On
+				// Removes the row for this friendId and refreshes the view only on success. On
 				// any other result the list stays unchanged.
-				list.remove(index);
+				for (int i = 0; i < list.size(); i++) {
+					if (TextUtils.equals(list.get(i).getUserId(), friendId)) {
+						list.remove(i);
+						break;
+					}
+				}
 				BlackListAdapter.this.notifyDataSetChanged();
 			}
 			else {
