@@ -211,7 +211,8 @@ public class RecommItemAdapter extends BaseAdapter {
 				
 				
 				// flag "0" is sent when the row's mFlag is true and "1" when it is false. mFlag is
-				// then flipped so the next click on this row sends the other value.
+				// then flipped so the next click on this row sends the other value, unless the
+				// request fails.
 				if (row.ismFlag()) {
 					list.add(new BasicNameValuePair("flag", "0"));
 				} else {
@@ -245,8 +246,14 @@ public class RecommItemAdapter extends BaseAdapter {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				// Only result 1 counts as success. Anything else shows a failure toast, and the
-				// button background is not switched back.
+				// row's mFlag and the button background are switched back.
 				if (1 != resultCode) {
+					row.setmFlag(!row.ismFlag());
+					if (row.ismFlag()) {
+						button.setBackgroundResource(R.drawable.cancer_attention_selector);
+					} else {
+						button.setBackgroundResource(R.drawable.add_attention_selector);
+					}
 					Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			}
