@@ -20,7 +20,9 @@ import com.sellelia.ehui.views.WebImageView;
 import com.sellelia.ehui_education.R;
 import com.renren.api.connect.android.Renren;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists RenRen friends, each with a button that posts an invite through RenRen.
@@ -31,6 +33,7 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 	private List<RenRenBean> list = null;
 	private Context context;
 	private SendInviteTask sendInviteTask = null;
+	private Set<Integer> invitedIds = new HashSet<Integer>();
 
 	public RenRenWeiboAdapter(List<RenRenBean> list, Context context) {
 		this.list = list;
@@ -68,6 +71,7 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 			holder.sexType = (ImageView) convertView.findViewById(R.id.sex_id);
 			holder.btn_isinvate = (Button) convertView
 					.findViewById(R.id.btn_isinvate);
+			holder.inviteText = holder.btn_isinvate.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -86,6 +90,8 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 		}
 		if (1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
+		} else if (sexType != 0) {
+			holder.sexType.setImageDrawable(null);
 		}
 
 		holder.btn_isinvate.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +114,9 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 				sendInviteTask.execute();
 			}
 		});
+		boolean invited = invitedIds.contains(list.get(position).getId());
+		holder.btn_isinvate.setText(invited ? "已邀请" : holder.inviteText);
+		holder.btn_isinvate.setClickable(!invited);
 
 		return convertView;
 	}
@@ -128,6 +137,7 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 		private TextView userName; // 用户名
 		private ImageView sexType; // 用户的性别图标
 		private Button btn_isinvate; // 是否发送邀请
+		private CharSequence inviteText;
 	}
 
 	// 通过人人网发送邀请
@@ -143,6 +153,7 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 		public SendInviteTask(String content, Button view, int uid) {
 			this.content = content;
 			this.view = view;
+			this.uid = uid;
 
 		}
 
@@ -179,6 +190,8 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 
 				view.setText("已邀请");
 				view.setClickable(false);
+				invitedIds.add(uid);
+				notifyDataSetChanged();
 
 				Toast.makeText(((RenRenFriendActivity) context), "邀请成功",
 						Toast.LENGTH_SHORT).show();
