@@ -19,7 +19,9 @@ import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists Sina Weibo friends. Each button posts a status mentioning that friend as an invite.
@@ -29,6 +31,7 @@ public class SinaWeiboAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;
 	private List<WeiboBean> list = null;
 	private Context context;
+	private final Set<WeiboBean> invited = new HashSet<WeiboBean>();
 
 	public SinaWeiboAdapter(List<WeiboBean> list, Context context) {
 		this.list = list;
@@ -65,11 +68,13 @@ public class SinaWeiboAdapter extends BaseAdapter {
 			holder.sexType = (ImageView) convertView.findViewById(R.id.sex_id);
 			holder.btn_isinvate = (Button) convertView
 					.findViewById(R.id.btn_isinvate);
+			holder.defaultText = holder.btn_isinvate.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		final WeiboBean bean = list.get(position);
 		String headURL = list.get(position).getProfile_image_url();
 		final String userName = list.get(position).getName();
 		String sexType = list.get(position).getGender();
@@ -108,6 +113,8 @@ public class SinaWeiboAdapter extends BaseAdapter {
 							public void run() {
 								button.setClickable(false);
 								button.setText("已邀请");
+								invited.add(bean);
+								notifyDataSetChanged();
 								Toast.makeText(context, "邀请成功", Toast.LENGTH_LONG).show();
 							}
 						});
@@ -142,6 +149,10 @@ public class SinaWeiboAdapter extends BaseAdapter {
 			}
 		});
 
+		boolean isInvited = invited.contains(bean);
+		holder.btn_isinvate.setClickable(!isInvited);
+		holder.btn_isinvate.setText(isInvited ? "已邀请" : holder.defaultText);
+
 		// The gender must be non-null. "f" and "m" pick the icon, and other values set none.
 		if (sexType.equals("f")) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
@@ -169,6 +180,7 @@ public class SinaWeiboAdapter extends BaseAdapter {
 		private TextView userName; // 用户名
 		private ImageView sexType; // 用户的性别图标
 		private Button btn_isinvate; // 是否发送邀请
+		private CharSequence defaultText;
 	}
 
 }
