@@ -19,7 +19,9 @@ import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui.views.WebImageView;
 import com.sellelia.ehui_education.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 腾讯微博邀请好友列表
@@ -35,6 +37,7 @@ public class WeiboAdapter extends BaseAdapter {
 	 * own.
 	 */
 	private SendInviteTask sendInviteTask = null;
+	private Set<TencentBean> invited = new HashSet<TencentBean>();
 
 	public WeiboAdapter(List<TencentBean> tencentweibolist, Context context) {
 		list = tencentweibolist;
@@ -63,10 +66,12 @@ public class WeiboAdapter extends BaseAdapter {
 			holder.userName = (TextView) convertView.findViewById(R.id.user_name);
 			holder.sexType = (ImageView) convertView.findViewById(R.id.sex_id);
 			holder.btn_isattention = (Button) convertView.findViewById(R.id.btn_isinvate);
+			holder.inviteText = holder.btn_isattention.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		final TencentBean bean = list.get(position);
 		String url = list.get(position).getHead();//获取数据
 		final String userName = list.get(position).getNick();
 		int sexType = list.get(position).getSex();
@@ -86,6 +91,8 @@ public class WeiboAdapter extends BaseAdapter {
 		
 		// A new listener is set on every bind so a recycled button invites the nick of the row it
 		// now shows.
+		boolean isInvited = invited.contains(bean);
+		holder.btn_isattention.setText(isInvited ? "已邀请" : holder.inviteText);
 		holder.btn_isattention.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,10 +102,11 @@ public class WeiboAdapter extends BaseAdapter {
 					sendInviteTask.cancel(true);
 					sendInviteTask = null;
 				}
-				sendInviteTask = new SendInviteTask(content, (Button)v);
+				sendInviteTask = new SendInviteTask(content, (Button)v, bean);
 				sendInviteTask.execute();
 			}
 		});
+		holder.btn_isattention.setClickable(!isInvited);
 
 		return convertView;
 	}
@@ -118,6 +126,7 @@ public class WeiboAdapter extends BaseAdapter {
 		private TextView userName;
 		private ImageView sexType;
 		private Button btn_isattention;	//是否已邀请
+		private CharSequence inviteText;
 	}
 	
 	//发送邀请
@@ -126,11 +135,13 @@ public class WeiboAdapter extends BaseAdapter {
 		private String  rlt;
 		private String content;
 		private Button view;
+		private TencentBean bean;
 		private ProgressDialog save_pDialog;
 
-		public SendInviteTask(String content, Button view){
+		public SendInviteTask(String content, Button view, TencentBean bean){
 			this.content = content;
 			this.view = view;
+			this.bean = bean;
 		}
 
 		@Override
@@ -163,6 +174,7 @@ public class WeiboAdapter extends BaseAdapter {
 				// A sent button stops taking clicks, so the same friend is not invited twice from
 				// this row.
 				view.setClickable(false);
+				invited.add(bean);
 				Toast.makeText((TencentFriendsActivity)context, "邀请成功", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText((TencentFriendsActivity)context, "邀请失败,请稍候再试", Toast.LENGTH_SHORT).show();
