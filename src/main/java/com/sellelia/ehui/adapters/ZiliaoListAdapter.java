@@ -1,5 +1,6 @@
 package com.sellelia.ehui.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,11 +76,14 @@ public class ZiliaoListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The path goes to whatever app handles ACTION_VIEW for it; if none does,
-			// startActivity throws ActivityNotFoundException. No new-task flag is added, so
-			// context must be an Activity.
+			// The path goes to whatever app handles ACTION_VIEW for it. No new-task flag is
+			// added, so context must be an Activity.
 			Uri uri = Uri.parse(url);
-			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				// No app can open this path; the tap is ignored.
+			}
 		}
 	}
 
