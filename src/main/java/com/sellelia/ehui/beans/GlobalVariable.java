@@ -17,7 +17,7 @@ public class GlobalVariable {
 	 */
 	public static GlobalVariable userLoginModel;
 
-	public GlobalVariable getInstance() {
+	public static GlobalVariable getInstance() {
 		if (userLoginModel == null) {
 			userLoginModel = new GlobalVariable();
 		}
