@@ -98,6 +98,9 @@ public class SignDao {
 			Log.e(TAG, "getCount method fail");
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			sdb.endTransaction();
 			sdb.close();
 		}
@@ -127,7 +130,9 @@ public class SignDao {
 			sdb.endTransaction();
 			sdb.close();
 		}
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	/**
