@@ -412,7 +412,8 @@ public class EhuiHttpClient {
 	public static ArrayList<PushMessage> getPushMsg() {
 		byte[] data = null;
 		try {
-			data = Utils.sendGetRequest(PUSH_MSG);
+			data = Utils.sendGetRequest(Utils.getBaseURL() + "ucenter/findPushMessages?type=6&userid="
+					+ GlobalVariable.userID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -467,21 +468,31 @@ public class EhuiHttpClient {
 
 		post.setEntity(entity);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(post);
-		int stateCode = response.getStatusLine().getStatusCode();
 		StringBuffer sb = new StringBuffer();
-		if (stateCode == HttpStatus.SC_OK) {
-			HttpEntity entityResult = response.getEntity();
-			if (entityResult != null) {
-				InputStream is = entityResult.getContent();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is));
-				String tempLine;
-				while ((tempLine = br.readLine()) != null) {
-					sb.append(tempLine);
+		BufferedReader br = null;
+		try {
+			HttpResponse response = httpClient.execute(post);
+			int stateCode = response.getStatusLine().getStatusCode();
+			if (stateCode == HttpStatus.SC_OK) {
+				HttpEntity entityResult = response.getEntity();
+				if (entityResult != null) {
+					InputStream is = entityResult.getContent();
+					br = new BufferedReader(new InputStreamReader(is));
+					String tempLine;
+					while ((tempLine = br.readLine()) != null) {
+						sb.append(tempLine);
+					}
 				}
 			}
+			post.abort();
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
-		post.abort();
 		return sb.toString();
 	}
 
