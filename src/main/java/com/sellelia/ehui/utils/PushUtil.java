@@ -39,7 +39,7 @@ public class PushUtil {
 			+ GlobalVariable.userID + "&prompt_meet="
 			+ GlobalVariable.prompt_meet;
 	public static String PUSH_YICHENG_MSG = "http://ehui.example/ehuiapp/api/mobile/"
-			+ "ucenter/findPromptMeetMessages?userid="
+			+ "ucenter/findPromptTopicMessages?userid="
 			+ GlobalVariable.userID + "&prompt_topic="
 			+ GlobalVariable.prompt_topic;
 
