@@ -621,9 +621,14 @@ public class Utils {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		try {
-			Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			out.write(text);
-			out.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				Writer out = new OutputStreamWriter(fos, "UTF-8");
+				out.write(text);
+				out.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
