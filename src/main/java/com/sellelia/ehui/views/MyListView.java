@@ -25,7 +25,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/**
-	 * Footer text of the last list made.
+	 * Footer text of the last list made or attached, while that list is attached to a window.
 	 */
 	public static TextView tv;
 
@@ -61,6 +61,20 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
 		this.onLoadMoreListener = onLoadMoreListener;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		tv = footerText;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (tv == footerText) {
+			tv = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
