@@ -114,15 +114,18 @@ public class Utils {
 	 * 200. Blocking: call it off the UI thread.
 	 */
 	public static String getData(String url, List<NameValuePair> params) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
