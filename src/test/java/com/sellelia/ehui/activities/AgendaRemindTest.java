@@ -115,4 +115,25 @@ public class AgendaRemindTest extends AppTestBase {
 			assertEquals(R.drawable.no_bg, shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
 		}
 	}
+
+	@Test
+	public void reminderDialogConfirmedUnchangedKeepsTheShownChoice() throws Exception {
+		GlobalVariable.userID = "1";
+		GlobalVariable.macLimit = "key";
+		PhoneRemindActivity screen = start(PhoneRemindActivity.class);
+		// a pick in the other dialog that the user cancels
+		screen.yichengRemind(null);
+		AlertDialog topic = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(topic).clickOnItem(3);
+		topic.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		screen.huodongRemind(null);
+		AlertDialog meet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, meet.getListView().getCheckedItemPosition());
+		meet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> screen.getSharedPreferences("ehui", 0).contains("HUODONGTIXING"));
+		assertEquals("2", server.store.find("usersettings", "userid", "1").getString("prompt_meet"));
+		assertEquals("前1天", text(screen, R.id.huodong_time_tv));
+		assertEquals("前1天", Utils.readData(screen, "huodong_time_tv", 0));
+	}
 }
