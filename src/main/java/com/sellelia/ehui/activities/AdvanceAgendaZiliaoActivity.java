@@ -1,5 +1,6 @@
 package com.sellelia.ehui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -60,7 +61,11 @@ public class AdvanceAgendaZiliaoActivity extends BaseActivity {
 				// same items in the same order.
 				ZiliaoBean zliaoBean = list.get(position);
 				Uri uri = Uri.parse(zliaoBean.getFilepath());
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					// No app can open this path; the tap is ignored.
+				}
 			}
 		});
 	}
