@@ -924,7 +924,11 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 						if (!TextUtils.isEmpty(urlstr)) {
 							URL url = new URL(urlstr);
 							InputStream input = url.openStream();
-							userBitmap = BitmapFactory.decodeStream(input);
+							try {
+								userBitmap = BitmapFactory.decodeStream(input);
+							} finally {
+								input.close();
+							}
 						}
 					}
 				}
@@ -1351,8 +1355,12 @@ public class EhuiUserLoginActivity extends BaseActivity implements TencentAuth,
 								try {
 									URL url = new URL(userIconURL);
 									InputStream input = url.openStream();
-									userIcon = BitmapFactory
-											.decodeStream(input);
+									try {
+										userIcon = BitmapFactory
+												.decodeStream(input);
+									} finally {
+										input.close();
+									}
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
