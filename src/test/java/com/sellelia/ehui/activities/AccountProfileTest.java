@@ -25,6 +25,8 @@ import com.sellelia.ehui_education.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -274,5 +276,27 @@ public class AccountProfileTest extends AccountTestBase {
 				shadowOf(rows.getView(1, null, list).findViewById(R.id.add_attention).getBackground()).getCreatedFromResId());
 		tap(recomm, "完成");
 		assertEquals(MainActivity.class.getName(), nextStarted(recomm).getComponent().getClassName());
+	}
+
+	@Test
+	public void editProfileKeepsANewProvinceAndCityAfterPickingAPicture() throws Exception {
+		Tab3Activity card = card(hub("100"));
+		tap(card, "编辑");
+		ActivityController<EhuiUserInfoEditActivity> screen = Robolectric.buildActivity(EhuiUserInfoEditActivity.class, nextStarted(card)).setup();
+		EhuiUserInfoEditActivity edit = screen.get();
+		settle();
+		((Spinner) edit.findViewById(R.id.province_Spinner)).setSelection(5);
+		settle();
+		((Spinner) edit.findViewById(R.id.city_Spinner)).setSelection(1);
+		settle();
+		// the picture picker covers the screen, then hands back to it
+		screen.pause().stop().restart().resume();
+		settle();
+		assertEquals("浙江", shown(edit, R.id.province_Spinner));
+		assertEquals("宁波", shown(edit, R.id.city_Spinner));
+		tap(edit, "保存");
+		idleUntil(edit::isFinishing);
+		assertEquals("6", user("100").getString("province"));
+		assertEquals("602", user("100").getString("city"));
 	}
 }
