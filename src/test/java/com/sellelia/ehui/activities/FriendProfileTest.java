@@ -3,6 +3,7 @@ package com.sellelia.ehui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,17 @@ public class FriendProfileTest extends FriendBase {
 		login("602");
 		start(BlackListActivity.class);
 		awaitToast("黑名单为空");
+	}
+
+	@Test
+	public void emailHiddenFromFollowersIsNotMailedByAMutualFollower() throws Exception {
+		login("601");
+		server.store.find("usersettings", "userid", "602").put("email_show_all", 0).put("email_show_follow", 0);
+		OtherDataActivity profile = open(profileOf("602"));
+		assertEquals("TA未公开邮箱", text(profile, R.id.other_emailaddress));
+		profile.emailEvent(null);
+		assertEquals("该用户邮箱不可用", toast());
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
 }
