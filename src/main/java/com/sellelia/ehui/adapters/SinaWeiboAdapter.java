@@ -159,6 +159,8 @@ public class SinaWeiboAdapter extends BaseAdapter {
 		}
 		if (sexType.equals("m")) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
+		} else if (!sexType.equals("f")) {
+			holder.sexType.setImageDrawable(null);
 		}
 
 		return convertView;
