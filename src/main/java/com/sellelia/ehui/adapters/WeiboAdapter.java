@@ -80,13 +80,15 @@ public class WeiboAdapter extends BaseAdapter {
 		
 		holder.userName.setText(userName);
 		
-		// Here 1 is man and 2 is woman, unlike the 0/1 codes of the other lists. Other values keep
-		// the recycled row's icon.
+		// Here 1 is man and 2 is woman, unlike the 0/1 codes of the other lists. Other values show
+		// no icon.
 		if(2 == sexType) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
 		} 
 		if(1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
+		} else if(2 != sexType) {
+			holder.sexType.setImageDrawable(null);
 		}
 		
 		// A new listener is set on every bind so a recycled button invites the nick of the row it
