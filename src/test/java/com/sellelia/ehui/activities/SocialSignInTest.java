@@ -245,4 +245,25 @@ public class SocialSignInTest extends SocialTestBase {
 		assertEquals(WeiboUserConfigActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 		assertEquals(form.getString(R.string.default_share_content), Renren.posted.get(0).getString("description"));
 	}
+
+	@Test
+	public void aRefusedLinkWithTheShareBoxTickedPostsNothingToSina() throws Exception {
+		WeiBoLoginActivity.open_id = "1006";
+		BaseActivity.accessToken = new com.weibo.sdk.android.Oauth2AccessToken(HttpManager.ACCOUNT_TOKEN, "0");
+		WeiBoLoginActivity form = start(WeiBoLoginActivity.class, new Intent().putExtra("isSina", 1));
+		type(form, R.id.username_text_box, "李娜");
+		type(form, R.id.user_email_text_box, "13800000002");
+		type(form, R.id.user_password_text_box, "654321");
+		type(form, R.id.corporation_text_box, "上海云图信息");
+		type(form, R.id.post_text_box, "工程师");
+		form.continueClick(null);
+		idleUntil(() -> "网络正忙,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("网络正忙,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(HttpManager.statuses.isEmpty());
+		type(form, R.id.user_password_text_box, "123456");
+		form.continueClick(null);
+		assertEquals(MainActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+		assertEquals(1, HttpManager.statuses.size());
+		assertEquals(form.getString(R.string.default_share_content), HttpManager.statuses.get(0).getValue("status"));
+	}
 }
