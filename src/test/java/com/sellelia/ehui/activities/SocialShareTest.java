@@ -255,4 +255,30 @@ public class SocialShareTest extends SocialTestBase {
 		assertEquals(0, rows(sina, R.id.find_Friends_ListView).getCount());
 		assertEquals(0, rows(qq, R.id.find_Friends_ListView).getCount());
 	}
+
+	@Test
+	public void anInvitedLabelStaysWithItsFriendWhenTheRowViewIsReused() throws Exception {
+		EhuiSettingActivity hub = start(EhuiSettingActivity.class);
+		hub.bindSinaWeibo(() -> { });
+		SystemSetting.isBindqq = true;
+		SystemSetting.mAccessToken = "qq-token-5";
+		SystemSetting.mOpenId = "5E0C0E1B2A3D4F5061728394A5B6C7D8";
+		SinaFriendActivity sina = start(SinaFriendActivity.class, new Intent(hub, SinaFriendActivity.class));
+		TencentFriendsActivity qq = start(TencentFriendsActivity.class, new Intent(hub, TencentFriendsActivity.class));
+		idleUntil(() -> rows(sina, R.id.find_Friends_ListView).getCount() == 4
+				&& rows(qq, R.id.find_Friends_ListView).getCount() == 4);
+		for (Activity screen : new Activity[] { sina, qq }) {
+			ListView list = ((PullDownView) screen.findViewById(R.id.find_Friends_ListView)).getListView();
+			View view = row(screen, R.id.find_Friends_ListView, 0);
+			Button button = (Button) view.findViewById(R.id.btn_isinvate);
+			button.performClick();
+			idleUntil(() -> "已邀请".equals(button.getText().toString()));
+			rows(screen, R.id.find_Friends_ListView).getView(1, view, list);
+			assertEquals("邀请", button.getText().toString());
+			assertTrue(button.isClickable());
+			rows(screen, R.id.find_Friends_ListView).getView(0, view, list);
+			assertEquals("已邀请", button.getText().toString());
+			assertFalse(button.isClickable());
+		}
+	}
 }
