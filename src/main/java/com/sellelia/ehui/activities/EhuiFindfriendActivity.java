@@ -298,7 +298,9 @@ public class EhuiFindfriendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if (resultCode == 1) {
+				list.addAll(loaded);
+			}
 			// A result of 1 means success. An empty list still shows the no-content image. 0
 			// always shows that image. Anything else toasts, including -1, which is set for an
 			// empty response or a JSON error.
