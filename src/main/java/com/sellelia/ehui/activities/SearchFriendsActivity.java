@@ -228,8 +228,8 @@ public class SearchFriendsActivity extends Activity {
 							userAndMeInfo.setUserName(jsonObject
 									.getString("username"));
 							// flag and gender must be integers; a missing or non-numeric value
-							// throws and turns the whole response into -1, with rows parsed before
-							// it left in list.
+							// throws and turns the whole response into -1, and rows parsed before
+							// it are not shown.
 							userAndMeInfo.setUserToContact(jsonObject
 									.getInt("flag"));
 							userAndMeInfo.setLoginTime(jsonObject
@@ -255,7 +255,9 @@ public class SearchFriendsActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			// Dismissed before the switch so the dialog closes on every result.
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if (resultCode == 1) {
+				list.addAll(loaded);
+			}
 			// 1 with rows hides the empty prompt, 1 without rows or 0 shows it; other codes only
 			// toast and leave the prompt as it was.
 			switch (resultCode) {
