@@ -202,7 +202,10 @@ public class BlackListActivity extends Activity
 		protected void onPostExecute(Void result) 
 		{
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if(1 == resultCode)
+			{
+				list.addAll(loaded);
+			}
 			
 			// 0 means an empty blacklist. 1 means success, which can still carry zero rows. Any
 			// other code, including -1, shows the busy message. The duration 0 is
