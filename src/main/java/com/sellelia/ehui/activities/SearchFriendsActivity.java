@@ -366,6 +366,9 @@ public class SearchFriendsActivity extends Activity {
 				}
 				break;
 			default:
+				if (pageNO == requestPage) {
+					pageNO = requestPage - 1;
+				}
 				break;
 			}
 			// Called for every result, so the list can ask for another page after a failure.
