@@ -337,6 +337,7 @@ public class RecommendActivity extends BaseActivity implements PickerMethod, Pul
 				list1.clear();
 				list1 = null;
 			} else {
+				pageNO = requestPage - 1;
 				Toast.makeText(RecommendActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 			
