@@ -339,10 +339,12 @@ public class RecommConcernActivity extends BaseActivity implements PullDownView.
 			if (1 == this.resultCode) {
 				if (list1.size() > 0) {
 					// Extra pages carry only userlist rows and no group headers. A failed page
-					// adds nothing and shows no message.
+					// adds nothing and shows no message, and is asked for again by the next call.
 					itemAdapter.loadMoreData(list1);
 				}
-			} 
+			} else {
+				currentPage = currPage - 1;
+			}
 		}
 	}
 	
