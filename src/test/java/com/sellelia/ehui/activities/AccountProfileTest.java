@@ -299,4 +299,25 @@ public class AccountProfileTest extends AccountTestBase {
 		assertEquals("6", user("100").getString("province"));
 		assertEquals("602", user("100").getString("city"));
 	}
+
+	@Test
+	public void aRefusedFollowLeavesTheRecommendedRowUnfollowed() throws Exception {
+		GlobalVariable.userID = "1";
+		// 李娜 (2) has blacklisted user 1, so the server refuses the follow
+		server.store.table("relations").add(new JSONObject().put("userid", "2").put("otherid", "1").put("type", 3));
+		RecommConcernActivity recomm = start(RecommConcernActivity.class);
+		ListView list = ((PullDownView) recomm.findViewById(R.id.recomm_pullDownView)).getListView();
+		RecommItemAdapter rows = (RecommItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		idleUntil(() -> rows.getCount() > 0);
+		int her = 0;
+		while (!"李娜".equals(rows.getItem(her).getUserName())) {
+			her++;
+		}
+		View button = rows.getView(her, null, list).findViewById(R.id.add_attention);
+		button.performClick();
+		awaitToast("操作失败");
+		assertFalse(rows.getItem(her).ismFlag());
+		assertEquals(R.drawable.add_attention_selector, shadowOf(button.getBackground()).getCreatedFromResId());
+		assertEquals(null, server.store.find("relations", "otherid", "2"));
+	}
 }
