@@ -206,4 +206,18 @@ public class FriendProfileTest extends FriendBase {
 		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
+	@Test
+	public void blacklistRowReusedForAnUnknownGenderShowsNoGenderIcon() throws Exception {
+		login("601");
+		// 李娜 (2) has gender 2, which has no icon; 郑浩 (607) is a man
+		relate("601", "2", 3);
+		BlackListActivity black = start(BlackListActivity.class);
+		ListView list = (ListView) black.findViewById(R.id.black_listview);
+		idleUntil(() -> rows(list).getCount() == 2);
+		List<String> names = texts(list, R.id.user_name);
+		// the man's row, scrolled out of sight, is drawn again for her
+		android.view.View reused = rows(list).getView(names.indexOf("李娜"), row(list, names.indexOf("郑浩")), list);
+		assertEquals(null, ((android.widget.ImageView) reused.findViewById(R.id.sex_type)).getDrawable());
+	}
+
 }
