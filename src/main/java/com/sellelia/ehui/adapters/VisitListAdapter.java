@@ -72,8 +72,11 @@ public class VisitListAdapter extends BaseAdapter {
 		if(0 == sexType) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
 		} 
-		if(1 == sexType) {
+		else if(1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
+		}
+		else {
+			holder.sexType.setImageDrawable(null);
 		}
 		holder.position.setText(user_position);
 		holder.corporation.setText(user_corporation);
