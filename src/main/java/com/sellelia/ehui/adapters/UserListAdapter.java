@@ -84,13 +84,15 @@ public class UserListAdapter extends BaseAdapter {
 		holder.userName.setText(userName);
 		holder.position.setText(userPosition);
 		holder.corporation.setText(corporation);
-		// Only 0 and 1 set an icon; any other value keeps the icon of the row this recycled view
-		// last showed.
+		// Only 0 and 1 set an icon; any other value clears it.
 		if(0 == sexType) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
 		} 
-		if(1 == sexType) {
+		else if(1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
+		}
+		else {
+			holder.sexType.setImageDrawable(null);
 		}
 		// Drawable names do not follow the codes: 2 shows connection3 and 4 shows connection2.
 		// Other codes keep the previous icon.
