@@ -54,6 +54,7 @@ public class AuthReceiver extends BroadcastReceiver {
 
 				@Override
 				public void onFail(int arg0, String arg1) {
+					SystemSetting.isBindqq = false;
 				}
 			});
 		}
