@@ -114,8 +114,8 @@ public class SceneDemandActivity extends BaseActivity {
 		mVideolist.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The page number goes up before the request and is not stepped back if it fails,
-				// so the next load-more asks for the page after it. A running load-more is
+				// The page number goes up before the request and is stepped back if it fails, so
+				// the next load-more asks for the same page again. A running load-more is
 				// cancelled, which keeps its onPostExecute from adding rows.
 				pageNO=pageNO+1;
 				if (loadMoreData!=null) {
@@ -276,6 +276,7 @@ public class SceneDemandActivity extends BaseActivity {
 				}
 				break;
 			default:
+				pageNO = requestPage - 1;
 				break;
 			}
 			// Called for every result, so the list can ask for another page even after a failure.
@@ -292,6 +293,10 @@ public class SceneDemandActivity extends BaseActivity {
 		if(mLoadVideoTask!=null){
 			mLoadVideoTask.cancel(true);
 			mLoadVideoTask=null;
+		}
+		if(loadMoreData!=null){
+			loadMoreData.cancel(true);
+			loadMoreData=null;
 		}
 		if(videoInfolist!=null){
 			videoInfolist.clear();
