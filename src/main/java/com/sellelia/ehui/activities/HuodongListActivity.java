@@ -76,6 +76,10 @@ public class HuodongListActivity extends HuodongBaseActivity implements View.OnC
 	}
 	
 	class SearchHandler extends JsonHttpResponseHandler{
+		/**
+		 * The page this request asks for; pageNo is set before each handler is made.
+		 */
+		private final int page=pageNo;
 		
 		@Override
 		public void onStart() {
@@ -89,7 +93,7 @@ public class HuodongListActivity extends HuodongBaseActivity implements View.OnC
 			// The first non-empty page builds the adapter over huiArrayList. Later pages only
 			// notify, because the adapter already wraps the same list.
 			if(huiArrayList.size()>0){
-				if(pageNo==1){
+				if(page==1){
 					la = new MeetingListAdapter(huiArrayList,HuodongListActivity.this);
 					huodongLv.setAdapter(la);
 				}else{
@@ -98,7 +102,7 @@ public class HuodongListActivity extends HuodongBaseActivity implements View.OnC
 			}
 			// Page 1 closes the loading dialog opened in onStart; later pages end the list's
 			// load-more state instead.
-			if(pageNo==1){
+			if(page==1){
 				dismissDialog();
 			}else{
 				huodongLv.onLoadMoreComplete();
@@ -107,6 +111,11 @@ public class HuodongListActivity extends HuodongBaseActivity implements View.OnC
 
 		@Override
 		public void onFailure(Throwable paramThrowable) {
+			// A failed page is asked for again by the next load-more. This may come before or
+			// after onFinish, so onFinish goes by page, not pageNo.
+			if(page>1&&pageNo==page){
+				pageNo--;
+			}
 			showErrorToast();
 		}
 		
