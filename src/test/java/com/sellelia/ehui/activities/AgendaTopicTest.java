@@ -305,4 +305,20 @@ public class AgendaTopicTest extends AgendaTestBase {
 		assertFalse(c.get().isFinishing());
 		assertEquals(1, server.store.table("questions").size());
 	}
+
+	@Test
+	public void aRoomWhoseStartGivesTheDateAloneStillShowsTheAgenda() throws Exception {
+		server.store.find("rooms", "id", "2").put("begintime", "2013-06-15");
+		Intent hub = new Intent().putExtra("meetingId", "1").putExtra("meeting_Name", "移动互联网大会");
+		AdvanceAgendaActivity agenda = start(AdvanceAgendaActivity.class, hub);
+		ExpandableListView list = (ExpandableListView) agenda.findViewById(R.id.advance_agenda_listview);
+		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		View room = adapter.getGroupView(1, false, null, list);
+		assertEquals("分会场一", text(room, R.id.agenda_hui_title));
+		assertEquals("", text(room, R.id.agenda_time));
+		assertEquals(2, adapter.getChildrenCount(1));
+		assertEquals("09:00--12:00", text(adapter.getGroupView(0, true, null, list), R.id.agenda_time));
+	}
 }
