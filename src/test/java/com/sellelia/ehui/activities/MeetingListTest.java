@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.sellelia.ehui.views.PullDownView;
 import com.sellelia.ehui_education.R;
 
+import ehui.server.EhuiServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -178,5 +180,21 @@ public class MeetingListTest extends MeetingTestBase {
 		await(() -> !ids(rows).isEmpty());
 		assertEquals("上海", text(list, R.id.select_city_Text));
 		assertEquals(Arrays.asList("9"), ids(rows));
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsAskedForAgain() throws Exception {
+		BrowsingActivity browsing = start(BrowsingActivity.class);
+		ListView rows = (ListView) browsing.findViewById(R.id.find_huodong_listView);
+		await(() -> ids(rows).size() == 10);
+		// the network drops while the next page is asked for, then comes back
+		server.stop();
+		tapFooter(rows);
+		await(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		server = EhuiServer.start();
+		server.applySettings();
+		tapFooter(rows);
+		await(() -> ids(rows).size() == 15);
+		assertEquals("17", ids(rows).get(10));
 	}
 }
