@@ -157,9 +157,11 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	private class DeleteMessageHandler extends JsonHttpResponseHandler{
 		
 		int position = 0;		
+		Thinking item;
 		//构造方法参数为点中的消息记录位置
 		public DeleteMessageHandler(int pos){
 			position = pos;
+			item = messageAtList.get(pos);
 		}
 		
 		@Override
@@ -181,7 +183,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 		public void onSuccess(JSONObject response) {
 			try {
 				if(response.getInt("result")==1){
-					messageAtList.remove(position);
+					messageAtList.remove(item);
 					atListAdapter.notifyDataSetChanged();
 					showToast("删除成功!");
 				}else{
