@@ -388,9 +388,11 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 	private class DeleteSixinGroupHandler extends JsonHttpResponseHandler {
 		int result = 0;
 		int position = 0;
+		Thinking item;
 
 		public DeleteSixinGroupHandler(int pos) {
 			this.position = pos;
+			this.item = sixinUserList.get(pos);
 		}
 
 		@Override
@@ -409,7 +411,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 				result = response.getInt("result");
 				if (result == 1) {
 					showToast("删除成功!");
-					sixinUserList.remove(position);
+					sixinUserList.remove(item);
 					adapter.notifyDataSetChanged();
 				} else
 					showToast("网络错误，请稍后重试...");
