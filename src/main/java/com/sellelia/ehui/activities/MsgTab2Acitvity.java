@@ -465,6 +465,8 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 		pageNo = 1;
 		hasMore = true;
 		sixinUserList.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		EhuiHttpClient.getInstance().getSiXinUserList(GlobalVariable.userID,
 				new StringBuilder(String.valueOf(pageNo)).toString(),
 				GlobalVariable.macLimit, new SinXinUserHandler());
