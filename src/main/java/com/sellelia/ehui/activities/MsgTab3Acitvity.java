@@ -180,8 +180,14 @@ public class MsgTab3Acitvity extends Activity implements
 	}
 
 	private class MessageSysHandler extends JsonHttpResponseHandler {
+		private boolean failed = false;
+
 		public void onStart() {
 			
+		}
+
+		public void onFailure(Throwable error) {
+			failed = true;
 		}
 
 		public void onFinish() {
@@ -207,6 +213,9 @@ public class MsgTab3Acitvity extends Activity implements
 				setTextLoaded();
 			}else {
 				lv.onLoadMoreComplete();			
+				if (failed) {
+					pageNo--;
+				}
 			}
 		}
 
