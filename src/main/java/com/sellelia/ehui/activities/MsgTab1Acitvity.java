@@ -167,7 +167,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 	}
 	
 	public void showToast(String message) {
-		Toast.makeText(this, message, 1000).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		
 	}
 	
@@ -329,7 +329,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 	private void gotoUserInfo(String userId) {
 		// Tapping one's own avatar shows a toast instead of opening a profile.
 		if (userId.equals(GlobalVariable.userID)) {
-			Toast.makeText(this, "这是您本人哦！", 1000).show();
+			Toast.makeText(this, "这是您本人哦！", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(MsgTab1Acitvity.this, OtherDataActivity.class);
 			intent.putExtra("userid", userId);
