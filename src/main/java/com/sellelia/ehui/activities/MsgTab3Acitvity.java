@@ -171,7 +171,7 @@ public class MsgTab3Acitvity extends Activity implements
 
 	
 	public void showToast(String text) {
-		Toast.makeText(this, text, 1000).show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -354,7 +354,7 @@ public class MsgTab3Acitvity extends Activity implements
     private void gotoUserInfo(String userId) {
     	// Tapping your own avatar shows a toast instead of opening a profile page.
     	if(userId.equals(GlobalVariable.userID)){
-    		Toast.makeText(this, "这是您本人哦！", 1000).show();
+    		Toast.makeText(this, "这是您本人哦！", Toast.LENGTH_SHORT).show();
     	}else{
             Intent activityIntent = new Intent(this, OtherDataActivity.class);
             activityIntent.putExtra("userid", userId);
