@@ -121,12 +121,12 @@ public class PrivateActivity extends Activity {
             try {
                 int resultCode = response.getInt("result");
                 if (1 == resultCode) {
-                    Toast.makeText(PrivateActivity.this, "发布成功!", 1000).show();
+                    Toast.makeText(PrivateActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(PrivateActivity.this, "发布失败,请稍后再试!", 1000).show();
+                    Toast.makeText(PrivateActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(PrivateActivity.this, "发布失败,请稍后再试!", 1000).show();
+                Toast.makeText(PrivateActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
