@@ -140,12 +140,12 @@ public class ReplyActivity extends Activity{
 				// Only result 1 counts as published. Any other code, or a missing result field,
 				// shows the failure toast.
 				if(1 == resultCode){
-					Toast.makeText(ReplyActivity.this, "发布成功!", 1000).show();
+					Toast.makeText(ReplyActivity.this, "发布成功!", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(ReplyActivity.this, "发布失败,请稍后再试!", 1000).show();
+					Toast.makeText(ReplyActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-				Toast.makeText(ReplyActivity.this, "发布失败,请稍后再试!", 1000).show();
+				Toast.makeText(ReplyActivity.this, "发布失败,请稍后再试!", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}
