@@ -172,7 +172,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 	private void sendMessage(String sendStr) {
 		if (Utils.stringIsEmpty(sendStr)) {
-			Toast.makeText(ChatActivity.this, "内容不能为空!", 1000).show();
+			Toast.makeText(ChatActivity.this, "内容不能为空!", Toast.LENGTH_SHORT).show();
 		} else {
 			EhuiHttpClient.getInstance().sendPrivateMessage(
 					GlobalVariable.userID, receiveUId, sendStr,
@@ -262,7 +262,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void showToast(String message) {
-		Toast.makeText(ChatActivity.this,message,1000).show();
+		Toast.makeText(ChatActivity.this,message,Toast.LENGTH_SHORT).show();
 	}
 
 	public void showErrorToast() {
