@@ -34,7 +34,7 @@ public abstract class HuodongBaseActivity extends BaseActivity {
 	}
 
 	public void showToast(String message) {
-		Toast.makeText(this, message, 1000).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showErrorToast() {
