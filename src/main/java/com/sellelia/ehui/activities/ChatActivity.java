@@ -541,15 +541,17 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * position is fixed when the menu item is chosen. It is used only after the server confirms,
-	 * so it must still point to the same msges entry by then.
+	 * The msges entry at position is taken when the menu item is chosen. It is removed only after
+	 * the server confirms, wherever a reload has moved it by then.
 	 */
 	private class DeleteOneSixinHandler extends JsonHttpResponseHandler {
 		int result = 0;
 		int position = 0;
+		ChatMessage item;
 
 		public DeleteOneSixinHandler(int pos) {
 			this.position = pos;
+			this.item = msges.get(pos);
 		}
 
 		@Override
@@ -569,7 +571,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				result = response.getInt("result");
 				if (result == 1) {
 					showToast("删除成功!");
-					removeData(position);
+					msges.remove(item);
+					chatAdapter.notifyDataSetChanged();
 				} else {
 					showToast("网络错误，请稍后重试...");
 				}
