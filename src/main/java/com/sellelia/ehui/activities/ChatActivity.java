@@ -472,6 +472,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		public void onFailure(Throwable throwable) {
 			showErrorToast();
 			loading = false;
+			if (type != 1 && pageNo > 1)
+				pageNo--;
 		}
 
 		@Override
