@@ -191,6 +191,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorToast();
 			}
 		}
 		
