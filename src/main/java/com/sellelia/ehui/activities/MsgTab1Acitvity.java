@@ -463,6 +463,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getString(R.string.result0));
 			}
 		}
 	}
