@@ -417,6 +417,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 					showToast("网络错误，请稍后重试...");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorToast();
 			}
 		}
 	}
