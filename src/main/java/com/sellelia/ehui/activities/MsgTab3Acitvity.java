@@ -346,6 +346,7 @@ public class MsgTab3Acitvity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getString(R.string.result0));
 			}
 		}
 		
