@@ -580,6 +580,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorToast();
 			}
 		}
 	}
