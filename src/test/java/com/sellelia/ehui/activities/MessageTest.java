@@ -652,4 +652,56 @@ public class MessageTest extends AppTestBase {
 		}
 		return null;
 	}
+
+	@Test
+	public void aLoadMoreThatFailsIsAskedForAgainByTheNextOne() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			for (int type = 1; type <= 3; type++) {
+				server.store.table("messages").add(new JSONObject().put("id", server.store.nextId("messages")).put("type", type)
+						.put("userid", "1").put("senduid", "2").put("content", "消息" + i)
+						.put("createtime", String.format("2013-04-01 10:%02d:00", i)).put("readed", 0));
+			}
+			server.store.table("users").add(new JSONObject().put("id", "" + (510 + i)).put("username", "参会者" + (510 + i)));
+			letter(510 + i, 1, "名片" + i, i);
+		}
+		// the server is busy for a while: the lists' requests fail with an error
+		java.util.concurrent.atomic.AtomicBoolean busy = new java.util.concurrent.atomic.AtomicBoolean();
+		java.util.Map<String, ehui.server.EhuiServer.Api> routes = ReflectionHelpers.getField(server, "routes");
+		for (String path : List.of("ucenter/findAtMessages", "ucenter/findCommentMessages", "ucenter/privatemsg/findMsgsWithGruops",
+				"ucenter/findSysMessages")) {
+			ehui.server.EhuiServer.Api real = routes.get(path);
+			server.route(path, r -> {
+				if (busy.get()) {
+					throw new java.io.IOException("busy");
+				}
+				return real.handle(r);
+			});
+		}
+		Tab2Activity centre = start(Tab2Activity.class);
+		List<Class<? extends Activity>> tabs = List.of(MsgTab0Acitvity.class, MsgTab1Acitvity.class, MsgTab2Acitvity.class, MsgTab3Acitvity.class);
+		int[] lists = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
+		for (int t = 0; t < 4; t++) {
+			ListView list = (ListView) tab(centre, tabs.get(t), t).findViewById(lists[t]);
+			int all = t == 3 ? 13 : t == 2 ? 14 : 12;
+			idleUntil(() -> rows(list) == 10);
+			busy.set(true);
+			more(list);
+			busy.set(false);
+			assertEquals(10, rows(list));
+			more(list);
+			idleUntil(() -> rows(list) == all);
+			assertEquals(tabs.get(t).getSimpleName(), all, rows(list));
+		}
+
+		PrivateLetterActivity letters = tab(start(Tab2NewActivity.class), PrivateLetterActivity.class, 1);
+		ListView letterList = ((com.sellelia.ehui.views.PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
+		idleUntil(() -> rows(letterList) == 10);
+		busy.set(true);
+		letters.onMore();
+		idleUntil(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		busy.set(false);
+		letters.onMore();
+		idleUntil(() -> rows(letterList) == 14);
+		assertEquals(14, rows(letterList));
+	}
 }
