@@ -35,6 +35,7 @@ public class ImageActivity extends Activity {
 	private String url;
 	private String savePath;
 	private boolean isSaving = false;
+	private ImageDownloadTask task = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ImageActivity extends Activity {
 		
 		// A missing or empty url closes the screen at once, and no download starts.
 		if (!Utils.stringIsEmpty(url)) {
-			ImageDownloadTask task = new ImageDownloadTask();
+			task = new ImageDownloadTask();
 			task.execute(url);
 		}else {
 			finish();
@@ -130,6 +131,10 @@ public class ImageActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+			task.loadImage_pDialog.dismiss();
+		}
 		// Recycled before super.onDestroy. Only this activity holds srcbmp.
 		recycleBitmap(srcbmp);
 		super.onDestroy();
