@@ -198,4 +198,22 @@ public class FeedThinkingTest extends AppTestBase {
 		assertNull(server.store.find("feeds", "content", "你好"));
 		assertNotNull(server.store.find("feeds", "id", "2"));
 	}
+
+	@Test
+	public void failedLoadMoreSkipsNoPage() throws Exception {
+		ThinkingListActivity.meetingId = "1";
+		ThinkingListActivity list = start(ThinkingListActivity.class, new Intent());
+		MyListView lv = (MyListView) list.findViewById(R.id.thinking_lv);
+		idleUntil(() -> rows(lv) == 10);
+		// the server cannot be reached for one load-more; the next one brings page 2
+		System.setProperty("ehui.server", server.baseUrl().replace("/mobile/", "/down/"));
+		loadMore(lv);
+		awaitToast("网络错误，请稍后重试...");
+		idleUntil(() -> "加载更多".equals(MyListView.tv.getText().toString()));
+		server.applySettings();
+		loadMore(lv);
+		idleUntil(() -> rows(lv) == 20);
+		assertEquals(20, rows(lv));
+		assertEquals("谢谢提醒，已经找到了", text(row(lv, 14), R.id.thinking_content));
+	}
 }

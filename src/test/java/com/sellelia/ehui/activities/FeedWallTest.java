@@ -189,4 +189,22 @@ public class FeedWallTest extends AppTestBase {
 		FeedThinkingTest.awaitToast(("图片已保存到:" + third.getAbsolutePath()));
 		FeedSendTest.assertColor(0xfff0ad4e, BitmapFactory.decodeFile(third.getPath()));
 	}
+
+	@Test
+	public void failedLoadMoreStopsSpinningAndSkipsNoPage() throws Exception {
+		ShowImageActivity.meetId = "1";
+		ShowImageActivity wall = start(ShowImageActivity.class, new Intent());
+		ViewGroup columns = (ViewGroup) wall.findViewById(R.id.find_main_layout);
+		idleUntil(() -> tiles(columns) == 20);
+		View more = wall.findViewById(R.id.loadMore_Button);
+		// the server cannot be reached for one load-more; the next one brings page 2
+		System.setProperty("ehui.server", server.baseUrl().replace("/mobile/", "/down/"));
+		wall.loadMore(more);
+		FeedThinkingTest.awaitToast("网络正忙,请稍候再试");
+		assertEquals(View.GONE, wall.findViewById(R.id.progress_bar).getVisibility());
+		server.applySettings();
+		wall.loadMore(more);
+		idleUntil(() -> tiles(columns) == 21);
+		assertEquals(21, tiles(columns));
+	}
 }
