@@ -115,10 +115,12 @@ public class BlackListActivity extends Activity
 		if(loadData != null)
 		{
 			loadData.cancel(true);
+			loadData.save_pDialog.dismiss();
 		}
 		if(loadMoreData != null)
 		{
 			loadMoreData.cancel(true);
+			loadMoreData.save_pDialog.dismiss();
 		}
 		if(blackAdapter != null)
 		{
@@ -200,7 +202,10 @@ public class BlackListActivity extends Activity
 		protected void onPostExecute(Void result) 
 		{
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if(1 == resultCode)
+			{
+				list.addAll(loaded);
+			}
 			
 			// 0 means an empty blacklist. 1 means success, which can still carry zero rows. Any
 			// other code, including -1, shows the busy message. The duration 0 is
@@ -315,7 +320,10 @@ public class BlackListActivity extends Activity
 					blackAdapter.notifyDataSetChanged();
 				}
 				break;
+			case 0:
+				break;
 			default:
+				pageIndex = page_index - 1;
 				Toast.makeText(BlackListActivity.this, "网络正忙,请稍候再试", 0).show();
 				break;
 			}

@@ -172,7 +172,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 	private void sendMessage(String sendStr) {
 		if (Utils.stringIsEmpty(sendStr)) {
-			Toast.makeText(ChatActivity.this, "内容不能为空!", 1000).show();
+			Toast.makeText(ChatActivity.this, "内容不能为空!", Toast.LENGTH_SHORT).show();
 		} else {
 			EhuiHttpClient.getInstance().sendPrivateMessage(
 					GlobalVariable.userID, receiveUId, sendStr,
@@ -262,7 +262,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void showToast(String message) {
-		Toast.makeText(ChatActivity.this,message,1000).show();
+		Toast.makeText(ChatActivity.this,message,Toast.LENGTH_SHORT).show();
 	}
 
 	public void showErrorToast() {
@@ -472,6 +472,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		public void onFailure(Throwable throwable) {
 			showErrorToast();
 			loading = false;
+			if (type != 1 && pageNo > 1)
+				pageNo--;
 		}
 
 		@Override
@@ -541,15 +543,17 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * position is fixed when the menu item is chosen. It is used only after the server confirms,
-	 * so it must still point to the same msges entry by then.
+	 * The msges entry at position is taken when the menu item is chosen. It is removed only after
+	 * the server confirms, wherever a reload has moved it by then.
 	 */
 	private class DeleteOneSixinHandler extends JsonHttpResponseHandler {
 		int result = 0;
 		int position = 0;
+		ChatMessage item;
 
 		public DeleteOneSixinHandler(int pos) {
 			this.position = pos;
+			this.item = msges.get(pos);
 		}
 
 		@Override
@@ -569,12 +573,14 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				result = response.getInt("result");
 				if (result == 1) {
 					showToast("删除成功!");
-					removeData(position);
+					msges.remove(item);
+					chatAdapter.notifyDataSetChanged();
 				} else {
 					showToast("网络错误，请稍后重试...");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorToast();
 			}
 		}
 	}

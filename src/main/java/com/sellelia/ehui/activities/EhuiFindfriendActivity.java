@@ -184,6 +184,15 @@ public class EhuiFindfriendActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadContactsTasks != null) {
+			loadContactsTasks.cancel(true);
+			if (loadContactsTasks.save_pDialog != null) {
+				loadContactsTasks.save_pDialog.dismiss();
+			}
+		}
+		if (loadMoreData != null) {
+			loadMoreData.cancel(true);
+		}
 		list.clear();
 		super.onDestroy();
 	}
@@ -208,6 +217,10 @@ public class EhuiFindfriendActivity extends BaseActivity {
 			save_pDialog.setMessage(EhuiFindfriendActivity.this.getResources()
 					.getString(R.string.loading_text));
 			save_pDialog.show();
+			if (loadMoreData != null) {
+				loadMoreData.cancel(true);
+				friends_ListView.onLoadMoreComplete();
+			}
 			// The list and adapter are emptied before the fetch, so a new search replaces the
 			// results instead of appending to them.
 			list.clear();
@@ -285,7 +298,9 @@ public class EhuiFindfriendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if (resultCode == 1) {
+				list.addAll(loaded);
+			}
 			// A result of 1 means success. An empty list still shows the no-content image. 0
 			// always shows that image. Anything else toasts, including -1, which is set for an
 			// empty response or a JSON error.
@@ -392,6 +407,9 @@ public class EhuiFindfriendActivity extends BaseActivity {
 				}
 				break;
 			default:
+				if (pageNO == requestPage) {
+					pageNO = requestPage - 1;
+				}
 				break;
 			}
 			// This runs for every outcome, so the list view is released to request the next page

@@ -35,6 +35,7 @@ public class ImageActivity extends Activity {
 	private String url;
 	private String savePath;
 	private boolean isSaving = false;
+	private ImageDownloadTask task = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ImageActivity extends Activity {
 		
 		// A missing or empty url closes the screen at once, and no download starts.
 		if (!Utils.stringIsEmpty(url)) {
-			ImageDownloadTask task = new ImageDownloadTask();
+			task = new ImageDownloadTask();
 			task.execute(url);
 		}else {
 			finish();
@@ -102,10 +103,10 @@ public class ImageActivity extends Activity {
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			Toast.makeText(this, "图片已保存到:" + savePath, 1000)
+			Toast.makeText(this, "图片已保存到:" + savePath, Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception e) {
-			Toast.makeText(this, "图片保存失败", 1000).show();
+			Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		} finally {
 			// Clears the flag on both the success and failure paths. Closing again after the close
@@ -130,6 +131,10 @@ public class ImageActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+			task.loadImage_pDialog.dismiss();
+		}
 		// Recycled before super.onDestroy. Only this activity holds srcbmp.
 		recycleBitmap(srcbmp);
 		super.onDestroy();
@@ -180,7 +185,7 @@ public class ImageActivity extends Activity {
 				srcbmp = bitmap;
 				mImageView.setImageBitmapReset(bitmap, true);
 			}else{
-				Toast.makeText(ImageActivity.this, "图片下载失败！", 1000).show();
+				Toast.makeText(ImageActivity.this, "图片下载失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

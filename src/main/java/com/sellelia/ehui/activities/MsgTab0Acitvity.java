@@ -157,9 +157,11 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	private class DeleteMessageHandler extends JsonHttpResponseHandler{
 		
 		int position = 0;		
+		Thinking item;
 		//构造方法参数为点中的消息记录位置
 		public DeleteMessageHandler(int pos){
 			position = pos;
+			item = messageAtList.get(pos);
 		}
 		
 		@Override
@@ -181,7 +183,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 		public void onSuccess(JSONObject response) {
 			try {
 				if(response.getInt("result")==1){
-					messageAtList.remove(position);
+					messageAtList.remove(item);
 					atListAdapter.notifyDataSetChanged();
 					showToast("删除成功!");
 				}else{
@@ -189,6 +191,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorToast();
 			}
 		}
 		
@@ -227,7 +230,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	
 	private void showToast(String message)
 	{
-		Toast t = Toast.makeText(this, message, 1000);
+		Toast t = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		t.show();
 	}
 	
@@ -294,8 +297,11 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	
 	private class MessageAtHandler extends JsonHttpResponseHandler{
 
+		private boolean failed = false;
+
 		@Override
 		public void onFailure(Throwable paramThrowable) {
+			failed = true;
 			showErrorToast();
 		}
 
@@ -318,6 +324,9 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 				setTextLoaded();
 			}else{
 				lv.onLoadMoreComplete();
+				if(failed){
+					pageNo--;
+				}
 			}
 		}
 
@@ -366,6 +375,9 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 						//添加到当前at列表
 						messageAtList.add(t);
 					}
+					if(atListAdapter!=null){
+						atListAdapter.notifyDataSetChanged();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -378,7 +390,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	{
 		if(userId.equals(GlobalVariable.userID))
 		{
-			Toast t = Toast.makeText(this, "这是您本人哦！", 1000);
+			Toast t = Toast.makeText(this, "这是您本人哦！", Toast.LENGTH_SHORT);
 			t.show();
 		}else
 		{
@@ -415,6 +427,9 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 		pageNo=1;
 		hasMore=true;
 		messageAtList.clear();
+		if(atListAdapter!=null){
+			atListAdapter.notifyDataSetChanged();
+		}
 		EhuiHttpClient.getInstance().getMessageAtList(GlobalVariable.userID,pageNo+"",GlobalVariable.macLimit,new MessageAtHandler());
 	}
 

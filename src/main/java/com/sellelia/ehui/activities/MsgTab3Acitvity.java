@@ -131,7 +131,7 @@ public class MsgTab3Acitvity extends Activity implements
 		int id = item.getItemId();
 		Thinking t = adapter.getItem(info.position);
 		if (id == 1) {
-			// The row position is captured now, and on success the handler removes that index from
+			// The row's entry is captured now, and on success the handler removes that entry from
 			// the list.
 			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(info.position));
 		}
@@ -171,7 +171,7 @@ public class MsgTab3Acitvity extends Activity implements
 
 	
 	public void showToast(String text) {
-		Toast.makeText(this, text, 1000).show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -180,8 +180,14 @@ public class MsgTab3Acitvity extends Activity implements
 	}
 
 	private class MessageSysHandler extends JsonHttpResponseHandler {
+		private boolean failed = false;
+
 		public void onStart() {
 			
+		}
+
+		public void onFailure(Throwable error) {
+			failed = true;
 		}
 
 		public void onFinish() {
@@ -207,6 +213,9 @@ public class MsgTab3Acitvity extends Activity implements
 				setTextLoaded();
 			}else {
 				lv.onLoadMoreComplete();			
+				if (failed) {
+					pageNo--;
+				}
 			}
 		}
 
@@ -237,6 +246,9 @@ public class MsgTab3Acitvity extends Activity implements
 						t.userId = singleObj.getString("senduid");
 						
 						messageSysList.add(t);
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}
 				}else{
 					// An empty page adds nothing. onFinish still runs and shows noDataTv if the
@@ -305,8 +317,10 @@ public class MsgTab3Acitvity extends Activity implements
 
 	private class DeleteMessageHandler extends JsonHttpResponseHandler {
 		int position =0;
+		Thinking item;
 		public DeleteMessageHandler(int pos) {
 			position = pos;
+			item = messageSysList.get(pos);
 		}
 		
 		public void onStart() {
@@ -324,7 +338,7 @@ public class MsgTab3Acitvity extends Activity implements
 			try {
 				int result = resultObj.getInt("result");
 				if(result ==1){
-					messageSysList.remove(position);
+					messageSysList.remove(item);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功!");
 				}else {
@@ -332,6 +346,7 @@ public class MsgTab3Acitvity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getString(R.string.result0));
 			}
 		}
 		
@@ -340,7 +355,7 @@ public class MsgTab3Acitvity extends Activity implements
     private void gotoUserInfo(String userId) {
     	// Tapping your own avatar shows a toast instead of opening a profile page.
     	if(userId.equals(GlobalVariable.userID)){
-    		Toast.makeText(this, "这是您本人哦！", 1000).show();
+    		Toast.makeText(this, "这是您本人哦！", Toast.LENGTH_SHORT).show();
     	}else{
             Intent activityIntent = new Intent(this, OtherDataActivity.class);
             activityIntent.putExtra("userid", userId);
@@ -386,6 +401,9 @@ public class MsgTab3Acitvity extends Activity implements
 		pageNo = 1;
 		hasMore = true;
 		messageSysList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		EhuiHttpClient.getInstance().getMessageSysList(GlobalVariable.userID, new StringBuilder(String.valueOf(pageNo)).toString(), GlobalVariable.macLimit, new MessageSysHandler());
 	}
 

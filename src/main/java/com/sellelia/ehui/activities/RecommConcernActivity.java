@@ -259,6 +259,11 @@ public class RecommConcernActivity extends BaseActivity implements PullDownView.
 				listTask.cancel(true);
 				listTask = null;
 			}
+			if (null != moreTask) {
+				moreTask.cancel(true);
+				moreTask = null;
+				mPullDownView.notifyDidMore();
+			}
 			currentPage = 1;
 			listTask = new ListTask(currentPage, currentCount);
 			listTask.execute();
@@ -334,21 +339,26 @@ public class RecommConcernActivity extends BaseActivity implements PullDownView.
 			if (1 == this.resultCode) {
 				if (list1.size() > 0) {
 					// Extra pages carry only userlist rows and no group headers. A failed page
-					// adds nothing and shows no message.
+					// adds nothing and shows no message, and is asked for again by the next call.
 					itemAdapter.loadMoreData(list1);
 				}
-			} 
+			} else {
+				currentPage = currPage - 1;
+			}
 		}
 	}
 	
 	@Override
 	public void onMore() {
 		if (null != moreTask) {
+			if (moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+				currentPage--;
+			}
 			moreTask.cancel(true);
 			moreTask = null;
 		}
-		// The page number goes up before the request and is never rolled back. If a task is
-		// cancelled while page 2 loads, the next call requests page 3.
+		// The page number goes up before the request. If a task is cancelled while page 2
+		// loads, the next call requests page 2 again.
 		currentPage++;
 		moreTask = new LoadMoreDataTask(currentPage);
 		moreTask.execute();

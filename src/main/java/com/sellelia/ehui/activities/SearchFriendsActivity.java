@@ -138,6 +138,10 @@ public class SearchFriendsActivity extends Activity {
 			if (loadContactsTasks != null) {
 				loadContactsTasks.cancel(true);
 			}
+			if (loadMoreData != null) {
+				loadMoreData.cancel(true);
+				friends_ListView.onLoadMoreComplete();
+			}
 			loadContactsTasks = new LoadContactsTask(pageNO, index);
 			loadContactsTasks.execute();
 		}
@@ -224,8 +228,8 @@ public class SearchFriendsActivity extends Activity {
 							userAndMeInfo.setUserName(jsonObject
 									.getString("username"));
 							// flag and gender must be integers; a missing or non-numeric value
-							// throws and turns the whole response into -1, with rows parsed before
-							// it left in list.
+							// throws and turns the whole response into -1, and rows parsed before
+							// it are not shown.
 							userAndMeInfo.setUserToContact(jsonObject
 									.getInt("flag"));
 							userAndMeInfo.setLoginTime(jsonObject
@@ -251,7 +255,9 @@ public class SearchFriendsActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			// Dismissed before the switch so the dialog closes on every result.
 			save_pDialog.dismiss();
-			list.addAll(loaded);
+			if (resultCode == 1) {
+				list.addAll(loaded);
+			}
 			// 1 with rows hides the empty prompt, 1 without rows or 0 shows it; other codes only
 			// toast and leave the prompt as it was.
 			switch (resultCode) {
@@ -355,11 +361,14 @@ public class SearchFriendsActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			switch (resultCode) {
 			case 1:
-				if(list.size()>0){
+				if(list1.size()>0){
 					userAndMeInfoAdapter.loadMoreData(list1);
 				}
 				break;
 			default:
+				if (pageNO == requestPage) {
+					pageNO = requestPage - 1;
+				}
 				break;
 			}
 			// Called for every result, so the list can ask for another page after a failure.

@@ -114,15 +114,18 @@ public class Utils {
 	 * 200. Blocking: call it off the UI thread.
 	 */
 	public static String getData(String url, List<NameValuePair> params) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -621,9 +624,14 @@ public class Utils {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		try {
-			Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			out.write(text);
-			out.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				Writer out = new OutputStreamWriter(fos, "UTF-8");
+				out.write(text);
+				out.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

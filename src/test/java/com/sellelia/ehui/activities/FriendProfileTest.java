@@ -3,6 +3,7 @@ package com.sellelia.ehui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,31 @@ public class FriendProfileTest extends FriendBase {
 		login("602");
 		start(BlackListActivity.class);
 		awaitToast("黑名单为空");
+	}
+
+	@Test
+	public void emailHiddenFromFollowersIsNotMailedByAMutualFollower() throws Exception {
+		login("601");
+		server.store.find("usersettings", "userid", "602").put("email_show_all", 0).put("email_show_follow", 0);
+		OtherDataActivity profile = open(profileOf("602"));
+		assertEquals("TA未公开邮箱", text(profile, R.id.other_emailaddress));
+		profile.emailEvent(null);
+		assertEquals("该用户邮箱不可用", toast());
+		assertNull(shadowOf(profile).getNextStartedActivity());
+	}
+
+	@Test
+	public void blacklistRowReusedForAnUnknownGenderShowsNoGenderIcon() throws Exception {
+		login("601");
+		// 李娜 (2) has gender 2, which has no icon; 郑浩 (607) is a man
+		relate("601", "2", 3);
+		BlackListActivity black = start(BlackListActivity.class);
+		ListView list = (ListView) black.findViewById(R.id.black_listview);
+		idleUntil(() -> rows(list).getCount() == 2);
+		List<String> names = texts(list, R.id.user_name);
+		// the man's row, scrolled out of sight, is drawn again for her
+		android.view.View reused = rows(list).getView(names.indexOf("李娜"), row(list, names.indexOf("郑浩")), list);
+		assertEquals(null, ((android.widget.ImageView) reused.findViewById(R.id.sex_type)).getDrawable());
 	}
 
 }
