@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A2 log in, A3 the secondary login screen, A4 forgotten password, A5 verify a code, A8 change password, A9 log out. */
+/** Log in, the secondary login screen, forgotten password, verify a code, change password, log out. */
 public class AccountLoginTest extends AccountTestBase {
 
 	private UserLoginActivity openLogin() throws InterruptedException {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A1 register, A6 complete the profile, A7 edit it, A10 tags, A11 recommended follows. */
+/** Register, complete the profile, edit it, tags, recommended follows. */
 public class AccountProfileTest extends AccountTestBase {
 
 	private EhuiUserRegisterActivity openRegister() throws InterruptedException {

@@ -19,7 +19,7 @@ import com.sellelia.ehui_education.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** G9 picture-text live, G10 video on demand, G11 media reports and prize info. */
+/** Picture-text live, video on demand, media reports and prize info. */
 public class AgendaMediaTest extends AgendaTestBase {
 
 	private static int icon(View row, int id) {

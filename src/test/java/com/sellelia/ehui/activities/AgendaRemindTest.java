@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G6 push switches and reminder times. */
+/** Push switches and reminder times. */
 public class AgendaRemindTest extends AppTestBase {
 
 	@Before

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G8 sign-in list and detail, kept in SQLite. */
+/** Sign-in list and detail, kept in SQLite. */
 public class AgendaSignTest extends AppTestBase {
 
 	/** The rows the list should show for the server's answer: a header before each non-empty group. */

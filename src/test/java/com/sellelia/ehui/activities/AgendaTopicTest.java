@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** G1 agenda and topic detail, G2 favourite and up/down votes, G3 documents and record, G4 questions. */
+/** Agenda and topic detail, favourite and up/down votes, documents and record, questions. */
 public class AgendaTopicTest extends AgendaTestBase {
 
 	@Before

@@ -21,7 +21,7 @@ import com.sellelia.ehui_education.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** G7 votes: subjects, options, a vote and the result bars. */
+/** Votes: subjects, options, a vote and the result bars. */
 public class AgendaVoteTest extends AgendaTestBase {
 
 	private static ListAdapter loaded(ListView list) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** F5 my dynamics: pull to refresh, more, rows opening the screen their type names, delete. */
+/** My dynamics: pull to refresh, more, rows opening the screen their type names, delete. */
 public class FeedDynamicTest extends AppTestBase {
 
 	/** Rows less the pull header and the more footer. */

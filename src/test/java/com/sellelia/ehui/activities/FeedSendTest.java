@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** F3 publish a thinking with a photo and @friends; the posted picture shows on the wall and in the viewer. */
+/** Publish a thinking with a photo and @friends; the posted picture shows on the wall and in the viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedSendTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1 a meeting's thinking feed, F2 thinking detail with comments (F4, the reply from the comment tab: MessageTest). */
+/** A meeting's thinking feed, thinking detail with comments (the reply from the comment tab: MessageTest). */
 public class FeedThinkingTest extends AppTestBase {
 
 	@Before

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** F6 photo walls (one meeting's, all meetings'), F7 full-screen image and the swiping viewer. */
+/** Photo walls (one meeting's, all meetings'), full-screen image and the swiping viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedWallTest extends AppTestBase {
 

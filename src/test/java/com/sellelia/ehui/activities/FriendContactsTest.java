@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** R6 invite phone contacts by SMS, R12 pick contacts to @. */
+/** Invite phone contacts by SMS, pick contacts to @. */
 public class FriendContactsTest extends FriendBase {
 
 	/** The phone's contacts, as the host's contacts provider answers the queries the screen makes. */

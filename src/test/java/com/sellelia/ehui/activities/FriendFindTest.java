@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** R1 find-friends hub, R2 recommended, R3 search, R4 add friends, R5 recommended / on site. */
+/** Find-friends hub, recommended users, search, add friends, recommended / on-site search. */
 public class FriendFindTest extends FriendBase {
 
 	private static Intent tab(MyFriendsActivity hub, String tag) {

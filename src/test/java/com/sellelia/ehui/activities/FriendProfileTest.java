@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** R7 another user's profile, R8 a user's contacts, R9 blacklist. */
+/** Another user's profile, a user's contacts, blacklist. */
 public class FriendProfileTest extends FriendBase {
 
 	private static Intent profileOf(String userid) {

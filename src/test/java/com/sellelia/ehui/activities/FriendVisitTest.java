@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** R10 own profile card and recent visitors, R11 a meeting's attendees by group. */
+/** Own profile card and recent visitors, a meeting's attendees by group. */
 public class FriendVisitTest extends FriendBase {
 
 	private static int icon(View row, int id) {

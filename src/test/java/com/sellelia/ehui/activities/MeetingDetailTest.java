@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** H7 meeting detail hub, G5 agenda and introduction pages, H8 a user's meetings. */
+/** Meeting detail hub, agenda and introduction pages, a user's meetings. */
 public class MeetingDetailTest extends MeetingTestBase {
 
 	static Intent tap(HuodongdetailActivity hub, View entry) throws InterruptedException {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** H1 main shell, H2 home carousel, H3 city choice. */
+/** Main shell, home carousel, city choice. */
 public class MeetingHomeTest extends MeetingTestBase {
 
 	@Test

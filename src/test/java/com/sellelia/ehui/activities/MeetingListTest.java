@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** H4 filtered meeting list, H5 search and categories, H6 browsing past meetings, H9 filter and details screens. */
+/** Filtered meeting list, search and categories, browsing past meetings, filter and details screens. */
 public class MeetingListTest extends MeetingTestBase {
 
 	/** Opens one of the list's filter dialogs and picks an item, as a user does. */

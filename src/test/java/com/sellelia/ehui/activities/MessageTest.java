@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** M1 message centre, F4 reply from its comment tab, M2 letters list, M3 chat, M4 push and login services, Main's badges and sound. */
+/** Message centre, reply from its comment tab, letters list, chat, push and login services, Main's badges and sound. */
 public class MessageTest extends AppTestBase {
 
 	@Before

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** T1: the settings hub, its profile summary, its entries and the menus' settings entry. */
+/** The settings hub, its profile summary, its entries and the menus' settings entry. */
 public class SettingsHubTest extends SettingsTestBase {
 
 	private static String next(Activity activity) throws InterruptedException {

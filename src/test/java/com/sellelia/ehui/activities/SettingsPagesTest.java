@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** T2 privacy, T3 feedback, T4 about, T5 recommended apps, T6 QR scan, T7 private message. */
+/** Privacy, feedback, about, recommended apps, QR scan, private message. */
 public class SettingsPagesTest extends SettingsTestBase {
 
 	private static int background(View view) {

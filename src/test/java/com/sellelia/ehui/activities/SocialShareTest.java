@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** X4 binding Sina and QQ in Settings and sharing; X5 inviting Sina, QQ and RenRen friends. */
+/** Binding Sina and QQ in Settings and sharing; inviting Sina, QQ and RenRen friends. */
 public class SocialShareTest extends SocialTestBase {
 
 	private static ListAdapter rows(Activity activity, int pullDownView) {

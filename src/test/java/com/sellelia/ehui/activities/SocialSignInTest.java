@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** X1 Sina, X2 QQ, X3 RenRen and Tencent Weibo sign-in; the linked-account and verification rules. */
+/** Sina, QQ, RenRen and Tencent Weibo sign-in; the linked-account and verification rules. */
 public class SocialSignInTest extends SocialTestBase {
 
 	@Test

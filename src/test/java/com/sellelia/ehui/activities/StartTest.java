@@ -17,7 +17,7 @@ import com.sellelia.ehui_education.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1 launch, S2 guide, S3 passport page, S4 app start. */
+/** Launch, guide, passport page, app start. */
 public class StartTest extends AppTestBase {
 
 	@Test
