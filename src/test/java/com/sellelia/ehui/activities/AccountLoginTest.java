@@ -118,7 +118,7 @@ public class AccountLoginTest extends AccountTestBase {
 		UserLoginActivity login = openLogin();
 		type(login, R.id.username_text_box, "13800000002");
 		tap(login, "忘记密码?");
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent verify = nextStarted(login);
 		assertEquals(EhuiUserConfigActivity.class.getName(), verify.getComponent().getClassName());
@@ -261,7 +261,7 @@ public class AccountLoginTest extends AccountTestBase {
 		String title = main.getString(R.string.isonline);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

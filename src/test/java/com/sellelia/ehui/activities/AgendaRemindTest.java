@@ -63,7 +63,7 @@ public class AgendaRemindTest extends AppTestBase {
 		assertEquals("1", settings.getString("isCommented"));
 
 		screen.huodongRemind(null);
-		AlertDialog meet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog meet = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(4, meet.getListView().getAdapter().getCount());
 		shadowOf(meet).clickOnItem(2);
 		meet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -71,7 +71,7 @@ public class AgendaRemindTest extends AppTestBase {
 		assertEquals("前1周", text(screen, R.id.huodong_time_tv));
 		assertEquals("3", settings.getString("prompt_meet"));
 		screen.yichengRemind(null);
-		AlertDialog topic = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog topic = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(topic).clickOnItem(1);
 		topic.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> text(screen, R.id.yicheng_time_tv).equals("前30分钟"));
@@ -94,7 +94,7 @@ public class AgendaRemindTest extends AppTestBase {
 		assertTrue(SystemSetting.isAcceptToBeAt);
 		ShadowToast.reset();
 		screen.yichengRemind(null);
-		AlertDialog topic = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog topic = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(topic).clickOnItem(3);
 		topic.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -123,12 +123,12 @@ public class AgendaRemindTest extends AppTestBase {
 		PhoneRemindActivity screen = start(PhoneRemindActivity.class);
 		// a pick in the other dialog that the user cancels
 		screen.yichengRemind(null);
-		AlertDialog topic = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog topic = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(topic).clickOnItem(3);
 		topic.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		screen.huodongRemind(null);
-		AlertDialog meet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog meet = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, meet.getListView().getCheckedItemPosition());
 		meet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> screen.getSharedPreferences("ehui", 0).contains("HUODONGTIXING"));

@@ -449,7 +449,7 @@ public class MessageTest extends AppTestBase {
 		MainActivity shell = startMain(elsewhere).get();
 		elsewhere.create();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.isonline), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(EhuiPassPortHomePageActivity.class.getName(), nextStarted(shell).getComponent().getClassName());
@@ -462,7 +462,7 @@ public class MessageTest extends AppTestBase {
 		MainActivity updated = startMain(newer).get();
 		newer.create();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(offer).getTitle().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Intent.ACTION_VIEW, nextStarted(updated).getAction());
