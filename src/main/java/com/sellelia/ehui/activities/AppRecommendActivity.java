@@ -74,7 +74,7 @@ public class AppRecommendActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				AppRecommendBean appurl = (AppRecommendBean) mAppRecoAdapter.getItem(arg2);
+				AppRecommendBean appurl = mAppRecoAdapter.getItem(arg2);
 				if(list !=null && list.size()>0){
 					Uri uri=Uri.parse(appurl.getLinkurl());
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -170,7 +170,7 @@ public class EhuiUserInfoEditActivity
     // the asset, because get(0) on an empty list throws.
     this.province = (this.provinceList.get(0).get("PROVINCE_TITLE").id + "");
     for (int i = 0; i < provinceCount; i++) {
-      ProvinceBean provinceBean = (ProvinceBean)this.provinceList.get(i).get("PROVINCE_TITLE");
+      ProvinceBean provinceBean = this.provinceList.get(i).get("PROVINCE_TITLE");
       this.provinceArr[i] = provinceBean.areaname;
     }
     ArrayAdapter<String> province_Adapter = new ArrayAdapter(this, R.drawable.spinner_textview, this.provinceArr);

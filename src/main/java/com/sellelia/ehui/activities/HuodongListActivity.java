@@ -182,7 +182,7 @@ public class HuodongListActivity extends HuodongBaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v,
 					int position, long arg3) {
-				final Meeting m = (Meeting)la.getItem(position);
+				final Meeting m = la.getItem(position);
 				final Intent i = new Intent(HuodongListActivity.this,HuodongdetailActivity.class);
 				i.putExtra("meetid", m.id);
 				startActivity(i);

@@ -161,7 +161,7 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v,
 					int position, long arg3) {
-				Meeting m = (Meeting)la.getItem(position);
+				Meeting m = la.getItem(position);
 				Intent i = new Intent(HuodongSearchActivity.this,HuodongdetailActivity.class);
 				// If a detail activity is already in the task, the activities above it are cleared
 				// instead of another being stacked.
@@ -177,7 +177,7 @@ public class HuodongSearchActivity extends HuodongBaseActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v,
 					int position, long arg3) {
-				Categroy c = (Categroy)ca.getItem(position);
+				Categroy c = ca.getItem(position);
 				// The category travels through a static field, not an Intent extra, so it must be
 				// set before startActivity.
 				HuodongListActivity.categroy = c;

@@ -78,7 +78,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 	
 	public void playSound() {
-		sound.play(soundId, 1f, 1f, 0, 0, (float) 1f);
+		sound.play(soundId, 1f, 1f, 0, 0, 1f);
 	}
 	
 	private void unBind() {

@@ -68,7 +68,7 @@ public class ModificationActivity extends Activity{
 		newPassWord = newTextBox.getText().toString().trim();
 		String reNewPassWord = reNewTextBox.getText().toString().trim();
 		boolean isVaild = false;
-		String oldPassWordStr = (String)Utils.readData(ModificationActivity.this,"password",1);
+		String oldPassWordStr = Utils.readData(ModificationActivity.this,"password",1);
 		{
 			if(oldPassWord == null || oldPassWord.length() < 6)
 			{

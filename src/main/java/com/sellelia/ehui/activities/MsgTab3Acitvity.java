@@ -98,8 +98,8 @@ public class MsgTab3Acitvity extends Activity implements
 		mPullLayout.setOnActionPullListener(this);
 		mPullLayout.setOnPullStateChangeListener(this);
 
-		mProgress = (View) findViewById(android.R.id.progress);
-		mActionImage = (View) findViewById(android.R.id.icon);
+		mProgress = findViewById(android.R.id.progress);
+		mActionImage = findViewById(android.R.id.icon);
 		mActionText = (TextView) findViewById(R.id.pull_note);
 		mTimeText = (TextView) findViewById(R.id.refresh_time);
 		mTimeText.setText(R.string.note_not_update);

@@ -159,7 +159,7 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 					long arg3) {
 				// Adapter indexes are one below the list position here, so list position 1 maps to
 				// adapter item 0.
-				Meeting m = (Meeting) mymeetinglistadapter.getItem(position
+				Meeting m = mymeetinglistadapter.getItem(position
 						- 1);
 				Intent i = new Intent(MyHuoDongActivity.this,
 						HuodongdetailActivity.class);

@@ -555,7 +555,7 @@ public class OtherDataActivity extends BaseActivity {
 		if (labelList.size() > 0) {
 			for (int i = 0; i < labelList.size(); i++) {
 				int identifying;
-				String str = (String) labelList.get(i);
+				String str = labelList.get(i);
 
 				identifying = Integer.parseInt(str.substring(0, 1));
 

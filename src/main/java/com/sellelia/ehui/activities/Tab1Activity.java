@@ -209,7 +209,7 @@ public class Tab1Activity extends BaseActivity
     				// screen heights down.
     				if (t > scroll_height * 2) {
 	    				for (int i = 0; i < column_count; i++) {
-		    				LinearLayout ll = (LinearLayout) waterfall_items.get(i);
+		    				LinearLayout ll = waterfall_items.get(i);
 		    				// Scrolling down, once past two screen heights: per column, reload the
 		    				// next child below bottomIndex if its bottom edge is within three
 		    				// screens below t, and recycle the top child once its bottom is more
@@ -228,7 +228,7 @@ public class Tab1Activity extends BaseActivity
     				}
 	    		} else {
 	    			for (int i = 0; i < column_count; i++) {
-	    				LinearLayout ll = (LinearLayout) waterfall_items.get(i);
+	    				LinearLayout ll = waterfall_items.get(i);
 	    				// Scrolling up mirrors the downward case: recycle the bottom child once it
 	    				// is more than three screens below t, and reload the one above topIndex
 	    				// once it comes within two screens above t. Math.max keeps topIndex from

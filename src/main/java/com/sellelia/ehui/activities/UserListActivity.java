@@ -162,7 +162,7 @@ public class UserListActivity extends HuodongBaseActivity implements OnClickList
 		lv = (MyListView) findViewById(R.id.user_lv);
 		back = (Button) findViewById(R.id.user_list_back);
 		nolist = (ImageView) findViewById(R.id.no_list_layout);
-		popLayout = (View) findViewById(R.id.user_pop_layout);
+		popLayout = findViewById(R.id.user_pop_layout);
 		typeText = (TextView) findViewById(R.id.user_type_tv);
 		typeText.setText(groups[0]);
 		

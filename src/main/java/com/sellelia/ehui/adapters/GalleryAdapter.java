@@ -69,7 +69,7 @@ public class GalleryAdapter extends BaseAdapter {
 		if(3 == Utils.getDisplayMetrics(mContext))
 		{
 			lp = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT
-					, (int)(420)); 
+					, 420); 
 			i.setBackgroundResource(R.drawable.imageview_bg);
 		}
 		else{
