@@ -551,8 +551,6 @@ public class DynamicActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
-			// Final copy for the click listener, which reads the item when tapped.
-			final int pos = position;
 			ThinkingHolder view = null;
 			if (v == null) {
 				v = inflater.inflate(R.layout.dynamic_list__item, null);
@@ -604,7 +602,7 @@ public class DynamicActivity extends BaseActivity implements
 			view.userImg.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					gotoUserInfo(thinkingArrayList.get(pos).getFriendid());
+					gotoUserInfo(thinkingArrayList.get(position).getFriendid());
 
 				}
 			});

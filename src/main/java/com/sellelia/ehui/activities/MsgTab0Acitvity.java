@@ -262,7 +262,6 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			MessageAtHolder holder = null;
-			final int pos = position;
 			if(convertView == null){				
 				convertView = inflater.inflate(R.layout.message_at_list_item, null);
 				holder = new MessageAtHolder();
@@ -284,7 +283,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 			holder.userImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					gotoUserInfo(messageAtList.get(pos).userId);
+					gotoUserInfo(messageAtList.get(position).userId);
 				}
 			});
 			

@@ -282,9 +282,6 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// The click listener needs a final copy of the position. It is set again on every bind
-			// because rows are recycled.
-			final int pos = position;
 			MessageCommentHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.message_comment_list_item, null);
@@ -305,7 +302,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 				@Override
 				public void onClick(View v) {
-					gotoUserInfo(messageCommentList.get(pos).userId);
+					gotoUserInfo(messageCommentList.get(position).userId);
 				}
 			});
 			String html = "<font color='#5485a3' >" + messageCommentList.get(position).userName + ":</font>";

@@ -327,9 +327,6 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 		@Override
 		public View getView(final int position, View v, ViewGroup arg2) {
-			// This is a final copy for the click listener. The listener is set again on every call
-			// because recycled views keep the old one.
-			final int pos = position;
 			SixinUserHolder holder;
 			if (v == null) {
 				v = inflater.inflate(R.layout.sixin_user_list_item, null);
@@ -354,7 +351,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 			holder.userImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					gotoUserInfo(sixinUserList.get(pos).userId);
+					gotoUserInfo(sixinUserList.get(position).userId);
 				}
 			});
 			holder.name.setText(sixinUserList.get(position).userName);

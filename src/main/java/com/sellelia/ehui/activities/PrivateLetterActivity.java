@@ -255,9 +255,6 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// Only the index is captured. The click reads sixinUserList when it fires, so it sees
-			// the list as it is at that moment.
-			final int pos=position;
 			SixinUserHolder holder=null;
 			if(convertView==null){
 				convertView=inflater.inflate(R.layout.sixin_user_list_item, null);
@@ -278,7 +275,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 			holder.userImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					gotoUserInfo(sixinUserList.get(pos).userId);
+					gotoUserInfo(sixinUserList.get(position).userId);
 				}
 			});
 			holder.name.setText(sixinUserList.get(position).userName);

@@ -379,9 +379,6 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
     }
 
     private void inflateView(View view, Meeting meeting) {
-        // A final copy is needed so the anonymous listeners can capture the meeting. Three
-        // separate click targets open the same detail screen.
-        final Meeting temp = meeting;
         TextView hui_title = (TextView) view.findViewById(R.id.hui_title);
         hui_title.setText(meeting.title);
 
@@ -424,20 +421,20 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
         isPublicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoHuodongdetailActivity(temp);
+                gotoHuodongdetailActivity(meeting);
             }
         });
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoHuodongdetailActivity(temp);
+                gotoHuodongdetailActivity(meeting);
             }
         });
         view.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoHuodongdetailActivity(temp);
+                gotoHuodongdetailActivity(meeting);
             }
         });
     }

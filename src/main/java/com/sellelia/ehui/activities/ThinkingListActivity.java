@@ -489,9 +489,6 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// The final copy lets the click listener find this row's author when the click
-			// arrives.
-			final int pos = position;
 			ThinkingHolder holder;
 			// Rows are recycled through the holder, so every branch below sets visibility both
 			// ways; otherwise a recycled row would keep the icon, picture or sub layout of the row
@@ -543,7 +540,7 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 			
 				@Override
 				public void onClick(View v) {
-					gotoUserInfo(thinkingArrayList.get(pos).userId);
+					gotoUserInfo(thinkingArrayList.get(position).userId);
 				}
 			});
 
