@@ -256,8 +256,7 @@ public class TencentActivity extends Activity {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						String ipaddress = inetAddress.getHostAddress().toString();
-						return ipaddress;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

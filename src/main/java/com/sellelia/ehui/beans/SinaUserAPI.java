@@ -41,8 +41,7 @@ public class SinaUserAPI extends WeiboAPI{
 		// The name argument is sent as the uid parameter.
 		WeiboParameters params = new WeiboParameters();
 		params.add("uid", name);
-		String result=request("https://open.weibo.cn/2/users/show.json", params, "GET");
-		return result;
+		return request("https://open.weibo.cn/2/users/show.json", params, "GET");
 		
 	}
 	/**
@@ -59,7 +58,6 @@ public class SinaUserAPI extends WeiboAPI{
 		params.add("count",count);
 		params.add("cursor", cursor);
 		params.add("trim_status", 1);
-		String result=request("https://open.weibo.cn/2/friendships/friends.json", params, "GET");
-		return result;
+		return request("https://open.weibo.cn/2/friendships/friends.json", params, "GET");
 	}
 }
