@@ -58,11 +58,11 @@ public class UserListAdapter extends BaseAdapter {
 			holder.connection = (ImageView) convertView.findViewById(R.id.user_attention);
 			
 			// Visibility is set only when a row is inflated, which is enough because type is fixed
-			// for the adapter's life. 8 is View.GONE and 0 is View.VISIBLE.
+			// for the adapter's life.
 			if(type == 0) {
-				holder.connection.setVisibility(8);
+				holder.connection.setVisibility(View.GONE);
 			} else {
-				holder.connection.setVisibility(0);
+				holder.connection.setVisibility(View.VISIBLE);
 			}
 			
 			convertView.setTag(holder);

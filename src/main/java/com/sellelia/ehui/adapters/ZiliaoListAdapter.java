@@ -57,8 +57,8 @@ public class ZiliaoListAdapter extends BaseAdapter {
 		}
 		ZiliaoBean ziliaoBean = list.get(position);
 		holder.typeTextView.setText(ziliaoBean.getFiletype());
-		// 8 is View.GONE, so the file type is set but always hidden.
-		holder.typeTextView.setVisibility(8);
+		// The file type is set but always hidden.
+		holder.typeTextView.setVisibility(View.GONE);
 		holder.nameTextView.setText(ziliaoBean.getFiletitle());
 		// Rebuilt on every bind so a recycled button opens the current row's file.
 		holder.loadButton.setOnClickListener(new DownLoadOnclick(ziliaoBean.getFilepath()));
