@@ -429,8 +429,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 			}
 			else
 			{
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(AdvanceAgendaSubActivity.this, "操作失败,请稍候再试", 0).show();
+				Toast.makeText(AdvanceAgendaSubActivity.this, "操作失败,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -487,7 +486,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 			}
 			else
 			{
-				Toast.makeText(AdvanceAgendaSubActivity.this, "操作失败,请稍候再试", 0).show();
+				Toast.makeText(AdvanceAgendaSubActivity.this, "操作失败,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -613,7 +612,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 			}
 			else
 			{
-				Toast.makeText(AdvanceAgendaSubActivity.this, "操作失败,请稍候再试", 0).show();
+				Toast.makeText(AdvanceAgendaSubActivity.this, "操作失败,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -751,8 +750,7 @@ public class AdvanceAgendaSubActivity extends BaseActivity implements View.OnCli
 			}
 			else
 			{
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(AdvanceAgendaSubActivity.this, "网络正忙,请稍候再试", 1).show();
+				Toast.makeText(AdvanceAgendaSubActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -189,19 +189,17 @@ public class AskQuestionActivity extends BaseActivity implements
         Utils.hiddenInput(this, view);
         String content = questionContentEditText.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            // The duration argument 1 is Toast.LENGTH_LONG. Elsewhere in this class, 0 is
-            // LENGTH_SHORT.
-            Toast.makeText(this, "提问内容不能为空", 1).show();
+            Toast.makeText(this, "提问内容不能为空", Toast.LENGTH_LONG).show();
             return;
         }
         if (Utils.getWordCount(content) > 140) {
-            Toast.makeText(this, "提问内容不能超过140字", 1).show();
+            Toast.makeText(this, "提问内容不能超过140字", Toast.LENGTH_LONG).show();
             return;
         }
 
         // When speakers are listed, at least one must be chosen before the question can be sent.
         if (speakList != null && speakList.size() > 0 && friendList.size() == 0) {
-            Toast.makeText(this, "请选择提问嘉宾", 1).show();
+            Toast.makeText(this, "请选择提问嘉宾", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -292,7 +290,7 @@ public class AskQuestionActivity extends BaseActivity implements
             super.onPostExecute(result);
             dismissProgress();
             if (1 == resultCode) {
-                Toast.makeText(AskQuestionActivity.this, "提问成功", 1).show();
+                Toast.makeText(AskQuestionActivity.this, "提问成功", Toast.LENGTH_LONG).show();
                 // The share calls run on their own thread so they stay off the UI thread. The
                 // thread is started before finish() and keeps running after the activity closes.
                 new Thread() {
@@ -303,7 +301,7 @@ public class AskQuestionActivity extends BaseActivity implements
                 }.start();
                 finish();
             } else {
-                Toast.makeText(AskQuestionActivity.this, "网络正忙,请稍后再试", 1)
+                Toast.makeText(AskQuestionActivity.this, "网络正忙,请稍后再试", Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -437,7 +435,7 @@ public class AskQuestionActivity extends BaseActivity implements
                 @Override
                 public void run() {
 
-                    Toast.makeText(AskQuestionActivity.this, "验证失败", 0).show();
+                    Toast.makeText(AskQuestionActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -481,7 +479,7 @@ public class AskQuestionActivity extends BaseActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(AskQuestionActivity.this, "取消授权", 1).show();
+                    Toast.makeText(AskQuestionActivity.this, "取消授权", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -519,7 +517,7 @@ public class AskQuestionActivity extends BaseActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(AskQuestionActivity.this, "授权失败", 1).show();
+                    Toast.makeText(AskQuestionActivity.this, "授权失败", Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -530,7 +528,7 @@ public class AskQuestionActivity extends BaseActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(AskQuestionActivity.this, "授权异常", 1).show();
+                    Toast.makeText(AskQuestionActivity.this, "授权异常", Toast.LENGTH_LONG).show();
                 }
             });
 

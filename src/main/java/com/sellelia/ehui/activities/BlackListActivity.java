@@ -208,12 +208,11 @@ public class BlackListActivity extends Activity
 			}
 			
 			// 0 means an empty blacklist. 1 means success, which can still carry zero rows. Any
-			// other code, including -1, shows the busy message. The duration 0 is
-			// Toast.LENGTH_SHORT.
+			// other code, including -1, shows the busy message.
 			switch (resultCode)
 			{
 			case 0:
-				Toast.makeText(BlackListActivity.this, "黑名单为空", 0).show();
+				Toast.makeText(BlackListActivity.this, "黑名单为空", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				if(list.size() > 0)
@@ -222,11 +221,11 @@ public class BlackListActivity extends Activity
 				}
 				else
 				{
-					Toast.makeText(BlackListActivity.this, "黑名单为空", 0).show();
+					Toast.makeText(BlackListActivity.this, "黑名单为空", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
-				Toast.makeText(BlackListActivity.this, "网络正忙,请稍候再试", 0).show();
+				Toast.makeText(BlackListActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
@@ -324,7 +323,7 @@ public class BlackListActivity extends Activity
 				break;
 			default:
 				pageIndex = page_index - 1;
-				Toast.makeText(BlackListActivity.this, "网络正忙,请稍候再试", 0).show();
+				Toast.makeText(BlackListActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			

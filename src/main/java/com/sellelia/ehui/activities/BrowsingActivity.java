@@ -307,7 +307,7 @@ public class BrowsingActivity extends BaseActivity{
 				huiArrayList01 = null;
 			}else{
 				pageIndex--;
-				Toast.makeText(BrowsingActivity.this, "网络正忙,请稍候再试", 0).show();
+				Toast.makeText(BrowsingActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -512,28 +512,28 @@ public class EhuiUserInfoEditActivity
     this.telNum = this.phone_EditText.getText().toString().trim();
     this.userPhone = this.user_phone_textbox.getText().toString().trim();
     if (this.autograph.length() > 2000) {
-      Toast.makeText(this, "个性签名不能超过2000字", 0).show();
+      Toast.makeText(this, "个性签名不能超过2000字", Toast.LENGTH_SHORT).show();
     } else if ((this.userName == null) || (this.userName.length() < 1)) {
-      Toast.makeText(this, "请输入姓名", 0).show();
+      Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
     } else if (this.sexType == -1) {
-      Toast.makeText(this, "请选择性别", 0).show();
+      Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
     } else if ((this.corporation == null) || (this.corporation.length() < 1)) {
-      Toast.makeText(this, "请输入公司", 0).show();
+      Toast.makeText(this, "请输入公司", Toast.LENGTH_SHORT).show();
     } else if ((this.position == null) || (this.position.length() < 1)) {
-      Toast.makeText(this, "请输入职位", 0).show();
+      Toast.makeText(this, "请输入职位", Toast.LENGTH_SHORT).show();
     } else if (((this.userPhone == null) || (this.userPhone.length() <= 0)) || (this.userPhone.length() == 11))
     {
       // Email format is checked only when it is longer than 4 characters. Shorter or empty values
       // are sent unchecked.
       if (((this.email != null) && (this.email.length() > 4)) && (!super.validateEmail(this.email))) {
-        Toast.makeText(this, "请输入正确的邮箱格式", 0).show();
+        Toast.makeText(this, "请输入正确的邮箱格式", Toast.LENGTH_SHORT).show();
       } else {
         flag = true;
       }
     }
     else
     {
-      Toast.makeText(this, "请输入正确手机号", 0).show();
+      Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
     }
     return flag;
   }
@@ -629,7 +629,7 @@ public class EhuiUserInfoEditActivity
       this.save_pDialog.dismiss();
       if (1 == this.resultCode)
       {
-        Toast.makeText(EhuiUserInfoEditActivity.this, "完善信息成功", 0).show();
+        Toast.makeText(EhuiUserInfoEditActivity.this, "完善信息成功", Toast.LENGTH_SHORT).show();
         // The shared profile is updated only after the server confirms the save, so the next
         // opening of this screen shows saved values.
         GlobalVariable.userAutograph = EhuiUserInfoEditActivity.this.autograph;
@@ -651,10 +651,10 @@ public class EhuiUserInfoEditActivity
         EhuiUserInfoEditActivity.this.finish();
       }
       if (2 == this.resultCode) {
-        Toast.makeText(EhuiUserInfoEditActivity.this, "邮箱或者手机号已占用", 0).show();
+        Toast.makeText(EhuiUserInfoEditActivity.this, "邮箱或者手机号已占用", Toast.LENGTH_SHORT).show();
       }
       if (0 == this.resultCode) {
-        Toast.makeText(EhuiUserInfoEditActivity.this, "完善信息失败,请稍候再试...", 0).show();
+        Toast.makeText(EhuiUserInfoEditActivity.this, "完善信息失败,请稍候再试...", Toast.LENGTH_SHORT).show();
       }
     }
   }

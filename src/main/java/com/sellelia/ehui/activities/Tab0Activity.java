@@ -217,8 +217,7 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
     private void showToastAtTop(String msg) {
         View toastRoot = getLayoutInflater().inflate(R.layout.my_toast, null);
         Toast toast = new Toast(Tab0Activity.this);
-        // 0 is the value of Toast.LENGTH_SHORT.
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(toastRoot);
         // The toast is placed 80 px below the top edge.
         toast.setGravity(Gravity.TOP, 0, 80);

@@ -634,10 +634,9 @@ public class ThinkingListActivity extends HuodongBaseActivity implements
 	}
 
 	private void gotoUserInfo(String userId) {
-		// Tapping your own avatar shows a toast instead of opening a profile page; duration 1 is
-		// Toast.LENGTH_LONG.
+		// Tapping your own avatar shows a toast instead of opening a profile page.
 		if (userId.equals(GlobalVariable.userID)) {
-			Toast.makeText(this, "这是您本人哦！", 1).show();
+			Toast.makeText(this, "这是您本人哦！", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(this, OtherDataActivity.class);
 			intent.putExtra("userid", userId);

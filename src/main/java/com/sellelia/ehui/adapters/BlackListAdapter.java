@@ -264,8 +264,7 @@ public class BlackListAdapter extends BaseAdapter {
 				BlackListAdapter.this.notifyDataSetChanged();
 			}
 			else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "网络正忙,请稍候再试...", 0).show();
+				Toast.makeText(context, "网络正忙,请稍候再试...", Toast.LENGTH_SHORT).show();
 			}
 
 			super.onPostExecute(result);
