@@ -252,12 +252,11 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			// Non-negative values are list positions and only remember the choice. -1 is
-			// BUTTON_POSITIVE and sends it. The negative button (-2) does nothing, so a cancelled
-			// pick stays in index.
+			// Non-negative values are list positions and only remember the choice. BUTTON_POSITIVE
+			// sends it. The negative button does nothing, so a cancelled pick stays in index.
 			if (which >= 0) {
 				index = which;
-			} else if (which == -1) {
+			} else if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (userPrivateTask != null) {
 					userPrivateTask.cancel(true);
 					userPrivateTask = null;
@@ -278,7 +277,7 @@ public class PhoneRemindActivity extends BaseActivity implements View.OnClickLis
 
 			if (which >= 0) {
 				index = which;
-			} else if (which == -1) {
+			} else if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (userPrivateTask != null) {
 					userPrivateTask.cancel(true);
 					userPrivateTask = null;
