@@ -84,7 +84,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private void unBind() {
 		Intent myIntent = new Intent();
 		myIntent.setAction("com.sellelia.ehui.services.LoginService");
-		myIntent.putExtra("cmd", 0);
+		myIntent.putExtra("cmd", CMD_STOP_SERVICE);
 		sendBroadcast(myIntent);//发送停止服务的意图
 	}
 	

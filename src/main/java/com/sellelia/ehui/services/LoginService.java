@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.sellelia.ehui.activities.MainActivity;
 import com.sellelia.ehui.beans.Constant;
 import com.sellelia.ehui.beans.GlobalVariable;
 import com.sellelia.ehui.utils.PushUtil;
@@ -142,7 +143,7 @@ public class LoginService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int cmd = intent.getIntExtra("cmd", -1);
-			if (cmd == 0) {
+			if (cmd == MainActivity.CMD_STOP_SERVICE) {
 				// Checks end at once; a bound service is destroyed when the last client unbinds.
 				isRunning = false;
 				checkHandler.removeCallbacks(checkLogin);
