@@ -320,7 +320,7 @@ public class Tab0Activity extends BaseActivity implements View.OnClickListener {
         // new city always switches back to the hot list, and the data is fetched only when the
         // city actually changed.
         switch (resultCode) {
-            case 6:
+            case CityActivity.CITY_RESULT:
                 String str = handleResult(data, "cityname");
                 isHotMeetings = true;
                 city.setText(str);
