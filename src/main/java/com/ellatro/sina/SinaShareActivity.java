@@ -247,14 +247,14 @@ public class SinaShareActivity extends BaseActivity {
         editTextContent = content_EditText.getText().toString();
         Intent intent = new Intent();
         intent.setClass(this, WeiBoFriendListAcitvity.class);
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, WeiBoFriendListAcitvity.RETURN_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The friend list must finish with result code 10000, the same value as the request code.
-        if (requestCode == resultCode && requestCode == 10000) {
+        // The friend list must finish with result code RETURN_CODE, also used as the request code.
+        if (requestCode == resultCode && requestCode == WeiBoFriendListAcitvity.RETURN_CODE) {
             ArrayList<WeiboBean> tempList = data.getParcelableArrayListExtra("weibolist");
             String atStr = "";
             if (tempList != null && tempList.size() > 0) {
