@@ -77,7 +77,7 @@ public class SocialShareTest extends SocialTestBase {
 		assertEquals(content, text(share, R.id.content_EditText));
 		share.andWhoEvent(null);
 		ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
-		assertEquals(10000, pick.requestCode);
+		assertEquals(WeiBoFriendListAcitvity.RETURN_CODE, pick.requestCode);
 		WeiBoFriendListAcitvity picker = start(WeiBoFriendListAcitvity.class, pick.intent);
 		idleUntil(() -> rows(picker, R.id.weibo_pullDownView).getCount() == 4);
 		ImageView avatar = (ImageView) row(picker, R.id.weibo_pullDownView, 0).findViewById(R.id.user_icon);
