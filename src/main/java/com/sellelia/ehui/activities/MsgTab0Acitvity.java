@@ -53,7 +53,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	private int first = 0;
 	private boolean hasMore = true;
 	private ArrayList<Thinking> messageAtList = new ArrayList<Thinking>();
-	private LinearLayout.LayoutParams localLayoutParams;
+	private LinearLayout.LayoutParams headLayoutParams;
 	
 	private Animation mRotateUpAnimation;
 	private Animation mRotateDownAnimation;
@@ -103,7 +103,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	}
 	
 	private void initUserImgItem(){
-		localLayoutParams = new LinearLayout.LayoutParams(64, 64);
+		headLayoutParams = new LinearLayout.LayoutParams(64, 64);
 	}
 	
 	private void initViews(){
@@ -217,7 +217,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	public LinearLayout addUsersImages(String imgUrl,String userId,String userName){
 		LinearLayout userItem = ( LinearLayout )inflater.inflate(R.layout.user_image_item, null);
 		WebImageView head = (WebImageView)userItem.findViewById(R.id.user_item_webimg);		
-		head.setLayoutParams(localLayoutParams);
+		head.setLayoutParams(headLayoutParams);
 		TextView name = (TextView)userItem.findViewById(R.id.user_item_name);
 		head.setImageWithURL(this, imgUrl, R.drawable.user_icon);
 		name.setText(userName);

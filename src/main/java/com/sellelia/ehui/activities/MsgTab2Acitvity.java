@@ -64,7 +64,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 	private PullRefreshLayout mPullLayout;
 	private boolean mInLoading = false;
 
-	private final SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+	private final SimpleDateFormat sendTimeFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
 	@Override
@@ -251,12 +251,12 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 						Date d1 = null;
 						Date d2 = null;
 						try {
-							d1 = localSimpleDateFormat.parse(thinking1.time);
+							d1 = sendTimeFormat.parse(thinking1.time);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 						try {
-							d2 = localSimpleDateFormat.parse(thinking2.time);
+							d2 = sendTimeFormat.parse(thinking2.time);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

@@ -61,7 +61,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 	private static boolean isHaveMoreData=true;//是否还有更多数据，默认为true;
 	private int pageNO=1;//当前查询的页数
 	private int pageCount=10;//默认每次查询展示的条数，即每页展示的条数
-    private final SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat sendTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private PullDownView mPullDownView=null;
     private boolean isSuccess=false;
@@ -209,7 +209,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 	
 	private Date parseSendTime(String time){
 		try {
-			return localSimpleDateFormat.parse(time);
+			return sendTimeFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return new Date(0);

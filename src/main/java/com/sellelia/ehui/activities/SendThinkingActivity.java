@@ -64,7 +64,7 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 	private Button qqZoneButton;
 	private Button renrenButton;
 
-	private AlertDialog.Builder localBuilder = null;
+	private AlertDialog.Builder imageDialogBuilder = null;
 	
 	private boolean isShareContentTOSina = true;
 	private boolean isShareContentTOTecent = true;
@@ -401,11 +401,11 @@ public class SendThinkingActivity extends BaseActivity implements View.OnClickLi
 
 	private void openDialog() 
 	{
-		localBuilder = null;
-		localBuilder = new AlertDialog.Builder(this).setTitle("选择图像方式");
+		imageDialogBuilder = null;
+		imageDialogBuilder = new AlertDialog.Builder(this).setTitle("选择图像方式");
 		String[] arrayOfString =
 		{ "打开图片库", "打开相机" };
-		localBuilder.setItems(arrayOfString, new DialogInterface.OnClickListener() 
+		imageDialogBuilder.setItems(arrayOfString, new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int item) 
 			{
