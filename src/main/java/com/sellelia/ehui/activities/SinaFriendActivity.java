@@ -143,7 +143,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 		 * The constructor always overwrites this default. Callers pass 100.
 		 */
 		private int pageCount = 10;
-		List<WeiboBean> sinaweiTempbolist = null;
+		List<WeiboBean> batch = null;
 
 		public LoadContactsTask(int mcursor, int pageCount) {
 			this.mcursor = mcursor;
@@ -165,7 +165,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 						"SINAUID", 1);
 			}
 			try {
-				sinaweiTempbolist = Utility.getAttentionList(accessToken,
+				batch = Utility.getAttentionList(accessToken,
 						pageCount, mcursor, sina_uid);
 			} catch (NullPointerException e){
 				
@@ -173,7 +173,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 				e.printStackTrace();
 			}
 
-			return (ArrayList<WeiboBean>) sinaweiTempbolist;
+			return (ArrayList<WeiboBean>) batch;
 
 		}
 
@@ -185,14 +185,14 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 			mPullDownView.RefreshComplete();
 			// There are three outcomes. A non-empty list replaces all rows. An empty list stops
 			// paging. Null means failure, hides the header and allows a retry on the next resume.
-			if (sinaweiTempbolist != null && sinaweiTempbolist.size() > 0) {
+			if (batch != null && batch.size() > 0) {
 				isSuccess = true;
 				sinaList.clear(); // 清空集合
-				sinaList.addAll(sinaweiTempbolist); // 重新抓取当前所有数据的数据
-				sinaweiTempbolist.clear();
-				sinaweiTempbolist = null;
+				sinaList.addAll(batch); // 重新抓取当前所有数据的数据
+				batch.clear();
+				batch = null;
 				weiboAdapter.notifyDataSetChanged();
-			} else if (sinaweiTempbolist != null && sinaweiTempbolist.size() == 0) {
+			} else if (batch != null && batch.size() == 0) {
 				isHaveMoreData = false;
 				Toast.makeText(SinaFriendActivity.this, "当前没有数据",
 						Toast.LENGTH_LONG).show();
@@ -209,7 +209,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 	}
 
 	private class LoadMoreData extends AsyncTask<Void, Void, Void> {
-		List<WeiboBean> sinaweiTempbolist = null;
+		List<WeiboBean> batch = null;
 
 		private int mcursor;
 		private int pageCount;
@@ -225,7 +225,7 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 		protected Void doInBackground(Void... params) {
 
 			try {
-				sinaweiTempbolist = Utility.getAttentionList(accessToken,
+				batch = Utility.getAttentionList(accessToken,
 						pageCount, mcursor, sina_uid);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -237,8 +237,8 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// contains relies on WeiboBean.equals.
-			if (sinaweiTempbolist != null) {
-				for (WeiboBean bean : sinaweiTempbolist) {
+			if (batch != null) {
+				for (WeiboBean bean : batch) {
 					if (!sinaList.contains(bean)) {
 						sinaList.add(bean);
 					}
@@ -248,15 +248,15 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 
 			// A null batch leaves isHaveMoreData as it was, so the next onMore asks for the
 			// same cursor again.
-			if (sinaweiTempbolist != null && sinaweiTempbolist.size() > 0) {
+			if (batch != null && batch.size() > 0) {
 				SinaFriendActivity.this.mcursor = this.mcursor;
 				weiboAdapter.notifyDataSetChanged();
-				sinaweiTempbolist.clear();
-				sinaweiTempbolist = null;
-			} else if (sinaweiTempbolist != null && sinaweiTempbolist.size() == 0) {
+				batch.clear();
+				batch = null;
+			} else if (batch != null && batch.size() == 0) {
 				isHaveMoreData = false;
-				sinaweiTempbolist.clear();
-				sinaweiTempbolist = null;
+				batch.clear();
+				batch = null;
 			} else {
 				Toast.makeText(SinaFriendActivity.this, "网络正忙,请稍候再试",
 						Toast.LENGTH_SHORT).show();
