@@ -49,8 +49,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private boolean sixinFirst = false;
 	private boolean friendFirst = false;
 	public static MainActivity main;
-	private TextView target1;
-	private TextView target2;
+	private TextView letterBadge;
+	private TextView friendBadge;
 	private Intent intent;
 	private BroadcastReceiver mainCountReceiver;
 	
@@ -245,27 +245,27 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	// 显示私信或@的新信息
 	public synchronized void setBadgeView1() {
-		if (target1 == null) {
-			target1 = (TextView) findViewById(R.id.badge_view2);
+		if (letterBadge == null) {
+			letterBadge = (TextView) findViewById(R.id.badge_view2);
 		}
 		if (EhuiApplication.privateLetterCount != 0) {
-			target1.setVisibility(View.VISIBLE);
-			target1.setText(EhuiApplication.privateLetterCount + "");
+			letterBadge.setVisibility(View.VISIBLE);
+			letterBadge.setText(EhuiApplication.privateLetterCount + "");
 		} else {
-			target1.setVisibility(View.GONE);
+			letterBadge.setVisibility(View.GONE);
 		}
 	}
 
 	// 显示好友的新信息
 	public void setBadgeView2() {
-		if (target2 == null) {
-			target2 = (TextView) findViewById(R.id.badge_view3);
+		if (friendBadge == null) {
+			friendBadge = (TextView) findViewById(R.id.badge_view3);
 		}
 		if (EhuiApplication.friendCount != 0) {
-			target2.setVisibility(View.VISIBLE);
-			target2.setText(EhuiApplication.friendCount + "");
+			friendBadge.setVisibility(View.VISIBLE);
+			friendBadge.setText(EhuiApplication.friendCount + "");
 		} else {
-			target2.setVisibility(View.GONE);
+			friendBadge.setVisibility(View.GONE);
 		}
 	}
 	
