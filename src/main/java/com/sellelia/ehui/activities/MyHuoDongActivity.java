@@ -232,14 +232,14 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 
 		private ArrayList<Meeting> huiArrayList1=new ArrayList<Meeting>();
 		private String responseResult = "";
-		private int pagein=1;
-		private int pageco=10;
+		private int page=1;
+		private int pageSize=10;
 		private int resultCode = -1;
 		private String baseURL="";
 
-		public HuoDongTask(int pagein,int pageco) {
-			this.pagein=pagein;
-			this.pageco=pageco;
+		public HuoDongTask(int page,int pageSize) {
+			this.page=page;
+			this.pageSize=pageSize;
 		}
 
 		@Override
@@ -275,8 +275,8 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 			}
 			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			requestParams.add(new BasicNameValuePair("userid", userid));
-			requestParams.add(new BasicNameValuePair("currentpage",String.valueOf(pagein)));
-			requestParams.add(new BasicNameValuePair("maxresult",String.valueOf(pageco)));
+			requestParams.add(new BasicNameValuePair("currentpage",String.valueOf(page)));
+			requestParams.add(new BasicNameValuePair("maxresult",String.valueOf(pageSize)));
 		   // Index 0 (the first load, before any tab is tapped) sends no rltype. Tab 1 sends 3 and
 		   // tab 2 sends 2.
 		   switch (index) {
@@ -388,14 +388,14 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 	private class LoadMoreTask extends AsyncTask<Void, Void, Void> {
 
 		private String responseResult = "";
-		private int pagein=1;
-		private int pageco=10;
+		private int page=1;
+		private int pageSize=10;
 		private int resultCode = -1;
 
 		private ArrayList<Meeting> huiArrayList1=new ArrayList<Meeting>();
-		public LoadMoreTask(int pagein,int pageco) {
-			this.pagein=pagein;
-			this.pageco=pageco;
+		public LoadMoreTask(int page,int pageSize) {
+			this.page=page;
+			this.pageSize=pageSize;
 		}
 
 		@Override
@@ -403,8 +403,8 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 			String baseURL=Utils.getBaseURL() + (TextUtils.isEmpty(otherHuodong) ? "myMeetings" : "userMeetings2");
 			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			requestParams.add(new BasicNameValuePair("userid", userid));
-			requestParams.add(new BasicNameValuePair("currentpage",String.valueOf(pagein)));
-			requestParams.add(new BasicNameValuePair("maxresult",String.valueOf(pageco)));
+			requestParams.add(new BasicNameValuePair("currentpage",String.valueOf(page)));
+			requestParams.add(new BasicNameValuePair("maxresult",String.valueOf(pageSize)));
 			switch (index) {
 			case 1:
 				// As on the first page: tab 1 sends 3, tab 2 sends 2, index 0 none.
@@ -493,7 +493,7 @@ public class MyHuoDongActivity extends BaseActivity implements  PickerMethod,Pul
 				isHaveMoreData = false;
 			} else {
 				// the failed page is asked for again by the next fetch
-				pageIndex = pagein - 1;
+				pageIndex = page - 1;
 				Toast.makeText(MyHuoDongActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
 
 			}
