@@ -100,7 +100,7 @@ public class OtherDataActivity extends BaseActivity {
 	private int other_number_activity = 0;
 
 	// 用户关系标志，1、2表示已关注，3表示已拉黑
-	private int ralg = -1;
+	private int user_relation = -1;
 
 	// 好友之间的关系
 	private int friend_relation = -1;
@@ -416,7 +416,7 @@ public class OtherDataActivity extends BaseActivity {
 					resultCode = jsonObject.getInt("result");
 					if (1 == resultCode) {
 						String tags = jsonObject.getString("tags");
-						ralg = jsonObject.getInt("user_relation");
+						user_relation = jsonObject.getInt("user_relation");
 						friend_relation = jsonObject.getInt("friend_relation");
 						if (tags != null && tags.length() > 3) {
 							tags = tags.substring(0, tags.length() - 1);
@@ -491,13 +491,13 @@ public class OtherDataActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			loding_pDialog.dismiss();
 			toastUserInfo(resultCode);
-			if (1 == ralg || 2 == ralg) {
+			if (1 == user_relation || 2 == user_relation) {
 				addImageView.setImageResource(R.drawable.cancer_attention);
 				addTextView.setText("取消关注");
 				isCancerAdd = true;
 			}
 
-			if (3 == ralg) {
+			if (3 == user_relation) {
 				pullImageView.setImageResource(R.drawable.cancer_pullblack);
 				pullTextView.setText("取消拉黑");
 				isCancerPullBlack = true;
