@@ -38,8 +38,10 @@ import com.sellelia.ehui.beans.Thinking;
 import com.sellelia.ehui.services.LoginService;
 import com.sellelia.ehui.services.NewsPushService;
 import com.sellelia.ehui.utils.Utils;
+import com.sellelia.ehui.views.PullDownView;
 import com.sellelia.ehui_education.R;
 
+import ehui.server.EhuiServer;
 import ehui.server.Store;
 
 import org.json.JSONObject;
@@ -54,10 +56,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Message centre, reply from its comment tab, letters list, chat, push and login services, Main's badges and sound. */
 public class MessageTest extends AppTestBase {
@@ -211,7 +216,7 @@ public class MessageTest extends AppTestBase {
 		EhuiApplication.privateLetterCount = 4;
 		PrivateLetterActivity letters = tab(hub, PrivateLetterActivity.class, 1);
 		assertEquals(0, EhuiApplication.privateLetterCount);
-		ListView list = ((com.sellelia.ehui.views.PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
+		ListView list = ((PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
 		idleUntil(() -> rows(list) == 2);
 		assertEquals("李娜", text(list, 0, R.id.sixin_user_name));
 		assertEquals("王芳", text(list, 1, R.id.sixin_user_name));
@@ -256,7 +261,7 @@ public class MessageTest extends AppTestBase {
 		intent.putExtra("receiveuid", "2");
 		intent.putExtra("receivename", "李娜");
 		ChatActivity chat = start(ChatActivity.class, intent);
-		ListView list = ((com.sellelia.ehui.views.PullDownView) chat.findViewById(R.id.chatting_lv)).getListView();
+		ListView list = ((PullDownView) chat.findViewById(R.id.chatting_lv)).getListView();
 		idleUntil(() -> rows(list) == 10);
 		assertEquals("李娜", ((TextView) chat.findViewById(R.id.username_tv)).getText().toString());
 		assertEquals("第3条", message(list, 0).content);
@@ -304,8 +309,8 @@ public class MessageTest extends AppTestBase {
 		assertNull(server.store.find("privatemsgs", "id", sent.get("id")));
 	}
 
-	@Test
-	public void centreTabsLoadMoreFromTheFooterAndRefreshFromPageOne() throws Exception {
+	/** Twelve messages of each centre tab's kind and twelve letters, more than a page of each. */
+	private void twelveOfEachKind() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			for (int type = 1; type <= 3; type++) {
 				server.store.table("messages").add(new JSONObject().put("id", server.store.nextId("messages")).put("type", type)
@@ -315,6 +320,11 @@ public class MessageTest extends AppTestBase {
 			server.store.table("users").add(new JSONObject().put("id", "" + (510 + i)).put("username", "参会者" + (510 + i)));
 			letter(510 + i, 1, "名片" + i, i);
 		}
+	}
+
+	@Test
+	public void centreTabsLoadMoreFromTheFooterAndRefreshFromPageOne() throws Exception {
+		twelveOfEachKind();
 		Tab2Activity centre = start(Tab2Activity.class);
 		List<Class<? extends Activity>> tabs = List.of(MsgTab0Acitvity.class, MsgTab1Acitvity.class, MsgTab2Acitvity.class, MsgTab3Acitvity.class);
 		int[] lists = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
@@ -400,7 +410,7 @@ public class MessageTest extends AppTestBase {
 		assertEquals("2", letter.getStringExtra("receiveuid"));
 		assertEquals("李娜", letter.getStringExtra("receivename"));
 		ChatActivity chat = start(ChatActivity.class, letter);
-		ListView list = ((com.sellelia.ehui.views.PullDownView) chat.findViewById(R.id.chatting_lv)).getListView();
+		ListView list = ((PullDownView) chat.findViewById(R.id.chatting_lv)).getListView();
 		idleUntil(() -> rows(list) == 3);
 		chat.findViewById(R.id.chat_back).performClick();
 		Intent back = shadowOf(chat).getNextStartedActivity();
@@ -655,24 +665,16 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void aLoadMoreThatFailsIsAskedForAgainByTheNextOne() throws Exception {
-		for (int i = 0; i < 12; i++) {
-			for (int type = 1; type <= 3; type++) {
-				server.store.table("messages").add(new JSONObject().put("id", server.store.nextId("messages")).put("type", type)
-						.put("userid", "1").put("senduid", "2").put("content", "消息" + i)
-						.put("createtime", String.format("2013-04-01 10:%02d:00", i)).put("readed", 0));
-			}
-			server.store.table("users").add(new JSONObject().put("id", "" + (510 + i)).put("username", "参会者" + (510 + i)));
-			letter(510 + i, 1, "名片" + i, i);
-		}
+		twelveOfEachKind();
 		// the server is busy for a while: the lists' requests fail with an error
-		java.util.concurrent.atomic.AtomicBoolean busy = new java.util.concurrent.atomic.AtomicBoolean();
-		java.util.Map<String, ehui.server.EhuiServer.Api> routes = ReflectionHelpers.getField(server, "routes");
+		AtomicBoolean busy = new AtomicBoolean();
+		Map<String, EhuiServer.Api> routes = ReflectionHelpers.getField(server, "routes");
 		for (String path : List.of("ucenter/findAtMessages", "ucenter/findCommentMessages", "ucenter/privatemsg/findMsgsWithGruops",
 				"ucenter/findSysMessages")) {
-			ehui.server.EhuiServer.Api real = routes.get(path);
+			EhuiServer.Api real = routes.get(path);
 			server.route(path, r -> {
 				if (busy.get()) {
-					throw new java.io.IOException("busy");
+					throw new IOException("busy");
 				}
 				return real.handle(r);
 			});
@@ -694,7 +696,7 @@ public class MessageTest extends AppTestBase {
 		}
 
 		PrivateLetterActivity letters = tab(start(Tab2NewActivity.class), PrivateLetterActivity.class, 1);
-		ListView letterList = ((com.sellelia.ehui.views.PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
+		ListView letterList = ((PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
 		idleUntil(() -> rows(letterList) == 10);
 		busy.set(true);
 		letters.onMore();
