@@ -296,11 +296,15 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	
 	private class MessageAtHandler extends JsonHttpResponseHandler{
 
-		private boolean failed = false;
+		//本次请求的页码(创建前已设好pageNo)
+		private final int page = pageNo;
 
 		@Override
 		public void onFailure(Throwable paramThrowable) {
-			failed = true;
+			//失败的页由下次加载更多重新请求;onFailure可能在onFinish之前或之后到达,所以onFinish按page判断
+			if(page>1 && pageNo==page){
+				pageNo--;
+			}
 			showErrorToast();
 		}
 
@@ -310,7 +314,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 			EhuiHttpClient.getInstance().setMessageToReaded(GlobalVariable.userID,1,GlobalVariable.macLimit,new SetReadedHandler(1));
 			if(messageAtList.size()>0){
 				noDataTv.setVisibility(View.GONE);
-				if(pageNo==1){
+				if(page==1){
 					atListAdapter = new MessageAtListAdapter(MsgTab0Acitvity.this);
 					lv.setAdapter(atListAdapter);
 				}
@@ -318,14 +322,11 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 				
 				noDataTv.setVisibility(View.VISIBLE);
 			}
-			if(pageNo==1){
+			if(page==1){
 				dismissDialog();
 				setTextLoaded();
 			}else{
 				lv.onLoadMoreComplete();
-				if(failed){
-					pageNo--;
-				}
 			}
 		}
 

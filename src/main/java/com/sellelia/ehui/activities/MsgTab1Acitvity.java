@@ -176,7 +176,10 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 	}
 
 	private class MessageCommentHandler extends JsonHttpResponseHandler {
-		private boolean failed = false;
+		/**
+		 * The page this request asks for; pageNo is set before each handler is made.
+		 */
+		private final int page = pageNo;
 
 		@Override
 		public void onStart() {
@@ -184,7 +187,11 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 		@Override
 		public void onFailure(Throwable paramThrowable) {
-			failed = true;
+			// A failed page is asked for again by the next load-more. This may come before or
+			// after onFinish, so onFinish goes by page, not pageNo.
+			if (page > 1 && pageNo == page) {
+				pageNo--;
+			}
 			showErrorToast();
 		}
 
@@ -195,7 +202,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 			EhuiHttpClient.getInstance().setMessageToReaded(GlobalVariable.userID, 2, GlobalVariable.macLimit, new SetReadedHandler(2));
 			if (messageCommentList.size() > 0) {
 				noDataTv.setVisibility(android.view.View.GONE);
-				if (pageNo == 1) {
+				if (page == 1) {
 					// The adapter is created only for page 1 with a non-empty list. Later pages
 					// append to the same list, which this adapter reads directly.
 					adapter = new MessageCommentListAdapter(MsgTab1Acitvity.this);
@@ -208,14 +215,11 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 			}
 			// Page 1 comes from the first load or a pull-to-refresh, so this closes the dialog and
 			// resets the pull header. Later pages only end the list's load-more footer.
-			if (pageNo == 1) {
+			if (page == 1) {
 				dismissDialog();
 				setTextLoaded();
 			} else {
 				lv.onLoadMoreComplete();
-				if (failed) {
-					pageNo--;
-				}
 			}
 		}
 

@@ -177,11 +177,14 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 	}
 
 	private class SinXinUserHandler extends JsonHttpResponseHandler {
-		private boolean failed = false;
+		/**
+		 * The page this request asks for; pageNo is set before each handler is made.
+		 */
+		private final int page = pageNo;
 
 		/**
-		 * The library calls onFinish after onSuccess or onFailure, so sixinUserList already holds
-		 * this page's rows here.
+		 * The library calls onFinish after onSuccess, so sixinUserList already holds this page's
+		 * rows here. onFailure may come before or after it, so this goes by page, not pageNo.
 		 */
 		@Override
 		public void onFinish() {
@@ -193,7 +196,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 				noDataTv.setVisibility(View.GONE);
 				// The adapter is built for page 1, or when none exists yet. Later pages reuse it,
 				// since it reads sixinUserList directly, and notify it of the new rows.
-				if (pageNo == 1 || adapter == null) {
+				if (page == 1 || adapter == null) {
 					adapter = new SiXinUserListAdapter(MsgTab2Acitvity.this);
 					lv.setAdapter(adapter);
 				} else
@@ -203,19 +206,18 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 			// Page 1 comes from the first load or a pull refresh, so the dialog and pull header
 			// are reset. Later pages only close the list footer.
-			if (pageNo == 1) {
+			if (page == 1) {
 				dismissDialog();
 				setTextLoaded();
-			} else {
+			} else
 				lv.onLoadMoreComplete();
-				if (failed)
-					pageNo--;
-			}
 		}
 
 		@Override
 		public void onFailure(Throwable arg0) {
-			failed = true;
+			// A failed page is asked for again by the next load-more.
+			if (page > 1 && pageNo == page)
+				pageNo--;
 			showErrorToast();
 		}
 

@@ -60,8 +60,8 @@ public class MsgTab3Acitvity extends Activity implements
 		lv.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
 			public void onLoadMore() {
 				if (hasMore) {
-					// pageNo is raised before the request. The handler reads pageNo when it runs,
-					// so it sees the page that was asked for.
+					// pageNo is raised before the request. The handler keeps the pageNo it is made
+					// with, so it knows the page that was asked for.
 					pageNo++;
 					EhuiHttpClient.getInstance().getMessageSysList(GlobalVariable.userID, new StringBuilder(String.valueOf(pageNo)).toString(), GlobalVariable.macLimit, new MessageSysHandler());
 					
@@ -180,14 +180,18 @@ public class MsgTab3Acitvity extends Activity implements
 	}
 
 	private class MessageSysHandler extends JsonHttpResponseHandler {
-		private boolean failed = false;
+		private final int page = pageNo;
 
 		public void onStart() {
 			
 		}
 
 		public void onFailure(Throwable error) {
-			failed = true;
+			// A failed page is asked for again by the next load-more. This may come before or
+			// after onFinish, so onFinish goes by page, not pageNo.
+			if (page > 1 && pageNo == page) {
+				pageNo--;
+			}
 		}
 
 		public void onFinish() {
@@ -198,7 +202,7 @@ public class MsgTab3Acitvity extends Activity implements
 				noDataTv.setVisibility(View.GONE);
 				// Only the first page builds a new adapter. Later pages append to messageSysList,
 				// which the existing adapter reads from directly.
-				if(pageNo==1){
+				if(page==1){
 					adapter = new SysCommentListAdapter(MsgTab3Acitvity.this);
 					lv.setAdapter(adapter);
 				}
@@ -206,16 +210,13 @@ public class MsgTab3Acitvity extends Activity implements
 				noDataTv.setVisibility(View.VISIBLE);
 			}
 			
-			// A pageNo of 1 means the first load or a pull refresh, so the loading dialog and pull
+			// A page of 1 means the first load or a pull refresh, so the loading dialog and pull
 			// header are reset. Any other page closes the load-more footer.
-			if (pageNo == 1) {
+			if (page == 1) {
 				dismissDialog();
 				setTextLoaded();
 			}else {
 				lv.onLoadMoreComplete();			
-				if (failed) {
-					pageNo--;
-				}
 			}
 		}
 
