@@ -207,8 +207,6 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 					// append to the same list, which this adapter reads directly.
 					adapter = new MessageCommentListAdapter(MsgTab1Acitvity.this);
 					lv.setAdapter(adapter);
-				} else if (adapter != null) {
-					adapter.notifyDataSetChanged();
 				}
 			} else {
 				noDataTv.setVisibility(android.view.View.VISIBLE);
@@ -253,6 +251,9 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 						t.sub.content = item.getString("pcontent");
 					}
 					messageCommentList.add(t);
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

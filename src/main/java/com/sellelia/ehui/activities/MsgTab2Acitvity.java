@@ -194,13 +194,12 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 					new SetReadedHandler(3));
 			if (sixinUserList.size() > 0) {
 				noDataTv.setVisibility(View.GONE);
-				// The adapter is built for page 1, or when none exists yet. Later pages reuse it,
-				// since it reads sixinUserList directly, and notify it of the new rows.
-				if (page == 1 || adapter == null) {
+				// The adapter is only built for page 1. Later pages reuse it, since it reads
+				// sixinUserList directly.
+				if (page == 1) {
 					adapter = new SiXinUserListAdapter(MsgTab2Acitvity.this);
 					lv.setAdapter(adapter);
-				} else
-					adapter.notifyDataSetChanged();
+				}
 			} else
 				noDataTv.setVisibility(View.VISIBLE);
 
@@ -270,6 +269,8 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 						return d2.compareTo(d1);
 					}
 				});
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
