@@ -121,14 +121,14 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		AdapterView.AdapterContextMenuInfo lm = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int itemId = item.getItemId();
-		// Menu positions are one ahead of msges indexes. The same shifted index is handed to the
-		// delete handler, so the removal targets the message that was pressed.
+		// Menu positions are one ahead of msges indexes. The pressed message is handed to the
+		// delete handler, so the removal targets it.
 		final ChatMessage msg = chatAdapter.getItem(lm.position - 1);
 		switch (itemId) {
 		case 1:
 			EhuiHttpClient.getInstance().deleteOneSixin(msg.id,
 					GlobalVariable.macLimit,
-					new DeleteOneSixinHandler(lm.position - 1));
+					new DeleteOneSixinHandler(msg));
 			break;
 		default:
 			break;
@@ -315,11 +315,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	/**
-	 * position is a msges index, not a list row position.
-	 */
-	public void removeData(int position) {
-		msges.remove(position);
+	public void removeData(ChatMessage msg) {
+		msges.remove(msg);
 		chatAdapter.notifyDataSetChanged();
 	}
 
@@ -543,17 +540,15 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The msges entry at position is taken when the menu item is chosen. It is removed only after
-	 * the server confirms, wherever a reload has moved it by then.
+	 * The msges entry is taken when the menu item is chosen. It is removed only after the server
+	 * confirms, wherever a reload has moved it by then.
 	 */
 	private class DeleteOneSixinHandler extends JsonHttpResponseHandler {
 		int result = 0;
-		int position = 0;
 		ChatMessage item;
 
-		public DeleteOneSixinHandler(int pos) {
-			this.position = pos;
-			this.item = msges.get(pos);
+		public DeleteOneSixinHandler(ChatMessage msg) {
+			this.item = msg;
 		}
 
 		@Override
@@ -573,8 +568,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				result = response.getInt("result");
 				if (result == 1) {
 					showToast("删除成功!");
-					msges.remove(item);
-					chatAdapter.notifyDataSetChanged();
+					removeData(item);
 				} else {
 					showToast("网络错误，请稍后重试...");
 				}

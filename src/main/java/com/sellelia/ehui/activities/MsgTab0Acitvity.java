@@ -148,7 +148,7 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 			}
 		}
 		else if(itemid == 2){
-			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(lm.position));
+			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(t));
 		}
 		
 		return true;
@@ -156,12 +156,10 @@ public class MsgTab0Acitvity extends Activity  implements PullRefreshLayout.OnPu
 	
 	private class DeleteMessageHandler extends JsonHttpResponseHandler{
 		
-		int position = 0;		
 		Thinking item;
-		//构造方法参数为点中的消息记录位置
-		public DeleteMessageHandler(int pos){
-			position = pos;
-			item = messageAtList.get(pos);
+		//构造方法参数为点中的消息记录
+		public DeleteMessageHandler(Thinking t){
+			item = t;
 		}
 		
 		@Override

@@ -115,7 +115,7 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 		} else if (itemId == 2) {
 			// The row's entry is captured now. It is removed from the list only when the server
 			// answers result 1.
-			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(lm.position));
+			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(t));
 		}
 		return true;
 	}
@@ -431,12 +431,10 @@ public class MsgTab1Acitvity extends Activity implements PullRefreshLayout.OnPul
 	}
 
 	private class DeleteMessageHandler extends JsonHttpResponseHandler {
-		int position = 0;
 		Thinking item;
 
-		public DeleteMessageHandler(int pos) {
-			position = pos;
-			item = messageCommentList.get(pos);
+		public DeleteMessageHandler(Thinking t) {
+			item = t;
 		}
 
 		@Override

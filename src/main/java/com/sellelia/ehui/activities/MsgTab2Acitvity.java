@@ -168,7 +168,7 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 		Thinking t = adapter.getItem(lm.position);
 		if (itemId == 1) {
 			EhuiHttpClient.getInstance().deleteSixinGroup(t.userId, myuid,
-					macLimit, new DeleteSixinGroupHandler(lm.position));
+					macLimit, new DeleteSixinGroupHandler(t));
 		}
 		return true;
 	}
@@ -387,12 +387,10 @@ public class MsgTab2Acitvity extends Activity implements PullRefreshLayout.OnPul
 
 	private class DeleteSixinGroupHandler extends JsonHttpResponseHandler {
 		int result = 0;
-		int position = 0;
 		Thinking item;
 
-		public DeleteSixinGroupHandler(int pos) {
-			this.position = pos;
-			this.item = sixinUserList.get(pos);
+		public DeleteSixinGroupHandler(Thinking t) {
+			this.item = t;
 		}
 
 		@Override

@@ -133,7 +133,7 @@ public class MsgTab3Acitvity extends Activity implements
 		if (id == 1) {
 			// The row's entry is captured now, and on success the handler removes that entry from
 			// the list.
-			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(info.position));
+			EhuiHttpClient.getInstance().deleteMessage(t.messageId, GlobalVariable.macLimit, new DeleteMessageHandler(t));
 		}
 		return true;
 	}
@@ -317,11 +317,9 @@ public class MsgTab3Acitvity extends Activity implements
 	}
 
 	private class DeleteMessageHandler extends JsonHttpResponseHandler {
-		int position =0;
 		Thinking item;
-		public DeleteMessageHandler(int pos) {
-			position = pos;
-			item = messageSysList.get(pos);
+		public DeleteMessageHandler(Thinking t) {
+			item = t;
 		}
 		
 		public void onStart() {

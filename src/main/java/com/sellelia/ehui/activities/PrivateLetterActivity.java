@@ -126,7 +126,7 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 		int itemId=item.getItemId();
 		Thinking t=adapter.getItem(info.position-1);
         if(itemId==1){
-        	EhuiHttpClient.getInstance().deleteSixinGroup(t.userId ,GlobalVariable.userID, GlobalVariable.macLimit, new DeleteSixinGroupHandler(info.position-1));
+        	EhuiHttpClient.getInstance().deleteSixinGroup(t.userId ,GlobalVariable.userID, GlobalVariable.macLimit, new DeleteSixinGroupHandler(t));
         }
 		
 		return true;
@@ -136,11 +136,9 @@ public class PrivateLetterActivity extends BaseActivity implements PullDownView.
 	private class DeleteSixinGroupHandler extends JsonHttpResponseHandler{
 
 		int result=0;
-		int position=0;
 		Thinking target=null;
-		public DeleteSixinGroupHandler(int pos) {
-			position=pos;
-			target=sixinUserList.get(pos);
+		public DeleteSixinGroupHandler(Thinking t) {
+			target=t;
 		}
 		
 		@Override
