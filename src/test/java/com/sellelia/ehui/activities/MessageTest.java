@@ -41,7 +41,6 @@ import com.sellelia.ehui.utils.Utils;
 import com.sellelia.ehui.views.PullDownView;
 import com.sellelia.ehui_education.R;
 
-import ehui.server.EhuiServer;
 import ehui.server.Store;
 
 import org.json.JSONObject;
@@ -56,13 +55,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Message centre, reply from its comment tab, letters list, chat, push and login services, Main's badges and sound. */
 public class MessageTest extends AppTestBase {
@@ -322,15 +324,23 @@ public class MessageTest extends AppTestBase {
 		}
 	}
 
+	/** The centre's tabs, in order, and their lists. */
+	private static final List<Class<? extends Activity>> TABS = List.of(MsgTab0Acitvity.class, MsgTab1Acitvity.class, MsgTab2Acitvity.class,
+			MsgTab3Acitvity.class);
+	private static final int[] LISTS = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
+
+	/** The rows a centre tab shows once all pages of twelveOfEachKind() are in. */
+	private static int all(int tab) {
+		return tab == 3 ? 13 : tab == 2 ? 14 : 12;
+	}
+
 	@Test
 	public void centreTabsLoadMoreFromTheFooterAndRefreshFromPageOne() throws Exception {
 		twelveOfEachKind();
 		Tab2Activity centre = start(Tab2Activity.class);
-		List<Class<? extends Activity>> tabs = List.of(MsgTab0Acitvity.class, MsgTab1Acitvity.class, MsgTab2Acitvity.class, MsgTab3Acitvity.class);
-		int[] lists = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
 		for (int t = 0; t < 4; t++) {
-			ListView list = (ListView) tab(centre, tabs.get(t), t).findViewById(lists[t]);
-			int all = t == 3 ? 13 : t == 2 ? 14 : 12;
+			ListView list = (ListView) tab(centre, TABS.get(t), t).findViewById(LISTS[t]);
+			int all = all(t);
 			idleUntil(() -> rows(list) == 10);
 			more(list);
 			idleUntil(() -> rows(list) == all);
@@ -341,7 +351,7 @@ public class MessageTest extends AppTestBase {
 			assertEquals(10, rows(list));
 			more(list);
 			idleUntil(() -> rows(list) == all);
-			assertEquals(tabs.get(t).getSimpleName(), all, rows(list));
+			assertEquals(TABS.get(t).getSimpleName(), all, rows(list));
 		}
 	}
 
@@ -666,42 +676,45 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void aLoadMoreThatFailsIsAskedForAgainByTheNextOne() throws Exception {
 		twelveOfEachKind();
-		// the server is busy for a while: the lists' requests fail with an error
-		AtomicBoolean busy = new AtomicBoolean();
-		Map<String, EhuiServer.Api> routes = ReflectionHelpers.getField(server, "routes");
-		for (String path : List.of("ucenter/findAtMessages", "ucenter/findCommentMessages", "ucenter/privatemsg/findMsgsWithGruops",
-				"ucenter/findSysMessages")) {
-			EhuiServer.Api real = routes.get(path);
-			server.route(path, r -> {
-				if (busy.get()) {
-					throw new IOException("busy");
+		// a load-more fails on a path the server lacks, then on a server that reads each request and closes
+		// unanswered: the library tries that one again, then reports the failure after onFinish
+		ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = dropping.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+					}
+				} catch (IOException closed) {
+					return;
 				}
-				return real.handle(r);
-			});
-		}
+			}
+		}).start();
+		List<String> failing = List.of(server.baseUrl().replace("/mobile/", "/down/"), "http://127.0.0.1:" + dropping.getLocalPort() + "/");
 		Tab2Activity centre = start(Tab2Activity.class);
-		List<Class<? extends Activity>> tabs = List.of(MsgTab0Acitvity.class, MsgTab1Acitvity.class, MsgTab2Acitvity.class, MsgTab3Acitvity.class);
-		int[] lists = { R.id.msg0_list, R.id.msg1_list, R.id.msg2_list, R.id.msg3_list };
 		for (int t = 0; t < 4; t++) {
-			ListView list = (ListView) tab(centre, tabs.get(t), t).findViewById(lists[t]);
-			int all = t == 3 ? 13 : t == 2 ? 14 : 12;
+			ListView list = (ListView) tab(centre, TABS.get(t), t).findViewById(LISTS[t]);
+			int all = all(t);
 			idleUntil(() -> rows(list) == 10);
-			busy.set(true);
-			more(list);
-			busy.set(false);
+			for (String url : failing) {
+				System.setProperty("ehui.server", url);
+				more(list);
+				server.applySettings();
+			}
 			assertEquals(10, rows(list));
 			more(list);
 			idleUntil(() -> rows(list) == all);
-			assertEquals(tabs.get(t).getSimpleName(), all, rows(list));
+			assertEquals(TABS.get(t).getSimpleName(), all, rows(list));
 		}
+		dropping.close();
 
 		PrivateLetterActivity letters = tab(start(Tab2NewActivity.class), PrivateLetterActivity.class, 1);
 		ListView letterList = ((PullDownView) letters.findViewById(R.id.sixin_list)).getListView();
 		idleUntil(() -> rows(letterList) == 10);
-		busy.set(true);
+		System.setProperty("ehui.server", failing.get(0));
 		letters.onMore();
 		idleUntil(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
-		busy.set(false);
+		server.applySettings();
 		letters.onMore();
 		idleUntil(() -> rows(letterList) == 14);
 		assertEquals(14, rows(letterList));
