@@ -580,6 +580,13 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A page still being appended belongs to the list that is being replaced. A cancelled
+			// task never reaches onPostExecute, so its flag and progress view are reset here.
+			if (loadMoreDataTask != null) {
+				loadMoreDataTask.cancel(true);
+				isMayLoad = true;
+				progress.setVisibility(View.GONE);
+			}
 			loadImage_pDialog = new ProgressDialog(ShowImageActivity.this);
 			loadImage_pDialog.setMessage(getResources()
 					.getString(R.string.loading_text));
