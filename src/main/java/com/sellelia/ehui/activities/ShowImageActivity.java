@@ -745,6 +745,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 					}
 
 				} catch (JSONException e) {
+					resultCode = -1;
 					e.printStackTrace();
 				}
 			}
