@@ -631,11 +631,8 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 					}
 				} catch (JSONException e) {
 					resultCode = -1;
-					imageFlaglist1.clear();
 					e.printStackTrace();
 				}
-			} else {
-				imageFlaglist1.clear();
 			}
 			return null;
 		}
@@ -764,7 +761,6 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 						loadMoreButton.setVisibility(View.GONE);
 					}
 					imageFlaglist.addAll(imageFlaglist1);
-					progress.setVisibility(View.GONE);
 					AddItemToContainer(current_page, page_count);
 				} else {
 					loadMoreButton.setVisibility(View.GONE);

@@ -413,10 +413,6 @@ public class Tab1Activity extends BaseActivity
 					e.printStackTrace();
 				}
 			}
-			else
-			{
-				imageFlaglist1.clear();
-			}
 			return null;
 		}
 
