@@ -77,7 +77,6 @@ public class Tab3Activity extends BaseActivity {
 	public static boolean isHaveFans = false;
 	
 	private ArrayList<OtherUser> userImageList = new ArrayList<OtherUser>();
-	private ArrayList<OtherUser> userImageList1 = new ArrayList<OtherUser>();
 	private DeleteData deleteData = null;
 	
 	private final int MSG_USERINFO = 0x08;
@@ -528,7 +527,7 @@ public class Tab3Activity extends BaseActivity {
 	
 	/**
 	 * Created on the UI thread, so results posted from MyThread are handled there and can touch
-	 * views. This handler is the only place visitor data moves from the worker buffer to the
+	 * views. This handler is the only place visitor data moves from the worker to the
 	 * screen.
 	 */
 	private final Handler handler = new Handler() {
@@ -544,18 +543,16 @@ public class Tab3Activity extends BaseActivity {
 					int result = msg.arg1;
 					if (userImageList == null) break;
 					if(1 == result){
-						// The worker's list is gathered into userImageList1; this copies it into userImageList and
-						// clears the buffer so the next fetch starts empty. A successful but empty
-						// reply leaves the previously shown visitors in place.
-						userImageList1.addAll((ArrayList<OtherUser>) msg.obj);
-						if (userImageList1.size() > 0) {
+						// The worker's list comes in msg.obj; this copies it into userImageList. A
+						// successful but empty reply leaves the previously shown visitors in place.
+						ArrayList<OtherUser> visitors = (ArrayList<OtherUser>) msg.obj;
+						if (visitors.size() > 0) {
 							userImageList.clear();
-							userImageList.addAll(userImageList1);
+							userImageList.addAll(visitors);
 							visitorsLayout.removeAllViews();
 							for (OtherUser otherUser : userImageList) {
 								addImageView(otherUser);
 							}
-							userImageList1.clear();
 						}
 					} else {
 						visitorsLayout.removeAllViews();
@@ -684,10 +681,6 @@ public class Tab3Activity extends BaseActivity {
 		if(userImageList != null){
 			userImageList.clear();
 			userImageList = null;
-		}
-		if(userImageList1 != null){
-			userImageList1.clear();
-			userImageList1 = null;
 		}
 		super.onDestroy();
 	}
