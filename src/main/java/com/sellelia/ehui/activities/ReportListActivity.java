@@ -214,10 +214,8 @@ public class ReportListActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             dismissProgress();
             list.addAll(loaded);
-            if(1== resultCode){
-                adapter.notifyDataSetChanged();
-            }else{
-                adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
+            if(1!= resultCode){
                 Toast.makeText(ReportListActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();
             }
         }
