@@ -104,7 +104,7 @@ public class VisitActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The tasks are cancelled so their onPostExecute, which uses the dialog, the adapter and
-		// the list, does not run after the activity is gone.
+		// the list, does not run after the activity is gone. LoadData's dialog is dismissed here instead.
 		if(userImageList!=null){
 			userImageList.clear();
 		}
@@ -114,6 +114,7 @@ public class VisitActivity extends Activity {
 		}
 		if(loadData!=null){
 			loadData.cancel(true);
+			loadData.save_pDialog.dismiss();
 		}
 	}	
 	
