@@ -114,6 +114,7 @@ public class SignDao {
 	 * @return
 	 */
 	public int getCount() {
+		int count = 0;
 		sdb = mDBHelper.getWritableDatabase();
 		sdb.beginTransaction();
 		sql = "select count(*) from signs";
@@ -122,16 +123,18 @@ public class SignDao {
 			// count(*) always yields exactly one row, so this succeeds even on an empty table,
 			// giving 0.
 			cursor.moveToFirst();
+			count = cursor.getInt(0);
 			sdb.setTransactionSuccessful();
 		} catch (SQLException e) {
 			Log.e(TAG, "getCount method fail");
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			sdb.endTransaction();
 			sdb.close();
 		}
-		int count = cursor.getInt(0);
-		cursor.close();
 		return count;
 	}
 
