@@ -25,7 +25,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/**
-	 * Footer text of the last list made or attached, while that list is attached to a window.
+	 * Footer text of the last list attached, while that list is attached to a window.
 	 */
 	public static TextView tv;
 
@@ -55,7 +55,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			}
 		});
 		addFooterView(footer, null, false);
-		tv = footerText;
 		super.setOnScrollListener(this);
 	}
 
