@@ -406,9 +406,6 @@ public class EhuiHttpClient {
 	// ////和用户消息相关
 	// ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static final String PUSH_MSG = Utils.getBaseURL() + "ucenter/findPushMessages?type=6&userid="
-			+ GlobalVariable.userID;
-
 	public static ArrayList<PushMessage> getPushMsg() {
 		byte[] data = null;
 		try {
