@@ -169,6 +169,11 @@ public class WeiBoFriendListAcitvity extends BaseActivity implements PullDownVie
 			loadDataTask.cancel(true);
 			loadDataTask = null;
 		}
+		if (loadMoreDataTask != null) {
+			loadMoreDataTask.cancel(true);
+			loadMoreDataTask = null;
+			mPullDownView.notifyDidMore();
+		}
 		loadDataTask = new LoadDataTask();
 		loadDataTask.execute();
 	}
