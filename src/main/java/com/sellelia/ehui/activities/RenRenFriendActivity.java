@@ -108,6 +108,11 @@ public class RenRenFriendActivity extends BaseActivity  implements PullDownView.
 					loadContactsTasks.cancel(true);
 					loadContactsTasks=null;
 				}
+				if(loadMoreData!=null){
+					loadMoreData.cancel(true);
+					loadMoreData=null;
+					mPullDownView.notifyDidMore();
+				}
 				cursor=1;
 				loadContactsTasks = new LoadContactsTask(cursor, pageCount);
 				loadContactsTasks.execute();

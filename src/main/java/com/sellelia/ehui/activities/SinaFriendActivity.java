@@ -108,6 +108,11 @@ public class SinaFriendActivity extends BaseActivity implements PickerMethod,
 					loadContactsTasks.cancel(true);
 					loadContactsTasks = null;
 				}
+				if (loadMoreData != null) {
+					loadMoreData.cancel(true);
+					loadMoreData = null;
+					mPullDownView.notifyDidMore();
+				}
 				mcursor = 0;
 				loadContactsTasks = new LoadContactsTask(mcursor, pageCount);
 				loadContactsTasks.execute();

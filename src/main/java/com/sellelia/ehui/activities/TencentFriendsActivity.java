@@ -201,6 +201,11 @@ public class TencentFriendsActivity extends BaseActivity implements PullDownView
 					loadContactsTasks.cancel(true);
 					loadContactsTasks = null;
 				}
+				if (loadMoreData != null) {
+					loadMoreData.cancel(true);
+					loadMoreData = null;
+					mPullDownView.notifyDidMore();
+				}
 				// Starts again from the first page.
 				pageNO = 1;
 				loadContactsTasks = new LoadContactsTask(pageNO, pageCount);
