@@ -87,10 +87,9 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 
 		if (sexType == 0) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
-		}
-		if (1 == sexType) {
+		} else if (1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
-		} else if (sexType != 0) {
+		} else {
 			holder.sexType.setImageDrawable(null);
 		}
 

@@ -156,10 +156,9 @@ public class SinaWeiboAdapter extends BaseAdapter {
 		// The gender must be non-null. "f" and "m" pick the icon, and other values set none.
 		if (sexType.equals("f")) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
-		}
-		if (sexType.equals("m")) {
+		} else if (sexType.equals("m")) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
-		} else if (!sexType.equals("f")) {
+		} else {
 			holder.sexType.setImageDrawable(null);
 		}
 

@@ -84,10 +84,9 @@ public class WeiboAdapter extends BaseAdapter {
 		// no icon.
 		if(2 == sexType) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
-		} 
-		if(1 == sexType) {
+		} else if(1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
-		} else if(2 != sexType) {
+		} else {
 			holder.sexType.setImageDrawable(null);
 		}
 		
