@@ -108,7 +108,7 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 					sendInviteTask.cancel(true);
 					sendInviteTask = null;
 				}
-				sendInviteTask = new SendInviteTask(content, (Button) v, list
+				sendInviteTask = new SendInviteTask(content, list
 						.get(position).getId());
 				sendInviteTask.execute();
 			}
@@ -146,12 +146,10 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 		private String rlt;
 		private int reslultCode = -1;
 		private String content;
-		private Button view;
 		private int uid;
 
-		public SendInviteTask(String content, Button view, int uid) {
+		public SendInviteTask(String content, int uid) {
 			this.content = content;
-			this.view = view;
 			this.uid = uid;
 
 		}
@@ -187,8 +185,6 @@ public class RenRenWeiboAdapter extends BaseAdapter {
 			// On success the button is marked as invited and stops taking clicks.
 			if (1 == reslultCode) {
 
-				view.setText("已邀请");
-				view.setClickable(false);
 				invitedIds.add(uid);
 				notifyDataSetChanged();
 

@@ -92,7 +92,6 @@ public class SinaWeiboAdapter extends BaseAdapter {
 						+ " "
 						+ context.getResources().getString(
 								R.string.default_share_content);
-				final Button button = (Button) v;
 				// context must be a SinaFriendActivity. Its StatusesAPI is created on the first
 				// click and then reused by every row.
 				final SinaFriendActivity activity = (SinaFriendActivity) context;
@@ -111,8 +110,6 @@ public class SinaWeiboAdapter extends BaseAdapter {
 							
 							@Override
 							public void run() {
-								button.setClickable(false);
-								button.setText("已邀请");
 								invited.add(bean);
 								notifyDataSetChanged();
 								Toast.makeText(context, "邀请成功", Toast.LENGTH_LONG).show();

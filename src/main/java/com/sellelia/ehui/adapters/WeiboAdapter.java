@@ -103,7 +103,7 @@ public class WeiboAdapter extends BaseAdapter {
 					sendInviteTask.cancel(true);
 					sendInviteTask = null;
 				}
-				sendInviteTask = new SendInviteTask(content, (Button)v, bean);
+				sendInviteTask = new SendInviteTask(content, bean);
 				sendInviteTask.execute();
 			}
 		});
@@ -135,13 +135,11 @@ public class WeiboAdapter extends BaseAdapter {
 		private int reslultCode = -1;
 		private String  rlt;
 		private String content;
-		private Button view;
 		private TencentBean bean;
 		private ProgressDialog save_pDialog;
 
-		public SendInviteTask(String content, Button view, TencentBean bean){
+		public SendInviteTask(String content, TencentBean bean){
 			this.content = content;
-			this.view = view;
 			this.bean = bean;
 		}
 
@@ -171,11 +169,10 @@ public class WeiboAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			save_pDialog.dismiss();
 			if(1 == reslultCode)  {
-				view.setText("已邀请");
-				// A sent button stops taking clicks, so the same friend is not invited twice from
-				// this row.
-				view.setClickable(false);
+				// getView then shows the friend as invited and stops the button taking clicks, so
+				// the same friend is not invited twice.
 				invited.add(bean);
+				notifyDataSetChanged();
 				Toast.makeText((TencentFriendsActivity)context, "邀请成功", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText((TencentFriendsActivity)context, "邀请失败,请稍候再试", Toast.LENGTH_SHORT).show();

@@ -53,6 +53,11 @@ public class SocialShareTest extends SocialTestBase {
 		return rows(activity, pullDownView).getView(position, null, list);
 	}
 
+	/** The invite button's label as the adapter now draws the row. */
+	private static String inviteLabel(Activity activity, int position) {
+		return ((Button) row(activity, R.id.find_Friends_ListView, position).findViewById(R.id.btn_isinvate)).getText().toString();
+	}
+
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
@@ -222,7 +227,7 @@ public class SocialShareTest extends SocialTestBase {
 		assertEquals(60, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 		Button button = (Button) first.findViewById(R.id.btn_isinvate);
 		button.performClick();
-		assertEquals("已邀请", button.getText().toString());
+		assertEquals("已邀请", inviteLabel(sina, 0));
 		assertEquals("@李明 " + invite, HttpManager.statuses.get(0).getValue("status"));
 		((View) sina.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		idleUntil(() -> "更多".equals(text(sina, R.id.pulldown_footer_text)));
@@ -232,7 +237,7 @@ public class SocialShareTest extends SocialTestBase {
 		idleUntil(() -> rows(qq, R.id.find_Friends_ListView).getCount() == 4);
 		Button qqButton = (Button) row(qq, R.id.find_Friends_ListView, 1).findViewById(R.id.btn_isinvate);
 		qqButton.performClick();
-		idleUntil(() -> "已邀请".equals(qqButton.getText().toString()));
+		idleUntil(() -> "已邀请".equals(inviteLabel(qq, 1)));
 		assertEquals("@王芳 " + invite, ClientHttpRequest.posted.get(0).getString("content"));
 		assertEquals("qq-token-5", ClientHttpRequest.posted.get(0).getString("access_token"));
 
@@ -240,7 +245,7 @@ public class SocialShareTest extends SocialTestBase {
 		idleUntil(() -> rows(renren, R.id.find_Friends_ListView).getCount() == 3);
 		Button rrButton = (Button) row(renren, R.id.find_Friends_ListView, 2).findViewById(R.id.btn_isinvate);
 		rrButton.performClick();
-		idleUntil(() -> "已邀请".equals(rrButton.getText().toString()));
+		idleUntil(() -> "已邀请".equals(inviteLabel(renren, 2)));
 		assertEquals("@张伟(2004)" + invite, Renren.posted.get(0).getString("status"));
 	}
 
@@ -272,7 +277,7 @@ public class SocialShareTest extends SocialTestBase {
 			View view = row(screen, R.id.find_Friends_ListView, 0);
 			Button button = (Button) view.findViewById(R.id.btn_isinvate);
 			button.performClick();
-			idleUntil(() -> "已邀请".equals(button.getText().toString()));
+			idleUntil(() -> "已邀请".equals(inviteLabel(screen, 0)));
 			rows(screen, R.id.find_Friends_ListView).getView(1, view, list);
 			assertEquals("邀请", button.getText().toString());
 			assertTrue(button.isClickable());
