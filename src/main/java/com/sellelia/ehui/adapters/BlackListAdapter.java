@@ -119,9 +119,9 @@ public class BlackListAdapter extends BaseAdapter {
 		holder.position.setText(user_position);
 		holder.corporation.setText(user_corporation);
 		
-		// A fresh listener is created on every bind and carries the row's position at bind time.
+		// A fresh listener is created on every bind.
 		// The task later removes the list entry with that user ID.
-		holder.un_black.setOnClickListener(new UNBlackEvent(userID, position));
+		holder.un_black.setOnClickListener(new UNBlackEvent(userID));
 		
 		return convertView;
 	}
@@ -162,19 +162,15 @@ public class BlackListAdapter extends BaseAdapter {
 		
 		private String userID;
 		private CancerBlack cancerBlack;
-		private int index;
 
 		/**
 		 * 构造方法
 		 * 
 		 * @param userID
 		 *            用户ID
-		 * @param index
-		 *            列表中的位置
 		 */
-		public UNBlackEvent(String userID,int index) {
+		public UNBlackEvent(String userID) {
 			this.userID = userID;
-			this.index = index;
 		}
 
 		@Override
@@ -186,7 +182,7 @@ public class BlackListAdapter extends BaseAdapter {
 			if (cancerBlack != null) {
 				cancerBlack.cancel(true);
 			}
-			cancerBlack = new CancerBlack(userID,index);
+			cancerBlack = new CancerBlack(userID);
 			cancerBlack.execute();
 		}
 
@@ -202,12 +198,10 @@ public class BlackListAdapter extends BaseAdapter {
 		private ProgressDialog save_pDialog;
 		private String responseResult = "";
 		private String friendId;
-		private int index;
 		private int resultCode = -1;
 
-		public CancerBlack(String friendId,int index) {
+		public CancerBlack(String friendId) {
 			this.friendId = friendId;
-			this.index = index;
 		}
 
 		@Override
