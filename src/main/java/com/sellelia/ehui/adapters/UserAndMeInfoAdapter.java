@@ -97,11 +97,9 @@ public class UserAndMeInfoAdapter extends BaseAdapter {
 
 		if (sexType == 0) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
-		}
-		else if (1 == sexType) {
+		} else if (1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
-		}
-		else {
+		} else {
 			holder.sexType.setImageDrawable(null);
 		}
 		// Each bind shows whether this row is picked, then installs a listener for the current

@@ -87,11 +87,9 @@ public class UserListAdapter extends BaseAdapter {
 		// Only 0 and 1 set an icon; any other value clears it.
 		if(0 == sexType) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
-		} 
-		else if(1 == sexType) {
+		} else if(1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
-		}
-		else {
+		} else {
 			holder.sexType.setImageDrawable(null);
 		}
 		// Drawable names do not follow the codes: 2 shows connection3 and 4 shows connection2.

@@ -71,11 +71,9 @@ public class VisitListAdapter extends BaseAdapter {
 		holder.userName.setText(userName);
 		if(0 == sexType) {
 			holder.sexType.setImageResource(R.drawable.women_icon);
-		} 
-		else if(1 == sexType) {
+		} else if(1 == sexType) {
 			holder.sexType.setImageResource(R.drawable.man_icon);
-		}
-		else {
+		} else {
 			holder.sexType.setImageDrawable(null);
 		}
 		holder.position.setText(user_position);
