@@ -171,9 +171,9 @@ public class AdvanceAgendaZiliaoActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissProgress();
-			list.addAll(loaded);
 			if (1 == resultCode) {
 				isSuccess = true;
+				list.addAll(loaded);
 				// A successful result with an empty doclist shows the "no material" toast instead
 				// of refreshing the list.
 				if (list.size() > 0) {

@@ -164,7 +164,6 @@ public class AndWhoActivity extends Activity{
         @Override
         protected void onPostExecute(Void result) {
         	save_pDialog.dismiss();
-        	list.addAll(loaded);
             // 1 with items shows the list, 0 or 1 with no items shows "no contacts", and -1 or any
             // other code shows the network-busy message.
             switch (resultCode) {
@@ -172,6 +171,7 @@ public class AndWhoActivity extends Activity{
                 	Toast.makeText(AndWhoActivity.this, "没有联系人", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
+                	list.addAll(loaded);
                 	if(list.size() > 0){
                 		friend_ListView.setVisibility(View.VISIBLE);
             			userAndMeInfoAdapter.notifyDataSetChanged();
@@ -337,12 +337,12 @@ public class AndWhoActivity extends Activity{
         @Override
         protected void onPostExecute(Void result) {
         	save_pDialog.dismiss();
-        	list.addAll(loaded);
             switch (resultCode) {
                 case 0:
                 	Toast.makeText(AndWhoActivity.this, "没有联系人", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
+                	list.addAll(loaded);
                 	if(list.size() > 0){
             			userAndMeInfoAdapter.notifyDataSetChanged();
             		} else{

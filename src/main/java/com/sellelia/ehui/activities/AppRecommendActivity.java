@@ -164,7 +164,6 @@ public class AppRecommendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
-			list.addAll(loaded);
 			// Code 1 refreshes the list and calls onLoadMoreComplete, code 0 shows the empty image;
 			// every other outcome just hides the progress.
 			switch (resultCode) {
@@ -172,6 +171,7 @@ public class AppRecommendActivity extends BaseActivity {
 				no_content.setVisibility(View.VISIBLE);
 				break;
 			case 1:
+				list.addAll(loaded);
 				mAppRecoAdapter.notifyDataSetChanged();
 				mAppRecolist.onLoadMoreComplete();
 				break;
