@@ -83,6 +83,7 @@ public class AndWhoActivity extends Activity{
     	}
     	if(searchDataTask != null){
     		searchDataTask.cancel(true);
+    		searchDataTask.save_pDialog.dismiss();
     	}
     	list.clear();
     	if(userAndMeInfoAdapter != null){
