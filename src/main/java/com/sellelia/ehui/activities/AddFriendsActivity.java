@@ -502,9 +502,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case -1:
-				if (pageNO == requestPage) {
-					pageNO--;
-				}
+				pageNO--;
 				break;
 			}
 			// Called for every result code, including errors and empty pages.
@@ -570,7 +568,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Resets paging to page 1 and cancels any running first-page load before starting a new one.
+	 * Resets paging to page 1 and cancels any running first-page load or load-more before starting
+	 * a new load.
 	 * The Sina and QQ lists replace the adapter, so the one over list is set again.
 	 */
 	public void recommend() {
@@ -581,6 +580,10 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		showingSocial = false;
 		if (loadContactsTasks != null) {
 			loadContactsTasks.cancel(true);
+		}
+		if (loadMoreData != null) {
+			loadMoreData.cancel(true);
+			mMyListView.onLoadMoreComplete();
 		}
 		loadContactsTasks = new LoadContactsTask(pageNO, index);
 		loadContactsTasks.execute();// 加载用户列表
