@@ -387,10 +387,14 @@ public class AndWhoActivity extends Activity{
     
     @Override
     protected void onResume() {
-    	// Every resume reloads from scratch at page 1, after cancelling any earlier load.
+    	// Every resume reloads from scratch at page 1, after cancelling any earlier load or load-more.
     	if(loadDataTask != null){
     		loadDataTask.cancel(true);
     		loadDataTask.save_pDialog.dismiss();
+    	}
+    	if(loadMoreDataTask != null){
+    		loadMoreDataTask.cancel(true);
+    		friend_ListView.onLoadMoreComplete();
     	}
     	pageNO = 1;
         loadDataTask = new LoadDataTask(pageNO);
