@@ -255,6 +255,10 @@ public class CityActivity extends HuodongBaseActivity implements View.OnClickLis
 
 		@Override
 		public void onSuccess(JSONObject response) {
+			// A search resets pageNo to 1 while a load-more may still run; that later page holds
+			// the old keyword's cities and is dropped.
+			if (page > pageNo)
+				return;
 			try {
 				JSONArray cityList = response.getJSONArray("cityList");
 				if (cityList != null) {
