@@ -125,10 +125,12 @@ public class EhuiUserInfoEditActivity
   protected void onResume()
   {
     super.onResume();
+    // The spinners and fields are set up from GlobalVariable on the first resume only. Returning
+    // from the camera or gallery must not overwrite choices and edits already made.
+    if (!this.isFirst) {
+      return;
+    }
     String str = Utils.getFromAssets(this, "province_citys.txt");
-    // onResume runs again after returning from the camera or gallery, so the lists are rebuilt from scratch
-    this.provinceList.clear();
-    this.cityList.clear();
     try
     {
       JSONArray array = new JSONArray(str);
@@ -163,9 +165,6 @@ public class EhuiUserInfoEditActivity
     }
     int provinceCount = this.provinceList.size();
     this.provinceArr = new String[provinceCount];
-    // On the first resume the saved profile is shown; on later resumes the current choice is kept.
-    String savedProvince = this.isFirst ? GlobalVariable.province : this.province;
-    String savedCity = this.isFirst ? GlobalVariable.city : this.city;
     // Defaults the province to the first entry's id. This needs at least one province parsed from
     // the asset, because get(0) on an empty list throws.
     this.province = (this.provinceList.get(0).get("PROVINCE_TITLE").id + "");
@@ -191,13 +190,13 @@ public class EhuiUserInfoEditActivity
       {
       }
     });
-    if (savedProvince != null)
+    if (GlobalVariable.province != null)
     {
-      this.province = savedProvince;
+      this.province = GlobalVariable.province;
       try
       {
-        // savedProvince holds a province id, not a position. The loop turns the id into its list
-        // position. If no id matches, provinceIndex stays 0, the first province.
+        // GlobalVariable.province holds a province id, not a position. The loop turns the id into
+        // its list position. If no id matches, provinceIndex stays 0, the first province.
         this.provinceIndex = 0;
         int provinceId = Integer.parseInt(this.province);
         for (int i = 0; i < this.provinceList.size(); i++)
@@ -217,9 +216,9 @@ public class EhuiUserInfoEditActivity
         this.province_Spinner.setSelection(0, true);
       }
     }
-    if (savedCity != null)
+    if (GlobalVariable.city != null)
     {
-      this.city = savedCity;
+      this.city = GlobalVariable.city;
       try
       {
         // The city is resolved within the province found above, so provinceIndex must already be a
@@ -292,11 +291,7 @@ public class EhuiUserInfoEditActivity
       });
       this.city_Spinner.setSelection(this.cityIndex, true);
     }
-    // Fields are filled from GlobalVariable only on the first resume. Returning from the camera or
-    // gallery must not overwrite edits already typed.
-    if (this.isFirst) {
-      addData();
-    }
+    addData();
     this.isFirst = false;
   }
 
