@@ -3,6 +3,7 @@ package com.sellelia.ehui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,6 @@ public class AccountProfileTest extends AccountTestBase {
 		awaitToast("操作失败");
 		assertFalse(rows.getItem(her).ismFlag());
 		assertEquals(R.drawable.add_attention_selector, shadowOf(button.getBackground()).getCreatedFromResId());
-		assertEquals(null, server.store.find("relations", "otherid", "2"));
+		assertNull(server.store.find("relations", "otherid", "2"));
 	}
 }

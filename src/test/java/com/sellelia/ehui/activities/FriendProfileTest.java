@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -216,8 +218,8 @@ public class FriendProfileTest extends FriendBase {
 		idleUntil(() -> rows(list).getCount() == 2);
 		List<String> names = texts(list, R.id.user_name);
 		// the man's row, scrolled out of sight, is drawn again for her
-		android.view.View reused = rows(list).getView(names.indexOf("李娜"), row(list, names.indexOf("郑浩")), list);
-		assertEquals(null, ((android.widget.ImageView) reused.findViewById(R.id.sex_type)).getDrawable());
+		View reused = rows(list).getView(names.indexOf("李娜"), row(list, names.indexOf("郑浩")), list);
+		assertNull(((ImageView) reused.findViewById(R.id.sex_type)).getDrawable());
 	}
 
 }
