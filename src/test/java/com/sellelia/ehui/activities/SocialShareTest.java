@@ -204,12 +204,7 @@ public class SocialShareTest extends SocialTestBase {
 
 	@Test
 	public void invitesSinaQqAndRenrenFriendsFromTheirTabs() throws Exception {
-		// bound as the find-friends hub's bindings leave them
-		EhuiSettingActivity hub = start(EhuiSettingActivity.class);
-		hub.bindSinaWeibo(() -> { });
-		SystemSetting.isBindqq = true;
-		SystemSetting.mAccessToken = "qq-token-5";
-		SystemSetting.mOpenId = "5E0C0E1B2A3D4F5061728394A5B6C7D8";
+		EhuiSettingActivity hub = boundToSinaAndQq();
 		Utils.bindRenRen(hub, hub.renren, new com.renren.api.connect.android.view.RenrenAuthListener() {
 			public void onComplete(Bundle values) { }
 			public void onRenrenAuthError(com.renren.api.connect.android.exception.RenrenAuthError e) { }
@@ -263,11 +258,7 @@ public class SocialShareTest extends SocialTestBase {
 
 	@Test
 	public void anInvitedLabelStaysWithItsFriendWhenTheRowViewIsReused() throws Exception {
-		EhuiSettingActivity hub = start(EhuiSettingActivity.class);
-		hub.bindSinaWeibo(() -> { });
-		SystemSetting.isBindqq = true;
-		SystemSetting.mAccessToken = "qq-token-5";
-		SystemSetting.mOpenId = "5E0C0E1B2A3D4F5061728394A5B6C7D8";
+		EhuiSettingActivity hub = boundToSinaAndQq();
 		SinaFriendActivity sina = start(SinaFriendActivity.class, new Intent(hub, SinaFriendActivity.class));
 		TencentFriendsActivity qq = start(TencentFriendsActivity.class, new Intent(hub, TencentFriendsActivity.class));
 		idleUntil(() -> rows(sina, R.id.find_Friends_ListView).getCount() == 4
@@ -285,5 +276,15 @@ public class SocialShareTest extends SocialTestBase {
 			assertEquals("已邀请", button.getText().toString());
 			assertFalse(button.isClickable());
 		}
+	}
+
+	/** The settings hub with Sina linked and QQ bound, as the find-friends hub's bindings leave them. */
+	private EhuiSettingActivity boundToSinaAndQq() throws Exception {
+		EhuiSettingActivity hub = start(EhuiSettingActivity.class);
+		hub.bindSinaWeibo(() -> { });
+		SystemSetting.isBindqq = true;
+		SystemSetting.mAccessToken = "qq-token-5";
+		SystemSetting.mOpenId = "5E0C0E1B2A3D4F5061728394A5B6C7D8";
+		return hub;
 	}
 }

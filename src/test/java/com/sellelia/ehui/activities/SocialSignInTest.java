@@ -40,11 +40,7 @@ public class SocialSignInTest extends SocialTestBase {
 
 		WeiBoLoginActivity form = start(WeiBoLoginActivity.class, create);
 		assertNotNull(WeiBoLoginActivity.userBitmap);
-		type(form, R.id.username_text_box, "王小明");
-		type(form, R.id.user_email_text_box, "wxm@mail.example");
-		type(form, R.id.user_password_text_box, "secret1");
-		type(form, R.id.corporation_text_box, "杭州云帆");
-		type(form, R.id.post_text_box, "设计师");
+		fill(form, "王小明", "wxm@mail.example", "secret1", "杭州云帆", "设计师");
 		form.continueClick(null);
 		Intent verify = nextStarted(form);
 		assertEquals(WeiboUserConfigActivity.class.getName(), verify.getComponent().getClassName());
@@ -84,11 +80,7 @@ public class SocialSignInTest extends SocialTestBase {
 		assertEquals("QQ测试用户", WeiBoLoginActivity.weiboname);
 
 		WeiBoLoginActivity form = start(WeiBoLoginActivity.class, create);
-		type(form, R.id.username_text_box, "陈静");
-		type(form, R.id.user_email_text_box, "13912345678");
-		type(form, R.id.user_password_text_box, "secret2");
-		type(form, R.id.corporation_text_box, "成都星图");
-		type(form, R.id.post_text_box, "编辑");
+		fill(form, "陈静", "13912345678", "secret2", "成都星图", "编辑");
 		form.sexClick(form.findViewById(R.id.sex_nv));
 		form.continueClick(null);
 		Intent verify = nextStarted(form);
@@ -236,11 +228,7 @@ public class SocialSignInTest extends SocialTestBase {
 		assertEquals(3, create.getIntExtra("isSina", 0));
 		WeiBoLoginActivity form = start(WeiBoLoginActivity.class, create);
 		assertEquals("分享到人人网", text(form, R.id.share_text_label));
-		type(form, R.id.username_text_box, "孙悦");
-		type(form, R.id.user_email_text_box, "sy@mail.example");
-		type(form, R.id.user_password_text_box, "secret3");
-		type(form, R.id.corporation_text_box, "南京远景");
-		type(form, R.id.post_text_box, "顾问");
+		fill(form, "孙悦", "sy@mail.example", "secret3", "南京远景", "顾问");
 		form.continueClick(null);
 		assertEquals(WeiboUserConfigActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 		assertEquals(form.getString(R.string.default_share_content), Renren.posted.get(0).getString("description"));
@@ -251,11 +239,7 @@ public class SocialSignInTest extends SocialTestBase {
 		WeiBoLoginActivity.open_id = "1006";
 		BaseActivity.accessToken = new com.weibo.sdk.android.Oauth2AccessToken(HttpManager.ACCOUNT_TOKEN, "0");
 		WeiBoLoginActivity form = start(WeiBoLoginActivity.class, new Intent().putExtra("isSina", 1));
-		type(form, R.id.username_text_box, "李娜");
-		type(form, R.id.user_email_text_box, "13800000002");
-		type(form, R.id.user_password_text_box, "654321");
-		type(form, R.id.corporation_text_box, "上海云图信息");
-		type(form, R.id.post_text_box, "工程师");
+		fill(form, "李娜", "13800000002", "654321", "上海云图信息", "工程师");
 		form.continueClick(null);
 		idleUntil(() -> "网络正忙,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("网络正忙,请稍后再试", ShadowToast.getTextOfLatestToast());
@@ -265,5 +249,14 @@ public class SocialSignInTest extends SocialTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 		assertEquals(1, HttpManager.statuses.size());
 		assertEquals(form.getString(R.string.default_share_content), HttpManager.statuses.get(0).getValue("status"));
+	}
+
+	/** Fills the link form: name, mail or phone, password, company and post. */
+	private static void fill(WeiBoLoginActivity form, String name, String account, String password, String corporation, String post) {
+		type(form, R.id.username_text_box, name);
+		type(form, R.id.user_email_text_box, account);
+		type(form, R.id.user_password_text_box, password);
+		type(form, R.id.corporation_text_box, corporation);
+		type(form, R.id.post_text_box, post);
 	}
 }
