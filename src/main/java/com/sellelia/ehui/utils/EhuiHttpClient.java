@@ -29,10 +29,13 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +47,15 @@ public class EhuiHttpClient {
 	protected AsyncHttpClient client;
 
 	private EhuiHttpClient() {
-		client = new AsyncHttpClient();
+		// Each request runs in its own context over the shared one (cookies stay shared), so
+		// requests running at once don't read each other's connection.
+		client = new AsyncHttpClient() {
+			@Override
+			protected void sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request,
+					String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
+				super.sendRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, responseHandler, context);
+			}
+		};
 	}
 
 	public void cancelAll(Context context) {
