@@ -163,12 +163,13 @@ public class AccountApi implements ApiGroup {
 		return result(code).put("userid", user.getString("id"));
 	}
 
-	/** 1 sent, 2 no such user (password recovery). */
+	/** 1 sent, 2 no such user (password recovery, or verifying an address that no account holds). */
 	private JSONObject sendCode(Request r, String field, String account) throws Exception {
 		if (account == null || account.isEmpty()) {
 			return result(0);
 		}
-		if ("findPWD".equals(r.param("flagtype")) && store.find("users", field, account) == null) {
+		String flag = r.param("flagtype");
+		if (("findPWD".equals(flag) || "valiMobile".equals(flag)) && store.find("users", field, account) == null) {
 			return result(2);
 		}
 		store.issueCode(account);

@@ -210,6 +210,7 @@ public class SocialSignInTest extends SocialTestBase {
 		// a refused resend (no account has the number yet) can be tried again
 		config.findViewById(R.id.anew_send).performClick();
 		idleUntil(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("网络正忙,请稍候再试", ShadowToast.getTextOfLatestToast());
 		server.store.find("users", "id", "2").put("mobile", "13911112222");
 		config.findViewById(R.id.anew_send).performClick();
 		idleUntil(() -> server.store.codes.get("13911112222") != null);
