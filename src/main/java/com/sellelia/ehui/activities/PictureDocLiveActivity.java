@@ -38,8 +38,8 @@ public class PictureDocLiveActivity extends BaseActivity {
     private ListViewAdapter adapter = null;
     private LayoutInflater mInflater = null;
     /**
-     * The adapter reads this same list instance. Rows are appended on the background thread and
-     * only shown after notifyDataSetChanged runs on the UI thread.
+     * The adapter reads this same list instance. Rows are appended on the UI thread, just before
+     * notifyDataSetChanged.
      */
     private ArrayList<Thinking> list = new ArrayList<Thinking>();
     /**
@@ -179,8 +179,7 @@ public class PictureDocLiveActivity extends BaseActivity {
                         currentTopicid= information.getInt("currentTopicid");
                         JSONArray typeArray = information.getJSONArray("liveTopics");
                         // Each topic needs "id", "title" and "meetid". A missing key fails the
-                        // whole load, but topics appended before it stay in the list without a
-                        // refresh.
+                        // whole load, and no topic of it is shown.
                         for (int i = 0; i < typeArray.length(); i++) {
                             JSONObject activeItem = typeArray.getJSONObject(i);
                             Thinking thinkBean = new Thinking();
@@ -207,10 +206,10 @@ public class PictureDocLiveActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dismissProgress();
-            list.addAll(loaded);
-            // The list view is refreshed only on success. On failure the user sees a toast and the
-            // screen stays open.
+            // The topics are added and shown only on success. On failure the user sees a toast and
+            // the screen stays open.
             if(1  == resultCode){
+                list.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(PictureDocLiveActivity.this, "网络正忙,请稍候再试", Toast.LENGTH_SHORT).show();

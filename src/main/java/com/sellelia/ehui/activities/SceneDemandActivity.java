@@ -159,8 +159,8 @@ public class SceneDemandActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(responseResult)) {
 				try {
 					JSONObject object = new JSONObject(responseResult);
-					// A missing key in any item throws JSONException and sets -1, but items parsed
-					// before it still reach videoInfolist.
+					// A missing key in any item throws JSONException and sets -1, and none of
+					// the items reach videoInfolist.
 					resultCode = object.getInt("result");
 					if (resultCode == 1) {
 						JSONArray array = object.getJSONArray("videolist");
@@ -193,11 +193,11 @@ public class SceneDemandActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
-			videoInfolist.addAll(loaded);
 			// Only 1 keeps the screen open; 0 and every other code close the activity after the
 			// toast.
 			switch (resultCode) {
 			case 1:
+				videoInfolist.addAll(loaded);
 				mVideolistAdapter.notifyDataSetChanged();
 				mVideolist.onLoadMoreComplete();
 				break;

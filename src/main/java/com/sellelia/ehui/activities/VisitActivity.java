@@ -179,9 +179,9 @@ public class VisitActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			save_pDialog.dismiss();
-			userImageList.addAll(loaded);
 			switch(resultCode){
 			case 1:
+				userImageList.addAll(loaded);
 				// Result 1 with an empty list means there are no visitors, not a failure, so a
 				// different toast is shown.
 				if(userImageList.size()>0){

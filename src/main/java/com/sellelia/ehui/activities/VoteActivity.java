@@ -152,9 +152,9 @@ public class VoteActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgress();
-			list.addAll(loaded);
 			// Any result other than 1 or -1 closes the progress with no message and an empty list.
 			if (resultCode == 1) {
+				list.addAll(loaded);
 				addData();
 				mVoteAdapter.notifyDataSetChanged();
 			} else if (resultCode == -1) {

@@ -64,6 +64,24 @@ public class AgendaMediaTest extends AgendaTestBase {
 	}
 
 	@Test
+	public void aLiveOrVideoListWithAnUnreadableEntryShowsNoneOfIt() throws Exception {
+		// each list's second entry lacks a field that the screen reads
+		server.route("findLiveTopiclist", r -> "{\"result\":1,\"currentTopicid\":1,\"liveTopics\":["
+				+ "{\"id\":\"1\",\"title\":\"开幕致辞\",\"meetid\":\"1\"},{\"id\":\"2\",\"title\":\"主题演讲\"}]}");
+		PictureDocLiveActivity live = start(PictureDocLiveActivity.class, new Intent().putExtra("meetid", "1"));
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络正忙,请稍候再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) live.findViewById(R.id.picanddoc_ListView)).getAdapter().getCount());
+
+		server.route("findMeetVideoListByMid", r -> "{\"result\":1,\"videolist\":[{\"title\":\"开幕致辞\",\"summary\":\"\","
+				+ "\"speaker\":\"王强\",\"publishtime\":\"2013-06-15 18:00\",\"videourl\":\"v1\",\"picture\":\"/p1.jpg\"},{\"title\":\"大会回顾\"}]}");
+		SceneDemandActivity videos = start(SceneDemandActivity.class, new Intent().putExtra("meetingid", "1"));
+		idleUntil(videos::isFinishing);
+		ListView list = (ListView) videos.findViewById(R.id.videoInfo_ListView);
+		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
 	public void videosPageAndOpenInThePlayer() throws Exception {
 		SceneDemandActivity videos = start(SceneDemandActivity.class, new Intent().putExtra("meetingid", "1"));
 		ListView list = (ListView) videos.findViewById(R.id.videoInfo_ListView);

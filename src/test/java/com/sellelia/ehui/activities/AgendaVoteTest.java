@@ -76,6 +76,15 @@ public class AgendaVoteTest extends AgendaTestBase {
 	}
 
 	@Test
+	public void aSubjectWithAnUnreadableOptionShowsNoOptions() throws Exception {
+		server.store.table("voteoptions").add(new org.json.JSONObject().put("id", 99).put("meetid", 1).put("subjectid", 1));
+		VoteActivity vote = subjectOne();
+		ListAdapter adapter = loaded((ListView) vote.findViewById(R.id.vote_listview));
+		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, adapter.getCount());
+	}
+
+	@Test
 	public void secondVoteIsRefusedAndAMeetingWithoutSubjectsCloses() throws Exception {
 		GlobalVariable.userID = "300";
 		VoteActivity vote = subjectOne();

@@ -82,6 +82,16 @@ public class FriendVisitTest extends FriendBase {
 	}
 
 	@Test
+	public void aVisitorListWithAnUnreadableEntryShowsNoneOfIt() throws Exception {
+		login("601");
+		server.route("showVisitList", r -> "{\"result\":1,\"userlist\":[{\"headimage\":\"/h.jpg\",\"gender\":1,"
+				+ "\"companyname\":\"\",\"position\":\"\",\"uid\":602,\"username\":\"林雪\",\"flag\":0,\"lastlogin\":\"\"},{\"uid\":603}]}");
+		VisitActivity visit = start(VisitActivity.class);
+		awaitToast("网络正忙,请稍候再试");
+		assertEquals(0, rows((ListView) visit.findViewById(R.id.visit_ListView)).getCount());
+	}
+
+	@Test
 	public void contactsEntryReadsTheNewFansAndClearsMainsBadge() throws Exception {
 		Utils.writeData(RuntimeEnvironment.getApplication(), "userid", "601");
 		JSONObject fan = new JSONObject().put("id", server.store.nextId("messages")).put("type", 4).put("userid", "601")
