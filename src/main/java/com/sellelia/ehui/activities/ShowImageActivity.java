@@ -106,6 +106,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 			if (intent.getBooleanExtra("isUpdate", false)) {
 				if (loadDataTask != null) {
 					loadDataTask.cancel(true);
+					loadDataTask.loadImage_pDialog.dismiss();
 				}
 				current_page = 1;
 				loadDataTask = new LoadDataTask();
@@ -184,6 +185,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 		case R.id.menu_1:
 			if (loadDataTask != null) {
 				loadDataTask.cancel(true);
+				loadDataTask.loadImage_pDialog.dismiss();
 			}
 			int networkType = Utils.network_Identification(this);
 			if (networkType == 0) {
@@ -285,6 +287,7 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 					typeText.setText(groups[arg2]);
 					if (loadDataTask != null) {
 						loadDataTask.cancel(true);
+						loadDataTask.loadImage_pDialog.dismiss();
 					}
 					current_page = 1;
 					// The columns are cleared at once so the old group's images do not stay

@@ -1,8 +1,10 @@
 package com.sellelia.ehui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,10 +27,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** Photo walls (one meeting's, all meetings'), full-screen image and the swiping viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,6 +192,26 @@ public class FeedWallTest extends AppTestBase {
 		info.findViewById(R.id.btIvSave).performClick();
 		FeedThinkingTest.awaitToast(("图片已保存到:" + third.getAbsolutePath()));
 		FeedSendTest.assertColor(0xfff0ad4e, BitmapFactory.decodeFile(third.getPath()));
+	}
+
+	@Test
+	public void aRefreshDuringTheLoadLeavesNoProgressOpen() throws Exception {
+		ShowImageActivity.meetId = "1";
+		CountDownLatch held = new CountDownLatch(1);
+		server.route("piclistByMeetid", r -> {
+			held.await();
+			return "{\"result\":0}";
+		});
+		start(ShowImageActivity.class, new Intent());
+		Dialog first = ShadowDialog.getLatestDialog();
+		// a picture sent meanwhile asks the wall to load again
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constant.UPDATE_IMAGEITEM_LIST).putExtra("isUpdate", true));
+		idleUntil(() -> ShadowDialog.getLatestDialog() != first);
+		Dialog second = ShadowDialog.getLatestDialog();
+		held.countDown();
+		idleUntil(() -> !second.isShowing());
+		assertFalse(first.isShowing());
+		assertFalse(second.isShowing());
 	}
 
 	@Test
