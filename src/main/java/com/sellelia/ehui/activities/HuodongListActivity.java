@@ -148,8 +148,11 @@ public class HuodongListActivity extends HuodongBaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		huiArrayList.clear();
-		// Cleared so that a later launch without a fresh category makes no request.
-		categroy=null;
+		// Cleared so that a later launch without a fresh category makes no request. A rotation's
+		// new instance still reads it.
+		if(!isChangingConfigurations()){
+			categroy=null;
+		}
 		super.onDestroy();
 	}
 	

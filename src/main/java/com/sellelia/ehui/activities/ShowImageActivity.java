@@ -146,9 +146,11 @@ public class ShowImageActivity extends HuodongBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// These static fields are set before this activity starts. They are cleared here so a
-		// later launch does not reuse them.
-		meetId = null;
-		meetName = null;
+		// later launch does not reuse them, but kept for a rotation's new instance.
+		if (!isChangingConfigurations()) {
+			meetId = null;
+			meetName = null;
+		}
 		if (loadDataTask != null) {
 			loadDataTask.cancel(true);
 			loadDataTask.loadImage_pDialog.dismiss();

@@ -24,7 +24,9 @@ import com.sellelia.ehui_education.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +214,17 @@ public class FeedWallTest extends AppTestBase {
 		idleUntil(() -> !second.isShowing());
 		assertFalse(first.isShowing());
 		assertFalse(second.isShowing());
+	}
+
+	@Test
+	public void aTurnedWallStillShowsItsMeeting() throws Exception {
+		ShowImageActivity.meetId = "1";
+		ActivityController<ShowImageActivity> screen = Robolectric.buildActivity(ShowImageActivity.class, new Intent()).setup();
+		ViewGroup before = (ViewGroup) screen.get().findViewById(R.id.find_main_layout);
+		idleUntil(() -> tiles(before) == 20);
+		ViewGroup columns = (ViewGroup) turned(screen).findViewById(R.id.find_main_layout);
+		idleUntil(() -> tiles(columns) == 20);
+		assertEquals(20, tiles(columns));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.sellelia.ehui_education.R;
 import ehui.server.EhuiServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,19 @@ public class MeetingListTest extends MeetingTestBase {
 		assertEquals(HuodongdetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("9", detail.getStringExtra("meetid"));
 		assertTrue((detail.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void aCategoryListKeepsItsCategoryWhenTheDeviceTurns() throws Exception {
+		HuodongSearchActivity search = start(HuodongSearchActivity.class);
+		ListView categories = (ListView) search.findViewById(R.id.categroy_lv);
+		await(() -> categories.getAdapter().getCount() == 9);
+		categories.performItemClick(null, 2, 2);
+		HuodongListActivity category = turned(Robolectric.buildActivity(HuodongListActivity.class, nextStarted(search)).setup());
+		assertEquals("展览", text(category, R.id.huodong_list_title));
+		ListView rows = (ListView) category.findViewById(R.id.huodong_lv);
+		await(() -> ids(rows).size() == 5);
+		assertEquals(Arrays.asList("25", "2", "9", "23", "17"), ids(rows));
 	}
 
 	@Test
