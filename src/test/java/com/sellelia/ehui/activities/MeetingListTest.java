@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.sellelia.ehui.beans.Categroy;
 import com.sellelia.ehui.views.PullDownView;
 import com.sellelia.ehui_education.R;
 
@@ -210,5 +211,18 @@ public class MeetingListTest extends MeetingTestBase {
 		tapFooter(rows);
 		await(() -> ids(rows).size() == 15);
 		assertEquals("17", ids(rows).get(10));
+
+		// the same in the list of all categories
+		HuodongListActivity.categroy = new Categroy(30, -1, null);
+		ListView all = (ListView) start(HuodongListActivity.class).findViewById(R.id.huodong_lv);
+		await(() -> ids(all).size() == 10);
+		server.stop();
+		tapFooter(all);
+		await(() -> "网络错误，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+		server = EhuiServer.start();
+		server.applySettings();
+		tapFooter(all);
+		await(() -> ids(all).size() == 20);
+		assertEquals("8", ids(all).get(10));
 	}
 }
