@@ -197,18 +197,22 @@ public class MeetingListTest extends MeetingTestBase {
 		assertEquals(Arrays.asList("9"), ids(rows));
 	}
 
+	/** The network drops while the list's next page is asked for, then comes back for the next tap. */
+	private void nextPageFailsOnce(ListView rows, String toast) throws Exception {
+		server.stop();
+		tapFooter(rows);
+		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		server = EhuiServer.start();
+		server.applySettings();
+		tapFooter(rows);
+	}
+
 	@Test
 	public void aPageThatFailsToLoadIsAskedForAgain() throws Exception {
 		BrowsingActivity browsing = start(BrowsingActivity.class);
 		ListView rows = (ListView) browsing.findViewById(R.id.find_huodong_listView);
 		await(() -> ids(rows).size() == 10);
-		// the network drops while the next page is asked for, then comes back
-		server.stop();
-		tapFooter(rows);
-		await(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
-		server = EhuiServer.start();
-		server.applySettings();
-		tapFooter(rows);
+		nextPageFailsOnce(rows, "网络正忙,请稍候再试");
 		await(() -> ids(rows).size() == 15);
 		assertEquals("17", ids(rows).get(10));
 
@@ -216,12 +220,7 @@ public class MeetingListTest extends MeetingTestBase {
 		HuodongListActivity.categroy = new Categroy(30, -1, null);
 		ListView all = (ListView) start(HuodongListActivity.class).findViewById(R.id.huodong_lv);
 		await(() -> ids(all).size() == 10);
-		server.stop();
-		tapFooter(all);
-		await(() -> "网络错误，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
-		server = EhuiServer.start();
-		server.applySettings();
-		tapFooter(all);
+		nextPageFailsOnce(all, "网络错误，请稍后重试...");
 		await(() -> ids(all).size() == 20);
 		assertEquals("8", ids(all).get(10));
 	}
